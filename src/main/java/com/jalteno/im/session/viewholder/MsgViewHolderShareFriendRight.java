@@ -1,0 +1,89 @@
+package com.jalteno.im.session.viewholder;
+
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.jalteno.auction.R;
+import com.jalteno.auction.activity.PersonalInfoActivity;
+import com.jalteno.im.session.model.CustomSharePersonAttachment;
+import com.jalteno.im.ui.MsgThumbImageView;
+
+/**
+ * Outgoing shared-contact card showing avatar, name and number. A tap opens PersonalInfoActivity
+ * with the shared user's id under "uid".
+ */
+public class MsgViewHolderShareFriendRight extends MsgViewHolder {
+
+    public static final int MIN_SDK_ENABLE_LAYER_TYPE_HARDWARE = 14;
+    public MsgThumbImageView thumbnailImageView;
+    public TextView name;
+    public TextView lwt_num;
+    public LinearLayout root;
+    public ProgressBar progress;
+    @Override
+    protected int getResId() {
+        return R.layout.share_message_view_right_item;
+    }
+
+    @Override
+    protected int getViewHolderDirection() {
+        return VIEW_HOLDER_RIGHT;
+    }
+
+    @Override
+    public void inflate() {
+        super.inflate();
+        thumbnailImageView = (MsgThumbImageView) view.findViewById(R.id.share_msg_right_image);
+        if (Build.VERSION.SDK_INT >= MIN_SDK_ENABLE_LAYER_TYPE_HARDWARE) {
+            // setLayerType needs API 14, hence the guard.
+            thumbnailImageView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
+        }
+        name = (TextView) view.findViewById(R.id.share_msg_right_name);
+        lwt_num = (TextView) view.findViewById(R.id.share_msg_right_lwt_num);
+        progress=(ProgressBar)view.findViewById(R.id.sns_audio_download_progressBar);
+        root=(LinearLayout)view.findViewById(R.id.share_msg_right_layout);
+        root.setBackgroundResource(R.drawable.chat_right_bg);
+        longClickView=thumbnailImageView;
+    }
+
+    @Override
+    public void refresh(Object data){
+        super.refresh(data);
+        final CustomSharePersonAttachment msgAttachment = (CustomSharePersonAttachment) messageItem.getMessage().getAttachment();
+        // With a null attachment nothing is rebound, and the reused item's content and listener
+        // stay.
+        if(msgAttachment!=null) {
+            String imageUrl = msgAttachment.getFavicon();
+            name.setText(msgAttachment.getName());
+            lwt_num.setText(msgAttachment.getLwtNum());
+            // Only a non-empty avatar URL changes the image and hides the indicators. An empty URL
+            // leaves them as they were.
+            if (!TextUtils.isEmpty(imageUrl)) {
+                loadThumbnailImage(imageUrl);
+                alertButton.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
+            }
+            // Replaced on every refresh so the tap matches the current message.
+            root.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, PersonalInfoActivity.class);
+                    intent.putExtra("uid", msgAttachment.getUserID());
+                    context.startActivity(intent);
+                }
+            });
+        }
+    }
+
+    private void loadThumbnailImage(String imageUrl) {
+        // SOURCE keeps the original downloaded data in the disk cache.
+        Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(thumbnailImageView);
+    }
+}
