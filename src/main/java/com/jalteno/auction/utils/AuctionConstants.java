@@ -1,10 +1,11 @@
 package com.jalteno.auction.utils;
 
 public interface AuctionConstants {
-    String BASE_URL = "https://www.auction-shop.example/api/";
+    // The system property auction.server (e.g. http://127.0.0.1:8080/) points the app at another server.
+    String BASE_URL = System.getProperty("auction.server", "https://www.auction-shop.example/") + "api/";
     String WX_APP_API = "YOUR_WX_APP_ID";
     String UNION_PAP_MODE = "00"; // 银联支付 00 直接生产环境， 01 测试环境
-    String BASE_IMG_URL = "https://www.auction-shop.example/";
+    String BASE_IMG_URL = System.getProperty("auction.server", "https://www.auction-shop.example/");
     String PREFERENCE_USER = "PREFERENCE_USER";
     String KEY_USER_ACCID = "KEY_USER_ACCID";
     String KEY_USER_TOKEN = "KEY_USER_TOKEN";

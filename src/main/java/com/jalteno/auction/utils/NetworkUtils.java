@@ -104,7 +104,7 @@ public final class NetworkUtils implements AuctionConstants {
             data = "";
         } else {
             if (!data.contains("http") && !data.contains("https")) {
-                StringBuilder builder = new StringBuilder("https://www.shop.example/");
+                StringBuilder builder = new StringBuilder(BASE_IMG_URL);
                 if (data.startsWith("/")) {
                     data = builder.append(data.substring(1)).toString();
                 } else {
@@ -121,12 +121,12 @@ public final class NetworkUtils implements AuctionConstants {
     public static String buildURL(String requestKey, Map<String, String> params) {
         String preUrl;
         if (requestKey.startsWith("/img")) {
-            preUrl = "https://www.shop.example/";
+            preUrl = BASE_IMG_URL;
             requestKey = requestKey.replaceFirst("/", "");
         } else if (requestKey.startsWith("http") || requestKey.startsWith("https")) {
             preUrl = "";
         } else {
-            preUrl = "https://www.shop.example/api/";
+            preUrl = BASE_URL;
         }
         StringBuilder builder = new StringBuilder(preUrl);
         // split drops trailing empty strings, so a trailing slash in the key is lost. A key of

@@ -21,7 +21,7 @@ import com.jalteno.auction.utils.Utils;
 import com.jalteno.auction.utils.ViewUtils;
 import com.jalteno.auction.wxapi.WxManager;
 import com.jalteno.zxing.encoding.EncodeBitmapManager;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 /**
  * 我的二维码

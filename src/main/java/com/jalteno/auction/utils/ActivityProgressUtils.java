@@ -1,0 +1,35 @@
+package com.jalteno.auction.utils;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * One progress dialog per activity: showProgress while one is showing does nothing, and
+ * hideProgress may be called any number of times.
+ */
+public class ActivityProgressUtils {
+
+    private static final Map<Activity, ProgressDialog> DIALOGS = new WeakHashMap<>();
+
+    public static void showProgress(Activity activity) {
+        ProgressDialog dialog = DIALOGS.get(activity);
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
+        dialog = new ProgressDialog(activity);
+        dialog.setMessage("加载中...");
+        dialog.setCanceledOnTouchOutside(false);
+        DIALOGS.put(activity, dialog);
+        dialog.show();
+    }
+
+    public static void hideProgress(Activity activity) {
+        ProgressDialog dialog = DIALOGS.remove(activity);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}

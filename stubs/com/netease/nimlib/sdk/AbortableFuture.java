@@ -1,0 +1,6 @@
+// Stand-in for the NetEase IM SDK (its service and cloud do not exist here); see NimCore.
+package com.netease.nimlib.sdk;
+
+public interface AbortableFuture<T> extends InvocationFuture<T> {
+    boolean abort();
+}

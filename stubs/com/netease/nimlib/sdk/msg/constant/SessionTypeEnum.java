@@ -1,0 +1,6 @@
+// Stand-in for the NetEase IM SDK (its service and cloud do not exist here); see NimCore.
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum SessionTypeEnum {
+    None, P2P, Team
+}

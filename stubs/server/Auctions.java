@@ -1,0 +1,6 @@
+package server;
+
+class Auctions {
+    static void register() {
+    }
+}

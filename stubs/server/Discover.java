@@ -1,0 +1,6 @@
+package server;
+
+class Discover {
+    static void register() {
+    }
+}

@@ -1,0 +1,6 @@
+package server;
+
+class Orders {
+    static void register() {
+    }
+}

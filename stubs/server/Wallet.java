@@ -1,0 +1,6 @@
+package server;
+
+class Wallet {
+    static void register() {
+    }
+}
