@@ -135,7 +135,7 @@ class Account {
             if (amount <= 0 || amount > ((Number) r.me.get("balance")).doubleValue()) {
                 throw new AuctionServer.Fail(418, "余额不足");
             }
-            Wallet.change(r.st, r.me, -amount, "提现到" + r.s("bank") + "(" + r.s("card_number") + ")", 2);
+            Wallet.change(r.st, r.me, -amount, "提现到" + r.s("bank") + "(" + r.s("card_number") + ")", 3);
             r.st.push(List.of(r.uid()), 122, "withdraw_amount", amount, "card_number", r.s("card_number"));
             return map("balance", r.me.get("balance"));
         });

@@ -24,6 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class AuctionServer {
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping()
@@ -107,6 +109,7 @@ public class AuctionServer {
         Groups.register();
         Auctions.register();
         Orders.register();
+        Wallet.register();
         Discover.register();
     }
 
@@ -116,6 +119,11 @@ public class AuctionServer {
     }
 
     private final HttpServer http;
+    private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "auction-server-clock");
+        t.setDaemon(true);
+        return t;
+    });
     private final State state;
     private final String url;
 
@@ -129,6 +137,15 @@ public class AuctionServer {
         http.createContext("/", this::site);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        clock.scheduleAtFixedRate(() -> {
+            try {
+                synchronized (state) {
+                    Live.tick(state);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, 1, 1, TimeUnit.SECONDS);
     }
 
     public static AuctionServer start(int port) {
@@ -158,6 +175,7 @@ public class AuctionServer {
     }
 
     public void stop() {
+        clock.shutdownNow();
         http.stop(0);
     }
 

@@ -121,6 +121,17 @@ public class State {
         return l == null ? new ArrayList<>() : l;
     }
 
+    /** The log of group changes, oldest first: {seq, tid, type (CreateTeam, InviteMember, KickMember, LeaveTeam,
+     *  UpdateTeam, AddTeamManager, RemoveTeamManager), operator, targets [accid], time}. */
+    public synchronized List<Map<String, Object>> teamEvents() {
+        return t("team_events");
+    }
+
+    /** Any table by name (tests use "payments" to mark a WeChat prepay SUCCESS). */
+    public synchronized List<Map<String, Object>> table(String name) {
+        return t(name);
+    }
+
     // ---------------------------------------------------------------- for the handlers
 
     List<Map<String, Object>> t(String name) {

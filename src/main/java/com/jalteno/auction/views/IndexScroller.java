@@ -26,7 +26,7 @@ public class IndexScroller extends View {
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
-    void setListView(IndexableListView listView) {
+    public void setListView(IndexableListView listView) {
         this.listView = listView;
         invalidate();
     }
@@ -66,7 +66,7 @@ public class IndexScroller extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         SectionIndexer indexer = getIndexer();
-        if (indexer == null) {
+        if (indexer == null || !isEnabled()) {
             return false;
         }
         switch (event.getActionMasked()) {

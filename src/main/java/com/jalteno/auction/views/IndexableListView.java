@@ -15,10 +15,10 @@ public class IndexableListView extends ListView {
     }
 
     /**
-     * Shows the letter bar and ties it to this list, or hides it.
+     * Turns jumping by the letter bar on or off; the bar is redrawn for the adapter's sections.
      */
     public void setFastScrollEnabled(boolean enabled, IndexScroller scroller) {
-        scroller.setListView(this);
-        scroller.setVisibility(enabled ? VISIBLE : GONE);
+        scroller.setEnabled(enabled);
+        scroller.invalidate();
     }
 }
