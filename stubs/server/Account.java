@@ -203,6 +203,8 @@ class Account {
             return out;
         });
         route("GET user/*", r -> profile(user(r, r.seg.get(0))));
+        route("PUT upload", r -> map("url", r.st.putImage(r.s("file"), r.raw)));
+        route("POST mine/upload", r -> map("url", r.st.putImage(r.s("file"), r.raw)));
     }
 
     static Map<String, Object> user(AuctionServer.Req r, String accid) {

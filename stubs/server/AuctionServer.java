@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -53,14 +54,16 @@ public class AuctionServer {
         public final List<String> seg = new ArrayList<>();
         public final Map<String, String> q;
         public final Map<String, Object> body;
+        public final byte[] raw;
         public final State st;
         public Map<String, Object> me;
 
-        Req(String method, String path, Map<String, String> q, Map<String, Object> body, State st) {
+        Req(String method, String path, Map<String, String> q, Map<String, Object> body, byte[] raw, State st) {
             this.method = method;
             this.path = path;
             this.q = q;
             this.body = body;
+            this.raw = raw;
             this.st = st;
         }
 
@@ -70,7 +73,7 @@ public class AuctionServer {
 
         public boolean has(String k) {
             Object v = o(k);
-            return v != null && !str(v).isEmpty();
+            return v != null && !str(v).isEmpty() && !(v instanceof List && ((List<?>) v).isEmpty());
         }
 
         public String s(String k) {
@@ -119,11 +122,8 @@ public class AuctionServer {
     }
 
     private final HttpServer http;
-    private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "auction-server-clock");
-        t.setDaemon(true);
-        return t;
-    });
+    private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(AuctionServer::daemon);
+    private final ExecutorService pool = Executors.newCachedThreadPool(AuctionServer::daemon);
     private final State state;
     private final String url;
 
@@ -135,7 +135,7 @@ public class AuctionServer {
         http.createContext("/img/", this::img);
         http.createContext("/im/", new ImServer(state));
         http.createContext("/", this::site);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(pool);
         http.start();
         clock.scheduleAtFixedRate(() -> {
             try {
@@ -177,6 +177,13 @@ public class AuctionServer {
     public void stop() {
         clock.shutdownNow();
         http.stop(0);
+        pool.shutdownNow();
+    }
+
+    private static Thread daemon(Runnable r) {
+        Thread t = new Thread(r, "auction-server");
+        t.setDaemon(true);
+        return t;
     }
 
     // ---------------------------------------------------------------- helpers for handlers
@@ -246,11 +253,11 @@ public class AuctionServer {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             byte[] raw = ex.getRequestBody().readAllBytes();
             Map<String, Object> body = new LinkedHashMap<>();
-            if (raw.length > 0 && !"PUT".equals(method) && !path.endsWith("upload")) {
+            if (raw.length > 0 && raw[0] == '{') {
                 body = GSON.fromJson(new String(raw, StandardCharsets.UTF_8), new TypeToken<Map<String, Object>>() {
                 }.getType());
             }
-            Req r = new Req(method, path, q, body, state);
+            Req r = new Req(method, path, q, body, raw, state);
             Api api = find(method + " " + path, r);
             if (api == null) {
                 json(ex, 404, "接口不存在", null);
@@ -264,11 +271,7 @@ public class AuctionServer {
                     }
                 }
                 r.me = state.user(q.get("accid"));
-                if ("PUT upload".equals(method + " " + path) || "POST mine/upload".equals(method + " " + path)) {
-                    data = map("url", state.putImage(q.get("file"), raw));
-                } else {
-                    data = api.call(r);
-                }
+                data = api.call(r);
             }
             json(ex, 200, "成功", data == null ? map() : data);
         } catch (Fail f) {

@@ -22,7 +22,8 @@ class Auctions {
             }
             long start = r.l("start_time");
             for (Map<String, Object> a : r.st.t("auctions")) {
-                if (tids.contains(str(a.get("group_id"))) && state(r.st, a) != 2 && Math.abs(l(a, "start_time") - start) < 3600) {
+                if (tids.contains(str(a.get("group_id"))) && l(a, "auction_type") <= 1 && state(r.st, a) != 2
+                        && Math.abs(l(a, "start_time") - start) < 3600) {
                     throw new AuctionServer.Fail(452, "该时间段已有拍卖会，请调整开拍时间");
                 }
             }

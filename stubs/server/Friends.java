@@ -32,7 +32,7 @@ class Friends {
                     }
                     break;
                 default:
-                    Map<String, Object> g = Groups.group(r, r.s("tid"));
+                    Map<String, Object> g = Groups.member(r, r.s("tid"));
                     for (Object id : r.list("id")) {
                         Groups.join(r.st, g, str(id), r.uid());
                     }

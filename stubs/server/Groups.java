@@ -16,7 +16,11 @@ class Groups {
             if (!Long.valueOf(1).equals(r.me.get("validate_state"))) {
                 throw new AuctionServer.Fail(441, "尚未通过群主资格认证");
             }
-            String tid = String.valueOf(20000 + r.st.id() % 100000);
+            long n = 20000;
+            for (Map<String, Object> x : r.st.groups()) {
+                n = Math.max(n, Long.parseLong((String) x.get("tid")));
+            }
+            String tid = String.valueOf(n + 1);
             Map<String, Object> g = map("tid", tid, "name", r.s("name"), "favicon_url", r.has("favicon_url") ? r.s("favicon_url")
                             : r.st.img("group_" + tid + ".png"), "announcement", r.s("announcement"), "owner", r.uid(),
                     "managers", new ArrayList<String>(), "members", new ArrayList<>(List.of(r.uid())), "nicks", map(),
@@ -175,9 +179,11 @@ class Groups {
             Map<String, Object> good = Auctions.good(r, r.s("id"));
             Map<String, Object> a = r.st.row("auctions", "id", good.get("auction_id"));
             List<Object> out = new ArrayList<>();
-            for (Map<String, Object> b : Auctions.bids(r.st, good)) {
+            List<Map<String, Object>> bids = Auctions.bids(r.st, good);
+            for (Map<String, Object> b : bids) {
+                boolean top = b == bids.get(bids.size() - 1);
                 out.add(0, map("id", b.get("id"), "name", r.st.user((String) b.get("accid")).get("nick_name"), "uid", b.get("accid"),
-                        "auctionType", a.get("auction_type"), "bidState", out.isEmpty() && Long.valueOf(1).equals(b.get("source")) ? 0 : 1,
+                        "auctionType", a.get("auction_type"), "bidState", top && Long.valueOf(1).equals(b.get("source")) ? 0 : 1,
                         "source", b.get("source"), "price", ((Number) b.get("price")).longValue(), "time", b.get("time")));
             }
             return out;

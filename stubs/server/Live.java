@@ -20,6 +20,9 @@ class Live {
         for (Map<String, Object> a : sessions(r.st, grp)) {
             int s = Auctions.state(r.st, a);
             Map<String, Object> g = block(r.st, a);
+            if (l(a, "auction_type") >= 2) {
+                continue;
+            }
             if ((s == 0 || s == -1) && g != null) {
                 Map<String, Object> top = r.st.user((String) g.get("bidder"));
                 Map<String, Object> last = null;
@@ -162,15 +165,7 @@ class Live {
 
     /** Members of every group the lot's session is shown in. */
     private static List<String> audience(State st, Map<String, Object> g) {
-        List<String> out = new ArrayList<>();
-        for (Object tid : (List<?>) st.row("auctions", "id", g.get("auction_id")).get("group_ids")) {
-            for (String m : st.members(str(tid))) {
-                if (!out.contains(m)) {
-                    out.add(m);
-                }
-            }
-        }
-        return out;
+        return viewers(st, st.row("auctions", "id", g.get("auction_id")));
     }
 
     /** Checks and records a bid (source 0 own, 1 entrust), tells the group, then lets entrusts answer. */
@@ -281,12 +276,12 @@ class Live {
                 if (next == null) {
                     a.put("ended", 1L);
                     a.put("end_time", now);
-                    st.push(audience(st, goods.isEmpty() ? null : goods.get(0), a), 306, "auction", map("id", a.get("id"), "group", Groups.card(grp)));
+                    st.push(viewers(st, a), 306, "auction", map("id", a.get("id"), "group", Groups.card(grp)));
                     continue;
                 }
                 if (l(a, "announced") == 0) {
                     a.put("announced", 1L);
-                    st.push(audience(st, next, a), 304, "auction", map("id", a.get("id"), "auction_title", a.get("auction_title"), "group", Groups.card(grp)));
+                    st.push(viewers(st, a), 304, "auction", map("id", a.get("id"), "auction_title", a.get("auction_title"), "group", Groups.card(grp)));
                 }
                 next.put("state", 0L);
                 if (l(a, "auction_type") == 1) {
@@ -294,14 +289,15 @@ class Live {
                 }
                 Map<String, Object> card = map("tid", grp.get("tid"), "id", str(next.get("id")), "description", next.get("description"),
                         "auctionOrder", str(next.get("auction_order")), "favicon_url", Auctions.images(next));
-                st.push(audience(st, next, a), 300, "auction_good", card, "bidder_uid", "");
+                st.push(viewers(st, a), 300, "auction_good", card, "bidder_uid", "");
                 st.push(Auctions.list(next, "reminders"), 100, "auction_good", card, "msg", "您关注的拍品 Lot" + next.get("auction_order") + " 开拍了");
                 proxy(st, next);
             }
         }
     }
 
-    private static List<String> audience(State st, Map<String, Object> g, Map<String, Object> a) {
+    /** Members of every group the session is shown in. */
+    private static List<String> viewers(State st, Map<String, Object> a) {
         List<String> out = new ArrayList<>();
         for (Object tid : (List<?>) a.get("group_ids")) {
             for (String m : st.members(str(tid))) {
@@ -323,7 +319,7 @@ class Live {
         Map<String, Object> u = st.user((String) g.get("bidder"));
         if (u == null) {
             g.put("end_state", 0L);
-            st.push(audience(st, g, a), 303, "auction_good", card);
+            st.push(viewers(st, a), 303, "auction_good", card);
             return;
         }
         g.put("end_state", 1L);
@@ -331,11 +327,12 @@ class Live {
         List<Map<String, Object>> bids = Auctions.bids(st, g);
         boolean entrust = l(bids.get(bids.size() - 1), "source") == 1;
         st.t("entrusts").removeIf(e -> g.get("id").equals(e.get("goodId")));
-        Map<String, Object> d = Auctions.deposit(st, (String) u.get("accid"), l(a, "auction_type") >= 2 ? 2 : 0, a, g);
-        st.push(audience(st, g, a), 302, "auction_type", l(a, "auction_type") == 1 ? "1" : "0", "entrust", entrust,
-                "winner", map("nick_name", u.get("nick_name"), "accid", u.get("accid"), "name", str(d.get("vipNumber")), "from", "app",
-                        "deductQuota", g.get("current_price"), "quota", d.get("remainQuota")),
-                "auction_good", card);
         Orders.create(st, (String) u.get("accid"), (String) a.get("owner"), g, a);
+        Map<String, Object> d = Auctions.deposit(st, (String) u.get("accid"), l(a, "auction_type") >= 2 ? 2 : 0, a, g);
+        boolean quota = ((Number) d.get("ratio")).longValue() != -1;
+        st.push(viewers(st, a), 302, "auction_type", l(a, "auction_type") == 1 ? "1" : "0", "entrust", entrust,
+                "winner", map("nick_name", u.get("nick_name"), "accid", u.get("accid"), "name", str(d.get("vipNumber")), "from", "app",
+                        "deductQuota", quota ? g.get("current_price") : 0, "quota", d.get("remainQuota")),
+                "auction_good", card);
     }
 }

@@ -4,6 +4,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -67,7 +68,7 @@ class Wallet {
         });
         route("GET transaction/deposits", r -> {
             List<Map<String, Object>> mine = new ArrayList<>(r.st.rows("deposits", "accid", r.uid()));
-            java.util.Collections.reverse(mine);
+            Collections.reverse(mine);
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> d : page(mine, r, 10)) {
                 Map<String, Object> g = l(d, "type") == 1 ? r.st.row("goods", "id", d.get("target")) : null;

@@ -342,7 +342,7 @@ public class ConfirmIdentityActivity extends BaseActivity {
     private void selectLocalImage() {
         Intent chooseFromGalleryIntent = new Intent();
         ComponentName componentName = new ComponentName(ConfirmIdentityActivity.this,
-                "com.jalteno.im.activity.PickerAlbumActivity");
+                "com.jalteno.im.activity.PickImageActivity");
         chooseFromGalleryIntent.setComponent(componentName);
         chooseFromGalleryIntent.putExtra("muti_select_mode", true);
         chooseFromGalleryIntent.putExtra("muti_select_size_limit", 1);

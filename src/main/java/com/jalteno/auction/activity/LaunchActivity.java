@@ -219,7 +219,7 @@ public class LaunchActivity extends TActivity {
         Intent intent = new Intent();
         intent.setClass(this, IndexActivity.class);
         intent.putExtra("group_id", groupId);
-        intent.putExtra("friendAccid", friendAccid);
+        intent.putExtra("friend_accid", friendAccid);
         // The EnterGroup extra is only added when it is true.
         if(enterGroup){
             intent.putExtra("EnterGroup", enterGroup);

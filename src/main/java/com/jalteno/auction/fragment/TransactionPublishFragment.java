@@ -434,7 +434,7 @@ public class TransactionPublishFragment extends BaseFragment implements OnItemCl
 
     private void selectLocalImage() {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(getActivity(), "com.jalteno.im.activity.PickerAlbumActivity"));
+        intent.setComponent(new ComponentName(getActivity(), "com.jalteno.im.activity.PickImageActivity"));
         intent.putExtra("muti_select_mode", true);
         // Picker limit is the remaining room; for example, 3 images already chosen allows 2 more.
         intent.putExtra("muti_select_size_limit", 5 - mImagePathList.size());

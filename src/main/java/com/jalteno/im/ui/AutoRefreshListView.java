@@ -3,7 +3,6 @@ package com.jalteno.im.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -66,10 +65,12 @@ public class AutoRefreshListView extends ListView implements AbsListView.OnScrol
         ProgressBar progress = new ProgressBar(context);
         progress.setVisibility(GONE);
         layout.addView(progress);
+        // Marked selectable so the list counts every row as selectable: setSelection then reaches
+        // any row even out of touch mode, though the adapter may disable its rows.
         if (header) {
-            addHeaderView(layout, null, false);
+            addHeaderView(layout, null, true);
         } else {
-            addFooterView(layout, null, false);
+            addFooterView(layout, null, true);
         }
         return progress;
     }

@@ -10,8 +10,9 @@ import android.widget.ListView;
 public class ListViewUtil {
 
     public static void scrollToBottom(ListView listView) {
-        if (listView.getCount() > 0) {
-            listView.setSelection(listView.getCount() - 1);
+        int last = listView.getCount() - 1 - listView.getFooterViewsCount();
+        if (last >= 0) {
+            listView.setSelection(last);
         }
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -26,10 +27,9 @@ public class MsgThumbImageView extends ImageView {
     }
 
     /**
-     * Shows a placeholder drawable, centred at its own size, on the bubble drawn by maskId.
+     * Shows a placeholder drawable on the bubble drawn by maskId.
      */
     public void loadAsResource(int resId, int width, int height, int maskId, int coverId) {
-        setScaleType(ScaleType.CENTER);
         setBackgroundResource(maskId);
         setImageResource(resId);
     }
@@ -52,7 +52,6 @@ public class MsgThumbImageView extends ImageView {
         if (source == null) {
             return source;
         }
-        setScaleType(ScaleType.FIT_XY);
         setBackgroundResource(0);
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
@@ -63,7 +62,7 @@ public class MsgThumbImageView extends ImageView {
             mask.draw(canvas);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         }
-        canvas.drawBitmap(source, null, new android.graphics.Rect(0, 0, width, height), paint);
+        canvas.drawBitmap(source, null, new Rect(0, 0, width, height), paint);
         if (coverId != 0) {
             Drawable cover = getResources().getDrawable(coverId);
             cover.setBounds(0, 0, width, height);
