@@ -139,6 +139,25 @@ class Account {
             r.st.push(List.of(r.uid()), 122, "withdraw_amount", amount, "card_number", r.s("card_number"));
             return map("balance", r.me.get("balance"));
         });
+        route("POST mine/lwt_account", r -> {
+            Map<String, Object> other = r.st.row("users", "lwt_account", r.s("lwt_account"));
+            if (Long.valueOf(1).equals(r.me.get("is_modified"))) {
+                throw new AuctionServer.Fail(466, "拍卖通号只能修改一次");
+            }
+            if (other != null || !r.s("lwt_account").matches("[A-Za-z0-9]{5,12}")) {
+                throw new AuctionServer.Fail(466, other != null ? "该拍卖通号已被使用" : "拍卖通号须为5-12位字母或数字");
+            }
+            r.me.put("lwt_account", r.s("lwt_account"));
+            r.me.put("is_modified", 1L);
+            return map();
+        });
+        route("POST feedback", r -> {
+            if (r.s("content").trim().isEmpty()) {
+                throw new AuctionServer.Fail(483, "请输入反馈内容");
+            }
+            r.st.t("feedback").add(map("id", r.st.id(), "accid", r.uid(), "content", r.s("content"), "contact", r.s("contact"), "time", r.st.now()));
+            return map();
+        });
         route("GET mine/QR", r -> list(r.me, "qr"));
         route("POST mine/QR", r -> {
             list(r.me, "qr").removeIf(x -> r.l("type") == ((Number) x.get("type")).longValue());
@@ -151,12 +170,24 @@ class Account {
             return map();
         });
         route("POST address", r -> {
-            Map<String, Object> a = map("address_id", r.has("address_id") ? r.l("address_id") : r.st.id(),
+            boolean modify = "1".equals(r.s("method"));
+            Map<String, Object> a = map("address_id", modify ? r.l("address_id") : r.st.id(),
                     "receiver_name", r.s("receiver_name"), "receiver_phone_number", r.s("receiver_phone_number"),
                     "district", district(r.st, r.o("district")), "receiver_full_address", r.s("receiver_full_address"),
                     "post_code", r.s("post_code"));
-            list(r.me, "addresses").removeIf(x -> str(a.get("address_id")).equals(str(x.get("address_id"))));
-            list(r.me, "addresses").add(a);
+            List<Map<String, Object>> all = list(r.me, "addresses");
+            int at = modify ? -1 : all.size();
+            for (int i = 0; i < all.size() && at < 0; i++) {
+                at = str(a.get("address_id")).equals(str(all.get(i).get("address_id"))) ? i : -1;
+            }
+            if (at < 0) {
+                throw new AuctionServer.Fail(404, "收货地址不存在");
+            }
+            if (modify) {
+                all.set(at, a);
+            } else {
+                all.add(a);
+            }
             return a;
         });
         route("DELETE address/*", r -> {

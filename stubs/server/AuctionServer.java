@@ -174,6 +174,15 @@ public class AuctionServer {
         return state;
     }
 
+    /** Back to the seed, same port: State reloaded from data.json, the IM part's sessions and messages dropped. */
+    public void reset() {
+        synchronized (state) {
+            state.reset();
+        }
+        http.removeContext("/im/");
+        http.createContext("/im/", new ImServer(state));
+    }
+
     public void stop() {
         clock.shutdownNow();
         http.stop(0);

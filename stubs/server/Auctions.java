@@ -668,9 +668,7 @@ class Auctions {
         Map<String, Object> g = st.row("goods", "id", e.get("goodId"));
         Map<String, Object> a = st.row("auctions", "id", g.get("auction_id"));
         Map<String, Object> d = deposit(st, (String) e.get("accid"), l(a, "auction_type") >= 2 ? 2 : 0, a, g);
-        return map("id", e.get("id"), "price", e.get("price"), "remainQuota", d.get("remainQuota"), "goodId", e.get("goodId"),
-                "groupId", e.get("groupId"), "createTime", e.get("createTime"), "auctionOrder", g.get("auction_order"),
-                "description", g.get("description"), "state", g.get("state"), "currentPrice", g.get("current_price"));
+        return map("id", e.get("id"), "price", e.get("price"), "remainQuota", d.get("remainQuota"));
     }
 
     /** model/Bid after a delay-auction bid. */

@@ -47,7 +47,8 @@ class Discover {
         });
         route("GET index/announcement", r -> {
             List<Map<String, Object>> all = r.st.t("announcements");
-            return all.isEmpty() ? map("title", "", "url", "") : all.get(all.size() - 1);
+            Map<String, Object> a = all.isEmpty() ? map("title", "", "url", "") : all.get(all.size() - 1);
+            return map("title", a.get("title"), "url", a.get("url"));
         });
         route("GET index/recommand/index", r -> {
             List<Object> out = new ArrayList<>();
@@ -60,8 +61,17 @@ class Discover {
         });
         route("GET index/recommand/list", r -> recommends(r, false));
         route("GET index/recommend/history/list", r -> recommends(r, true));
-        route("GET index/ranking/list", r -> page(r.st.t("rankings"), r, 20));
-        route("GET index/version", r -> r.st.t("version").get(0));
+        route("GET index/ranking/list", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> x : page(r.st.t("rankings"), r, 20)) {
+                out.add(map("title", x.get("title"), "img", x.get("img"), "url", x.get("url")));
+            }
+            return out;
+        });
+        route("GET index/version", r -> {
+            Map<String, Object> v = r.st.t("version").get(0);
+            return map("version", v.get("version"), "force", v.get("force"), "title", v.get("title"), "desc", v.get("desc"), "url", v.get("url"));
+        });
         for (String t : new String[]{"weixinpay", "alipay", "unionpay", "poundage/transaction"}) {
             route("GET toggle/" + t, r -> map("value", r.st.row("toggles", "name", t).get("value")));
         }

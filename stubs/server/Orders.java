@@ -96,17 +96,40 @@ class Orders {
         route("GET transaction/buygood", r -> list(r, "buyer", false));
         route("GET transaction/sellgood", r -> list(r, "seller", true));
         route("GET transaction/express_company", r -> r.st.t("express"));
-        route("POST transaction/pay/balance", r -> {
-            Map<String, Object> o = order(r, r.s("transaction_id"));
-            if (l(o, "state") != 0) {
-                throw new AuctionServer.Fail(423, "订单已支付");
+        route("POST transaction/confirm", r -> {
+            Map<String, Object> ad = null;
+            for (Map<String, Object> x : Account.list(r.me, "addresses")) {
+                ad = r.s("address_id").equals(str(x.get("address_id"))) ? x : ad;
             }
-            Account.checkTradePassword(r.me, r.s("transaction_password"));
-            if (((Number) r.me.get("balance")).doubleValue() < total(o)) {
-                throw new AuctionServer.Fail(418, "余额不足");
+            if (r.has("address_id") && ad == null) {
+                throw new AuctionServer.Fail(404, "收货地址不存在");
             }
-            pay(r.st, o, 2);
-            return map("balance", r.me.get("balance"));
+            List<Object> ids = new ArrayList<>();
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Object id : r.list("transaction_ids")) {
+                Map<String, Object> o = order(r, str(id));
+                if (!r.uid().equals(o.get("buyer")) || l(o, "state") != 0) {
+                    throw new AuctionServer.Fail(463, "订单状态已变化，请刷新");
+                }
+                if (ad != null) {
+                    o.put("address", ad);
+                }
+                Map<String, Object> m = json(r.st, o, false);
+                m.put("auction_good_id", str(o.get("good_id")));
+                ids.add(o.get("transaction_id"));
+                items.add(m);
+            }
+            if (items.isEmpty()) {
+                throw new AuctionServer.Fail(404, "订单不存在");
+            }
+            Object combined = ids.get(0);
+            if (ids.size() > 1) {
+                combined = r.st.id();
+                r.st.t("bills").add(map("transaction_id", combined, "kind", "order", "accid", r.uid(), "orders", ids, "time", r.st.now()));
+            }
+            Map<String, Object> first = items.get(0);
+            return map("combined_transaction_id", str(combined), "items", items, "receiver_name", first.get("receiver_name"),
+                    "receiver_phone_number", first.get("receiver_phone_number"), "receiver_full_address", first.get("receiver_full_address"));
         });
         route("POST transaction.share", r -> {
             Map<String, Object> s = r.st.row("shares", "shareCode", r.s("shareCode"));
@@ -241,14 +264,15 @@ class Orders {
         return out;
     }
 
-    /** TransactionBuyerStructure (plus the buyer keys for the seller's list). */
+    /** TransactionBuyerStructure (plus the buyer keys for the seller's list); the receiver is the order's chosen address or the buyer's first. */
+    @SuppressWarnings("unchecked")
     static Map<String, Object> json(State st, Map<String, Object> o, boolean seller) {
         Map<String, Object> s = st.user((String) o.get("seller"));
         Map<String, Object> b = st.user((String) o.get("buyer"));
         Map<String, Object> a = st.row("auctions", "id", o.get("auction_id"));
         Map<String, Object> g = st.group((String) o.get("group_id"));
         List<Map<String, Object>> addr = Account.list(b, "addresses");
-        Map<String, Object> ad = addr.isEmpty() ? map() : addr.get(0);
+        Map<String, Object> ad = o.containsKey("address") ? (Map<String, Object>) o.get("address") : addr.isEmpty() ? map() : addr.get(0);
         long sent = l(o, "send_time");
         Map<String, Object> m = map("transaction_id", str(o.get("transaction_id")), "state", o.get("state"), "description", o.get("description"),
                 "good_name", o.get("good_name"), "favicon_url", images(o).isEmpty() ? "" : images(o).get(0), "image_list", images(o),

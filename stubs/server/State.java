@@ -31,8 +31,8 @@ import java.util.Map;
 public class State {
 
     final String base;
-    final long start = System.currentTimeMillis() / 1000;
-    final Map<String, List<Map<String, Object>>> t;
+    long start;
+    final Map<String, List<Map<String, Object>>> t = new LinkedHashMap<>();
     final Map<String, String> captchas = new HashMap<>();
     final Map<String, String> captchaTokens = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
@@ -41,14 +41,26 @@ public class State {
 
     State(String base) {
         this.base = base;
+        reset();
+    }
+
+    /** (Re)seeds every table from data.json, times counted from now, and forgets images, pushes and captchas. */
+    synchronized void reset() {
+        start = now();
+        t.clear();
         try (InputStream in = State.class.getResourceAsStream("/server/data.json")) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("${BASE}", base);
-            t = AuctionServer.GSON.fromJson(text, new TypeToken<LinkedHashMap<String, List<Map<String, Object>>>>() {
-            }.getType());
+            t.putAll(AuctionServer.GSON.fromJson(text, new TypeToken<LinkedHashMap<String, List<Map<String, Object>>>>() {
+            }.getType()));
         } catch (Exception e) {
             throw new RuntimeException("cannot load /server/data.json", e);
         }
         t.values().forEach(rows -> rows.forEach(this::times));
+        captchas.clear();
+        captchaTokens.clear();
+        images.clear();
+        outbox.clear();
+        seq = 900000;
     }
 
     @SuppressWarnings("unchecked")
@@ -127,7 +139,7 @@ public class State {
         return t("team_events");
     }
 
-    /** Any table by name (tests use "payments" to mark a WeChat prepay SUCCESS). */
+    /** Any table by name (tests use "payments" to mark a WeChat or UnionPay payment SUCCESS). */
     public synchronized List<Map<String, Object>> table(String name) {
         return t(name);
     }

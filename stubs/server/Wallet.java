@@ -1,6 +1,7 @@
-// Stand-in backend (see AuctionServer): balance and ledger, deposit payments and refunds, and the
-// WeChat Pay prepay/query pair. No WeChat Pay exists here: a prepay stays NOTPAY unless a test
-// sets its row in State table "payments" to state SUCCESS; the next query then applies it.
+// Stand-in backend (see AuctionServer): balance and ledger, bills (orders, combined orders, deposits,
+// recharges) paid from the balance or through WeChat Pay / UnionPay, deposit refunds. Neither
+// payment service exists here: a payment (State table "payments", keyed by out_trade_no = the
+// transaction id) stays NOTPAY unless a test sets its state to SUCCESS; the next query then pays the bill.
 package server;
 
 import java.util.ArrayList;
@@ -28,44 +29,49 @@ class Wallet {
             }
             return map("data", page(mine, r, 20));
         });
-        route("GET transaction/pay/wechat/order", r -> {
-            Map<String, Object> o = r.st.row("orders", "transaction_id", r.s("transaction_id"));
-            if (o == null || !r.uid().equals(o.get("buyer"))) {
-                throw new AuctionServer.Fail(404, "订单不存在");
+        route("POST transaction/pay/balance", r -> {
+            Map<String, Object> b = bill(r.st, r.uid(), r.s("transaction_id"));
+            if (!open(r.st, b) || "recharge".equals(b.get("kind"))) {
+                throw new AuctionServer.Fail(423, "订单已支付");
             }
-            if (l(o, "state") != 0) {
+            Account.checkTradePassword(r.me, r.s("transaction_password"));
+            if (((Number) r.me.get("balance")).doubleValue() < due(r.st, b)) {
+                throw new AuctionServer.Fail(418, "余额不足");
+            }
+            settle(r.st, b, 2);
+            return map("balance", r.me.get("balance"));
+        });
+        route("GET transaction/balance/deposit", r -> map("transaction_id", str(newBill(r, "deposit", r.i("type"), r.s("id"), r.d("deposit")).get("transaction_id"))));
+        route("POST mine/recharge", r -> {
+            if (r.d("amount") <= 0) {
+                throw new AuctionServer.Fail(482, "请输入充值金额");
+            }
+            return map("transaction_id", str(newBill(r, "recharge", r.i("type"), 0L, r.d("amount")).get("transaction_id")));
+        });
+        route("GET transaction/pay/wechat/order", r -> {
+            Map<String, Object> b = bill(r.st, r.uid(), r.s("transaction_id"));
+            if (!open(r.st, b)) {
                 throw new AuctionServer.Fail(446, "微信订单已支付");
             }
-            return prepay(r, str(o.get("transaction_id")), "order", 0, o.get("transaction_id"), Orders.total(o));
+            return prepay(r, r.s("transaction_id"));
         });
         route("GET transaction/wechat/deposit", r -> {
-            Map<String, Object> p = prepay(r, "D" + r.st.id(), "deposit", r.i("type"), r.s("id"), r.d("deposit"));
+            Map<String, Object> p = prepay(r, str(newBill(r, "deposit", r.i("type"), r.s("id"), r.d("deposit")).get("transaction_id")));
             p.put("transaction_id", p.remove("out_trade_no"));
             return p;
         });
-        route("GET transaction/wechat/query", r -> {
-            Map<String, Object> p = r.st.row("payments", "out_trade_no", r.s("transaction_id"));
-            if (p == null) {
-                throw new AuctionServer.Fail(404, "支付单不存在");
+        route("GET transaction/wechat/query", Wallet::query);
+        route("GET transaction/unionpay/order", r -> {
+            if (!open(r.st, bill(r.st, r.uid(), r.s("transaction_id")))) {
+                throw new AuctionServer.Fail(423, "订单已支付");
             }
-            if ("SUCCESS".equals(p.get("state")) && l(p, "applied") == 0) {
-                p.put("applied", 1L);
-                if ("order".equals(p.get("kind"))) {
-                    Orders.pay(r.st, r.st.row("orders", "transaction_id", p.get("target")), 0);
-                } else {
-                    payDeposit(r.st, r.st.user((String) p.get("accid")), (int) l(p, "type"), p.get("target"), ((Number) p.get("amount")).doubleValue(), false);
-                }
-            }
-            return map("state", p.get("state"));
+            return map("tn", payment(r, r.s("transaction_id"), 3).get("tn"));
         });
-        route("POST deposit/pay/balance", r -> {
-            Account.checkTradePassword(r.me, r.s("transaction_password"));
-            if (r.d("deposit") <= 0 || ((Number) r.me.get("balance")).doubleValue() < r.d("deposit")) {
-                throw new AuctionServer.Fail(418, "余额不足");
-            }
-            payDeposit(r.st, r.me, r.i("type"), r.s("id"), r.d("deposit"), true);
-            return map("balance", r.me.get("balance"));
+        route("GET transaction/unionpay/deposit", r -> {
+            String id = str(newBill(r, "deposit", r.i("type"), r.s("id"), r.d("deposit")).get("transaction_id"));
+            return map("tn", payment(r, id, 3).get("tn"), "transaction_id", id);
         });
+        route("GET transaction/unionpay/query", Wallet::query);
         route("GET transaction/deposits", r -> {
             List<Map<String, Object>> mine = new ArrayList<>(r.st.rows("deposits", "accid", r.uid()));
             Collections.reverse(mine);
@@ -82,15 +88,94 @@ class Wallet {
         });
     }
 
-    private static Map<String, Object> prepay(AuctionServer.Req r, String no, String kind, int type, Object target, double amount) {
+    /** A payment at an outside service (channel 0 WeChat, 3 UnionPay) for the bill, unpaid (NOTPAY) until a test sets it SUCCESS. */
+    private static Map<String, Object> payment(AuctionServer.Req r, String no, int channel) {
         r.st.t("payments").removeIf(p -> no.equals(p.get("out_trade_no")));
-        String prepay = "wx" + UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-        r.st.t("payments").add(map("out_trade_no", no, "prepayid", prepay, "kind", kind, "type", (long) type, "target", target,
-                "amount", amount, "accid", r.uid(), "state", "NOTPAY", "applied", 0L, "time", r.st.now()));
+        Map<String, Object> p = map("out_trade_no", no, "channel", (long) channel, "accid", r.uid(), "state", "NOTPAY", "applied", 0L, "time", r.st.now(),
+                "prepayid", "wx" + UUID.randomUUID().toString().replace("-", "").substring(0, 24), "tn", String.format("%021d", r.st.id()));
+        r.st.t("payments").add(p);
+        return p;
+    }
+
+    private static Map<String, Object> prepay(AuctionServer.Req r, String no) {
+        String prepay = (String) payment(r, no, 0).get("prepayid");
         String nonce = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         String ts = String.valueOf(r.st.now());
         return map("out_trade_no", no, "partnerid", "1900000109", "prepayid", prepay, "package", "Sign=WXPay", "noncestr", nonce,
                 "timestamp", ts, "sign", State.sha256(prepay + nonce + ts).substring(0, 32).toUpperCase());
+    }
+
+    /** The payment's state; the first query after it became SUCCESS pays the bill. */
+    private static Object query(AuctionServer.Req r) {
+        Map<String, Object> p = r.st.row("payments", "out_trade_no", r.s("transaction_id"));
+        if (p == null || !r.uid().equals(p.get("accid"))) {
+            throw new AuctionServer.Fail(404, "支付单不存在");
+        }
+        if ("SUCCESS".equals(p.get("state")) && l(p, "applied") == 0) {
+            p.put("applied", 1L);
+            settle(r.st, bill(r.st, r.uid(), str(p.get("out_trade_no"))), (int) l(p, "channel"));
+        }
+        return map("state", p.get("state"));
+    }
+
+    /** A bill of "bills": a deposit (type 0 auction quota, 1 lot, 2 delay quota; target the auction or lot id) or a recharge (type = channel). */
+    private static Map<String, Object> newBill(AuctionServer.Req r, String kind, int type, Object target, double amount) {
+        Map<String, Object> b = map("transaction_id", r.st.id(), "kind", kind, "accid", r.uid(), "type", (long) type, "target", target,
+                "amount", amount, "paid", 0L, "time", r.st.now());
+        r.st.t("bills").add(b);
+        return b;
+    }
+
+    /** What a transaction id pays: one order, or a row of "bills" (kind "order" with orders [ids] for a combined payment, "deposit", "recharge"). */
+    static Map<String, Object> bill(State st, String accid, String id) {
+        Map<String, Object> o = st.row("orders", "transaction_id", id);
+        Map<String, Object> b = o != null ? map("kind", "order", "accid", o.get("buyer"), "orders", List.of(o.get("transaction_id")))
+                : st.row("bills", "transaction_id", id);
+        if (b == null || !accid.equals(b.get("accid"))) {
+            throw new AuctionServer.Fail(404, "订单不存在");
+        }
+        return b;
+    }
+
+    private static List<Map<String, Object>> unpaid(State st, Map<String, Object> b) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Object id : (List<?>) b.get("orders")) {
+            Map<String, Object> o = st.row("orders", "transaction_id", id);
+            if (l(o, "state") == 0) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    private static boolean open(State st, Map<String, Object> b) {
+        return "order".equals(b.get("kind")) ? !unpaid(st, b).isEmpty() : l(b, "paid") == 0;
+    }
+
+    private static double due(State st, Map<String, Object> b) {
+        double sum = 0;
+        for (Map<String, Object> o : "order".equals(b.get("kind")) ? unpaid(st, b) : List.<Map<String, Object>>of()) {
+            sum += Orders.total(o);
+        }
+        return "order".equals(b.get("kind")) ? sum : ((Number) b.get("amount")).doubleValue();
+    }
+
+    /** Pays the bill through the channel (0 WeChat, 2 balance, 3 UnionPay). */
+    private static void settle(State st, Map<String, Object> b, int channel) {
+        if ("order".equals(b.get("kind"))) {
+            unpaid(st, b).forEach(o -> Orders.pay(st, o, channel));
+            return;
+        }
+        Map<String, Object> u = st.user((String) b.get("accid"));
+        double amount = ((Number) b.get("amount")).doubleValue();
+        b.put("paid", 1L);
+        if ("deposit".equals(b.get("kind"))) {
+            payDeposit(st, u, (int) l(b, "type"), b.get("target"), amount, channel == 2);
+        } else {
+            change(st, u, amount, "账户充值", 2);
+            st.t("ledger").get(st.t("ledger").size() - 1).put("payment_type", (long) channel);
+            st.push(List.of((String) u.get("accid")), 121, "recharge_amount", str(amount));
+        }
     }
 
     /** Moves money on the account and writes a ledger row (state: 0 paid order, 1 sale, 3 withdrawal, 4 refund, 6 deposit, 7 deposit back). */
