@@ -120,6 +120,9 @@ class Wallet {
 
     /** A bill of "bills": a deposit (type 0 auction quota, 1 lot, 2 delay quota; target the auction or lot id) or a recharge (type = channel). */
     private static Map<String, Object> newBill(AuctionServer.Req r, String kind, int type, Object target, double amount) {
+        if (kind.equals("deposit") && type != 2 && Auctions.paid(r.st, r.uid(), type, target) != null) {
+            throw new AuctionServer.Fail(423, "保证金已缴纳");
+        }
         Map<String, Object> b = map("transaction_id", r.st.id(), "kind", kind, "accid", r.uid(), "type", (long) type, "target", target,
                 "amount", amount, "paid", 0L, "time", r.st.now());
         r.st.t("bills").add(b);
