@@ -144,6 +144,11 @@ public class State {
         return t(name);
     }
 
+    /** The SMS code last "sent" to this phone and not used yet (a test reads it as a user reads the SMS). */
+    public synchronized String captcha(String phone) {
+        return captchas.get(phone);
+    }
+
     // ---------------------------------------------------------------- for the handlers
 
     List<Map<String, Object>> t(String name) {
