@@ -1,0 +1,67 @@
+package com.jalteno.auction.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.jalteno.auction.AppDriver;
+import com.jalteno.auction.AppTestRunner;
+import com.jalteno.auction.R;
+import com.jalteno.auction.activity.IndexActivity;
+import com.jalteno.auction.activity.PersonalInfoActivity;
+import com.jalteno.auction.activity.message.AbsMsgTeamActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2: the app opened from a link (a group, a friend) or from a notification. */
+@RunWith(AppTestRunner.class)
+public class DeepLinkTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void loggedIn() {
+        driver.launch();
+        driver.login("13800000001", "123456");
+    }
+
+    @Test
+    public void linkToAGroupNotJoinedSendsAJoinRequest() {
+        assertTrue(open("jalteno://auction?group_id=20002") instanceof IndexActivity);
+        assertEquals("已申请加入拍卖群", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppTestRunner.SERVER.state().table("verifications").stream()
+                .anyMatch(v -> "100001".equals(v.get("applicant")) && "20002".equals(v.get("target"))));
+    }
+
+    @Test
+    public void linkToMyGroupOpensItsChat() {
+        Activity chat = open("jalteno://auction?group_id=20001");
+        assertTrue(chat instanceof AbsMsgTeamActivity);
+        assertEquals("20001", chat.getIntent().getStringExtra("group_id"));
+    }
+
+    @Test
+    public void linkToAUserOpensTheProfile() {
+        assertTrue(open("jalteno://auction?friendAccid=100004") instanceof PersonalInfoActivity);
+        assertTrue(driver.texts().contains("纸币达人"));
+    }
+
+    @Test
+    public void notificationOpensTheMessagesTab() {
+        Activity hub = driver.start(new Intent("auction.show.auction.group"));
+        assertTrue(hub instanceof IndexActivity);
+        assertTrue(((android.widget.RadioButton) hub.findViewById(R.id.tab2)).isChecked());
+        assertTrue(((FragmentActivity) hub).getSupportFragmentManager().findFragmentById(R.id.content1)
+                instanceof com.jalteno.auction.fragment.AuctionGroupFragment);
+    }
+
+    private Activity open(String link) {
+        return driver.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+}
