@@ -52,6 +52,33 @@ public class SessionTest {
     }
 
     @Test
+    public void contactsAreSyncedAtLoginAndANewFriendArrivesByPush() throws Exception {
+        driver.click(R.id.tab3);
+        String contacts = contacts();
+        assertTrue(contacts, contacts.contains("100002") && !contacts.contains("100004"));
+        call("13800000001", "POST", "friend", "{\"method\":\"2\",\"uid\":\"100004\",\"verifyInfo\":\"你好\"}");
+        Object id = AppTestRunner.SERVER.state().table("verifications").stream()
+                .filter(v -> "100001".equals(v.get("applicant")) && "100004".equals(v.get("target"))).findFirst().get().get("id");
+        // 100004 agrees: the server pushes type 203 (a new friend) to 100001.
+        call("13800000004", "POST", "verify", "{\"data\":[{\"id\":\"" + id + "\",\"state\":\"1\"}]}");
+        driver.run(3000);
+        assertTrue(contacts().contains("100004"));
+    }
+
+    /** The friends the Contacts tab lists, as "accid name" lines (letter headings left out). */
+    private String contacts() {
+        android.widget.ListAdapter list = ((android.widget.ListView) driver.top().findViewById(R.id.contact_list)).getAdapter();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            com.jalteno.auction.model.Contact c = (com.jalteno.auction.model.Contact) list.getItem(i);
+            if (c.getUid() != null) {
+                out.append(c.getUid()).append(' ').append(c.getName()).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
     public void aPushInTheBackgroundPostsANotification() throws Exception {
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo();
         p.processName = RuntimeEnvironment.getApplication().getPackageName();
