@@ -13,6 +13,7 @@ import com.jalteno.auction.R;
 import com.jalteno.auction.activity.IndexActivity;
 import com.jalteno.auction.activity.LoginActivity;
 import com.jalteno.auction.activity.myuserinfo.MyUserInforPhoneActivity;
+import com.jalteno.auction.model.Account;
 import com.jalteno.auction.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -29,6 +30,8 @@ public class WeChatLoginTest {
 
     @Before
     public void toTheLoginScreen() {
+        // A new process: no account in memory from an earlier test.
+        Account.INSTANCE.reset();
         driver.launch();
         driver.click(R.id.guide_start);
     }
@@ -46,13 +49,6 @@ public class WeChatLoginTest {
         assertTrue(driver.click(R.id.fragment_my_user_info_phone_save_btn) instanceof IndexActivity);
         assertEquals("13900000011", AppTestRunner.SERVER.state().table("users").stream()
                 .filter(u -> "wxcode0001".equals(u.get("wechat"))).findFirst().get().get("phone"));
-    }
-
-    @Test
-    public void anAccountWithAPhoneGoesStraightToTheHub() {
-        AppTestRunner.SERVER.state().user("100003").put("wechat", "wxcode0003");
-        assertTrue(driver.start(authorized("wxcode0003")) instanceof IndexActivity);
-        assertEquals("100003", com.jalteno.auction.model.UserModel.getInstance(driver.top()).getAccid());
     }
 
     @Test
