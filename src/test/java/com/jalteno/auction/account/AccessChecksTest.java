@@ -12,6 +12,7 @@ import com.jalteno.auction.AppDriver;
 import com.jalteno.auction.AppTestRunner;
 import com.jalteno.auction.R;
 import com.jalteno.auction.activity.LoginActivity;
+import com.jalteno.auction.activity.ProtocolActivity;
 import com.jalteno.auction.activity.base.BaseActivity;
 
 import org.junit.Before;
@@ -20,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7's checks (the whole registration is in NewUserTest) and job 10's unregistered phone. */
+/** The checks jobs 7, 8 and 10 rest on (the whole registration is in NewUserTest). */
 @RunWith(AppTestRunner.class)
-public class RegisterTest {
+public class AccessChecksTest {
     private final AppDriver driver = new AppDriver();
 
     @Before
@@ -73,6 +74,21 @@ public class RegisterTest {
         driver.click(R.id.button_get_auth_code);
         assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
         assertNull(AppTestRunner.SERVER.state().captcha("13911112222"));
+    }
+
+    @Test
+    public void emptyLoginFieldsSendNothing() {
+        assertTrue(driver.login("13800000001", "") instanceof LoginActivity);
+        assertEquals("用户名或密码不得为空", ShadowToast.getTextOfLatestToast());
+        assertNull(AppTestRunner.SERVER.state().user("100001").get("token"));
+    }
+
+    @Test
+    public void theAgreementOpensFromTheRegisterScreen() {
+        openRegister();
+        assertTrue(driver.click(R.id.item) instanceof ProtocolActivity);
+        String texts = driver.texts();
+        assertTrue(texts, texts.contains("注册协议") && texts.length() > 100);
     }
 
     private void openRegister() {
