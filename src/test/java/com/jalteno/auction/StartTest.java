@@ -12,6 +12,7 @@ import com.jalteno.auction.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 8: the first start, logging in, and a start with the stored login. */
 @RunWith(AppTestRunner.class)
@@ -41,5 +42,6 @@ public class StartTest {
     public void wrongPasswordStaysOnTheLoginScreen() {
         driver.launch();
         assertTrue(driver.login("13800000001", "654321") instanceof LoginActivity);
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
     }
 }
