@@ -196,7 +196,7 @@ class Auctions {
             }
             List<Map<String, Object>> hits = new ArrayList<>();
             for (Map<String, Object> g : r.st.t("goods")) {
-                if (!r.s("q").isEmpty() && (g.get("name") + " " + g.get("description")).contains(r.s("q"))) {
+                if (Discover.words(r.s("q"), g.get("name") + " " + g.get("description"))) {
                     hits.add(g);
                 }
             }

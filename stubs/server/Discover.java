@@ -213,17 +213,27 @@ class Discover {
         List<Map<String, Object>> hits = new ArrayList<>();
         for (String t : new String[]{"coins", "banknotes"}) {
             for (Map<String, Object> e : r.st.t(t)) {
-                if (!r.s("q").isEmpty() && str(e.get("name")).contains(r.s("q"))) {
+                if (words(r.s("q"), str(e.get("name")))) {
                     boolean coin = t.equals("coins");
                     String id = str(e.get(coin ? "coinId" : "banknoteId"));
                     hits.add(map("type", coin ? "1" : "0", "mentalCoinType", coin ? e.get("coin_type") : e.get("banknote_type"), "id", id,
                             "description", e.get("name"), "frontUrl", e.get(coin ? "frontImageUrl" : "frontUrl"), "metalCoinId1", id,
-                            "metalCoinId2", id, "wikiType", coin ? "mentalcoin" : "rmb",
+                            "metalCoinId2", id, "wikiType", coin ? Long.parseLong(str(e.get("coin_type"))) : 2 + Long.parseLong(str(e.get("banknote_type"))),
                             "urls", List.of(e.get(coin ? "frontImageUrl" : "frontUrl"), e.get(coin ? "backImageUrl" : "backUrl"))));
                 }
             }
         }
         return map("count", hits.size(), "searchResult", page(hits, r, 10));
+    }
+
+    /** A search matches when the text holds every word of q (words split at blanks); a blank q matches nothing. */
+    static boolean words(String q, String text) {
+        for (String w : q.trim().split("\\s+")) {
+            if (!text.contains(w)) {
+                return false;
+            }
+        }
+        return !q.trim().isEmpty();
     }
 
     // ---------------------------------------------------------------- encyclopedia
