@@ -162,7 +162,7 @@ public class RankingActivityFragment extends BaseFragment {
     }
 
     public void update() {
-        View v = ((IndexActivity)getActivity()).getContentView();
+        View v = getActivity() instanceof IndexActivity ? ((IndexActivity) getActivity()).getContentView() : null;
         if (v != null) {
             int[] pos = new int[2];
             v.getLocationInWindow(pos);
