@@ -1,0 +1,117 @@
+package com.jalteno.auction.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalteno.auction.AppDriver;
+import com.jalteno.auction.AppTestRunner;
+import com.jalteno.auction.R;
+import com.jalteno.auction.activity.find.BaikeItemDetailActivity;
+import com.jalteno.auction.activity.find.BaikeRMBItemDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/** Jobs 95–97: the banknote and coin encyclopedia, and favouring an entry. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EncyclopediaTest {
+    private final AppDriver driver = new AppDriver();
+
+    /** Opens the home page's encyclopedia tile. */
+    private Activity tile(int id) {
+        Discover.home(driver);
+        Discover.scrollToFooter(driver);
+        return driver.click(id);
+    }
+
+    /** Taps the first entry of the list (its row 1; row 0 is the pull-to-refresh header). */
+    private Activity first(int listId) {
+        ListView list = ((PullToRefreshListView) driver.top().findViewById(listId)).getRefreshableView();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        return driver.run(2000);
+    }
+
+    /** The detail page now shown, found by its title. */
+    static View page(Activity detail, String title) {
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.vp_detail);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView t = (TextView) pager.getChildAt(i).findViewById(R.id.tv_title);
+            if (t != null && title.equals(t.getText().toString())) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page " + title);
+    }
+
+    static List<?> favourites(String table, String key, String id) {
+        return (List<?>) AppTestRunner.SERVER.state().table(table).stream().filter(e -> id.equals(e.get(key))).findFirst().get().get("favorites");
+    }
+
+    @Test
+    public void theBanknoteTileListsTheRmbSeriesAndAnEntryOpensItsPage() throws Exception {
+        tile(R.id.baike_iv_0);
+        String texts = driver.texts();
+        assertTrue(texts, texts.contains("第三套人民币 十元 大团结"));
+        assertFalse(texts, texts.contains("国库券"));
+        driver.screenshot("discover_rmb_list");
+        Activity detail = first(R.id.paper_money_after_49_listview);
+        assertTrue(detail instanceof BaikeRMBItemDetailActivity);
+        View page = page(detail, "第三套人民币 十元 大团结");
+        assertEquals("10元", ((TextView) page.findViewById(R.id.tv_denomination)).getText().toString());
+        driver.screenshot("discover_rmb_detail");
+    }
+
+    @Test
+    public void theSpecialNoteTileListsOnlySpecialNotes() {
+        tile(R.id.baike_iv_1);
+        String texts = driver.texts();
+        assertTrue(texts, texts.contains("1954年国库券 十元"));
+        assertFalse(texts, texts.contains("第三套人民币"));
+    }
+
+    @Test
+    public void theCoinTilesListTheirOwnCoinsAndACoinOpensItsPage() throws Exception {
+        tile(R.id.souvenir);
+        String texts = driver.texts();
+        assertTrue(texts, texts.contains("一元 菊花"));
+        assertFalse(texts, texts.contains("建国五十周年纪念币"));
+        driver.screenshot("discover_coin_list");
+        Activity detail = first(R.id.ptrl_content);
+        assertTrue(detail instanceof BaikeItemDetailActivity);
+        page(detail, "一元 菊花");
+        driver.screenshot("discover_coin_detail");
+        detail.finish();
+        driver.run(300);
+        driver.top().finish();
+        driver.run(300);
+
+        driver.click(R.id.iv_metal);
+        assertTrue(driver.texts().contains("建国五十周年纪念币"));
+        assertFalse(driver.texts().contains("一元 菊花"));
+    }
+
+    @Test
+    public void theStarFavoursACoinAndASecondTapTakesItBack() {
+        tile(R.id.souvenir);
+        Activity detail = first(R.id.ptrl_content);
+        page(detail, "一元 菊花").findViewById(R.id.iv_collect).performClick();
+        driver.run(1000);
+        assertEquals(List.of("100001"), favourites("coins", "coinId", "1001"));
+
+        page(detail, "一元 菊花").findViewById(R.id.iv_collect).performClick();
+        driver.run(1000);
+        assertEquals(List.of(), favourites("coins", "coinId", "1001"));
+    }
+}
