@@ -156,9 +156,9 @@ public class IndexActivity extends TActivity {
                 UserInformationStructure en_mine = (UserInformationStructure) mine;
                 try {
                     if (Utils.isNameValid(jsonObject.optString("full_name", "")))
-                        en_mine.real_name = AESUtils.encrypt("netease.auction", jsonObject.optString("full_name", ""));
+                        en_mine.real_name = AESUtils.encrypt("YOUR_AES_KEY", jsonObject.optString("full_name", ""));
                     if (Utils.isNameValid(jsonObject.optString("identityCardNumber", "")))
-                        en_mine.identity_num = AESUtils.encrypt("netease.auction", jsonObject.optString("identityCardNumber", ""));
+                        en_mine.identity_num = AESUtils.encrypt("YOUR_AES_KEY", jsonObject.optString("identityCardNumber", ""));
                     DatabaseUtils.createOrUpdatePersonInfoInfo(en_mine);
                     Account.INSTANCE.setUserInfo(en_mine);
                 } catch (SQLException e) {

@@ -70,7 +70,7 @@ public class EventCenter {
         }
     }
 
-    private static final class Proxy {
+    public static final class Proxy {
         private final LWTEventListener LWTEventListener;
 
         private Proxy(final LWTEventListener LWTEventListener) {

@@ -1400,10 +1400,10 @@ public class LocalService extends Service implements Observer<List<RecentContact
             // Only a valid full name and ID number are encrypted into real_name and identity_num.
             // Otherwise those fields keep whatever Gson parsed.
             if (Utils.isNameValid(data.optString("full_name", ""))) {
-                en_mine.real_name = AESUtils.encrypt("AES_KEY_PLACEHOLDER", data.optString("full_name", ""));
+                en_mine.real_name = AESUtils.encrypt("YOUR_AES_KEY", data.optString("full_name", ""));
             }
             if (Utils.isNameValid(data.optString("identityCardNumber", ""))) {
-                en_mine.identity_num = AESUtils.encrypt("AES_KEY_PLACEHOLDER", data.optString("identityCardNumber", ""));
+                en_mine.identity_num = AESUtils.encrypt("YOUR_AES_KEY", data.optString("identityCardNumber", ""));
             }
 
             DatabaseUtils.createOrUpdatePersonInfoInfo(en_mine);

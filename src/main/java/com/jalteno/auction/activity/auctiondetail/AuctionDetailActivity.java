@@ -591,7 +591,7 @@ public class AuctionDetailActivity extends TActivity implements AuctionDetailCon
                     // class feeds the same lists to both adapters, so the ids are in the same
                     // order either way.
                     AuctionGoodDetailActivity.startAtIndex(AuctionDetailActivity.this, previewStructureData.getAuction_type(),
-                            mPressAdapter.getGoodIdList(), i ,"");
+                            mPressAdapter.getGoodIdList(), i ,groupId);
                 }
             });
         } else {
@@ -600,7 +600,7 @@ public class AuctionDetailActivity extends TActivity implements AuctionDetailCon
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     AuctionGoodDetailActivity.startAtIndex(AuctionDetailActivity.this, previewStructureData.getAuction_type(),
-                            mPressAdapter.getGoodIdList(), i ,"");
+                            mPressAdapter.getGoodIdList(), i ,groupId);
                 }
             });
         }

@@ -126,10 +126,10 @@ public class MyUserInforActivity extends TActivity {
                             // A field is encrypted only when Utils.isNameValid accepts the raw
                             // value. Otherwise it keeps whatever Gson parsed from the response.
                             if(Utils.isNameValid(data.optString("full_name",""))){
-                                en_mine.real_name = AESUtils.encrypt("AES_KEY_PLACEHOLDER",data.optString("full_name",""));
+                                en_mine.real_name = AESUtils.encrypt("YOUR_AES_KEY",data.optString("full_name",""));
                             }
                             if(Utils.isNameValid(data.optString("identityCardNumber",""))){
-                                en_mine.identity_num = AESUtils.encrypt("AES_KEY_PLACEHOLDER",data.optString("identityCardNumber",""));
+                                en_mine.identity_num = AESUtils.encrypt("YOUR_AES_KEY",data.optString("identityCardNumber",""));
                             }
                             DatabaseUtils.createOrUpdatePersonInfoInfo(en_mine);
                             Account.INSTANCE.setUserInfo(en_mine);
