@@ -101,6 +101,12 @@ class Screens {
         clickItem(items, o -> text.equals(String.valueOf(o)));
     }
 
+    /** Confirms the latest OK/cancel dialog. */
+    void okInDialog() {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        d.run(3000);
+    }
+
     /** Taps the view showing exactly this text in the latest dialog. */
     void tapInDialog(String text) {
         tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
@@ -179,6 +185,23 @@ class Screens {
 
     static Map<String, Object> user(String accid) {
         return AppTestRunner.SERVER.state().user(accid);
+    }
+
+    /** Another bidder on another phone: logs in and calls the backend as the app does; returns the reply. */
+    static String otherBidder(String phone, String method, String path, String json) throws Exception {
+        String login = http("POST", "login", "", "{\"login_name\":\"" + phone + "\",\"password\":\"123456\"}");
+        org.json.JSONObject data = new org.json.JSONObject(login).getJSONObject("data");
+        return http(method, path, "accid=" + data.getString("uid") + "&token=" + data.getString("token"), json);
+    }
+
+    private static String http(String method, String path, String query, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                AppTestRunner.SERVER.url() + "api/" + path + "?" + query).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     static double balance(String accid) {

@@ -1,0 +1,117 @@
+package com.jalteno.auction.auctions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.jalteno.auction.AppTestRunner;
+import com.jalteno.auction.R;
+import com.jalteno.auction.activity.PaperMoneyWatchPictureActivity;
+import com.jalteno.auction.activity.deposit.AuctionGoodListActivity;
+import com.jalteno.auction.activity.deposit.DepositPayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Map;
+
+/** Jobs 23, 24, 26 and 27: following, a lot's page, delay/limit bids, favourites and pictures. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LotsTest {
+    private final Screens s = new Screens();
+
+    @Test
+    public void followedLotsAreListedAndALongPressUnfollows() throws Exception {
+        s.login("13800000003");
+        s.openSession(30003);
+        s.openLot(40013);
+        s.tap(s.lot("40013").findViewById(R.id.special_auction_attention));
+        assertEquals("已成功关注此拍品，可在“我的关注”中查看", Screens.toast());
+        s.d.top().finish();
+        s.d.run(2000);
+        assertTrue(s.d.click(R.id.special_auction_attention) instanceof AuctionGoodListActivity);
+        s.d.screenshot("a8_followed");
+        assertTrue(s.d.texts().contains("背绿水印一角"));
+        ListView list = s.list(R.id.good_list);
+        int row = list.getHeaderViewsCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        s.okInDialog();
+        assertEquals("已取消关注此拍品", Screens.toast());
+        assertFalse(s.d.texts().contains("背绿水印一角"));
+        assertFalse(Screens.rows("goods", "id", 40013).get(0).get("attention").toString().contains("100003"));
+    }
+
+    @Test
+    public void aLotIsFavouritedRemindedAndItsPicturesOpenLarge() throws Exception {
+        s.login("13800000003");
+        s.openSession(30003);
+        s.openLot(40013);
+        s.d.screenshot("a8_lot");
+        s.tap(s.lot("40013").findViewById(R.id.iv_collect));
+        Map<String, Object> good = Screens.rows("goods", "id", 40013).get(0);
+        assertTrue(good.get("favorites").toString().contains("100003"));
+        s.tap(s.lot("40013").findViewById(R.id.special_auction_alert_tv));
+        assertTrue(good.get("reminders").toString().contains("100003"));
+        s.tap(s.lot("40013").findViewById(R.id.iv_collect));
+        assertFalse(good.get("favorites").toString().contains("100003"));
+        android.support.v4.view.ViewPager pager = s.lot("40013").findViewById(R.id.special_auction_viewpage);
+        s.tap(pager.getChildAt(0));
+        assertTrue(s.d.top() instanceof PaperMoneyWatchPictureActivity);
+    }
+
+    @Test
+    public void aLimitAuctionBidMovesThePriceForEveryBidder() throws Exception {
+        s.login("13800000003");
+        s.openSession(30005);
+        s.openLot(40031);
+        s.tap(s.lot("40031").findViewById(R.id.delay_bid));
+        s.d.screenshot("a8_bidpanel");
+        s.tap(s.d.top().findViewById(R.id.confirm));
+        s.d.screenshot("a8_bidresult");
+        Map<String, Object> good = Screens.rows("goods", "id", 40031).get(0);
+        assertEquals("100003", good.get("bidder"));
+        assertEquals(1200.0, ((Number) good.get("current_price")).doubleValue(), 0.001);
+        assertEquals(1, Screens.rows("bids", "good_id", 40031).size());
+
+        // Another bidder, with delay quota of his own, outbids on his phone; this bidder's page follows.
+        Map<String, Object> quota = new java.util.HashMap<>();
+        quota.put("id", 81999L);
+        quota.put("accid", "100001");
+        quota.put("type", 2L);
+        quota.put("target", 0L);
+        quota.put("amount", 500.0);
+        quota.put("state", 1L);
+        quota.put("time", 0L);
+        quota.put("vip", "100001");
+        AppTestRunner.SERVER.state().table("deposits").add(quota);
+        // The limit auction is sealed: a bidder sees only his own bid.
+        assertTrue(s.d.texts().contains("您的出价：￥1200.0"));
+        String reply = Screens.otherBidder("13800000001", "POST", "auction/good/bid/add", "{\"goodId\":40021,\"price\":670}");
+        assertTrue(reply, reply.contains("\"code\":200"));
+        s.d.top().finish();
+        s.d.run(1000);
+        s.d.top().finish();
+        s.d.run(1000);
+        s.openSession(30004);
+        s.openLot(40021);
+        String page = s.d.texts();
+        assertTrue(page, page.contains("670.00"));
+        assertFalse(page.contains("我的出价"));
+        assertEquals("100001", Screens.rows("goods", "id", 40021).get(0).get("bidder"));
+    }
+
+    @Test
+    public void withoutDelayQuotaTheBidAsksToBuyIt() throws Exception {
+        s.login("13800000002");
+        s.openSession(30004);
+        s.openLot(40021);
+        s.tap(s.lot("40021").findViewById(R.id.delay_bid));
+        s.okInDialog();
+        assertTrue(s.d.top() instanceof DepositPayActivity);
+        assertEquals(2, s.d.top().getIntent().getIntExtra("deposit_type", -1));
+    }
+}
