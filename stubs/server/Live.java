@@ -331,7 +331,7 @@ class Live {
         Map<String, Object> d = Auctions.deposit(st, (String) u.get("accid"), l(a, "auction_type") >= 2 ? 2 : 0, a, g);
         boolean quota = ((Number) d.get("ratio")).longValue() != -1;
         st.push(viewers(st, a), 302, "auction_type", l(a, "auction_type") == 1 ? "1" : "0", "entrust", entrust,
-                "winner", map("nick_name", u.get("nick_name"), "accid", u.get("accid"), "name", str(d.get("vipNumber")), "from", "app",
+                "winner", map("nick_name", u.get("nick_name"), "accid", u.get("accid"), "name", str(d.get("vipNumber")).isEmpty() ? u.get("accid") : str(d.get("vipNumber")), "from", "app",
                         "deductQuota", quota ? g.get("current_price") : 0, "quota", d.get("remainQuota")),
                 "auction_good", card);
     }

@@ -191,7 +191,6 @@ public class GifEmojiParserUtil {
 					// Eviction passes a null new value, so the bitmaps are dropped here without
 					// being recycled. The cache is cleared only when it is non-empty.
 					drawableCache.evictAll();
-					drawableCache = null;
 				}
 				
 		}
