@@ -83,7 +83,7 @@ class Friends {
                 }
                 boolean yes = "1".equals(str(item.get("state")));
                 v.put("state", 1L);
-                v.put("result", yes ? "已同意" : "已拒绝");
+                v.put("result", yes ? "1" : "0");
                 String applicant = (String) v.get("applicant");
                 if (!yes) {
                     continue;

@@ -138,6 +138,9 @@ public class RemarkActivity extends TActivity {
 						if(!remark.equals(originalRemark)) {
 							jsonObject.put("friend_remark", remark);
 						}
+						if(localState != originState) {
+							jsonObject.put("state", localState);
+						}
 						postRemark(false,jsonObject);
 					}
 				}catch (JSONException e){

@@ -1,0 +1,75 @@
+package com.jalteno.auction.contacts;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalteno.auction.AppDriver;
+
+/** Small steps on the contact and group screens: typing, and tapping a list row by its text. */
+class Screens {
+    private Screens() {
+    }
+
+    static void type(AppDriver d, int id, String text) {
+        ((EditText) d.top().findViewById(id)).setText(text);
+    }
+
+    /** Taps the row of the list that shows this text and runs until the screens settle. */
+    static Activity tapRow(AppDriver d, int listId, String text) {
+        AbsListView list = (AbsListView) d.top().findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (find(row, text) != null) {
+                int pos = list.getPositionForView(row);
+                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                return d.run(3000);
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in\n" + d.texts());
+    }
+
+    /** Clicks the view with this id inside the row of the list that shows this text. */
+    static Activity tapInRow(AppDriver d, int listId, String text, int id) {
+        ViewGroup list = (ViewGroup) d.top().findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (find(row, text) != null) {
+                row.findViewById(id).performClick();
+                return d.run(3000);
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in\n" + d.texts());
+    }
+
+    /** Clicks the shown view that reads this text. */
+    static Activity tapText(AppDriver d, String text) {
+        View v = find(d.top().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no view shows " + text + " in\n" + d.texts());
+        }
+        v.performClick();
+        return d.run(3000);
+    }
+
+    static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
