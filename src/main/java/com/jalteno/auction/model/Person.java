@@ -3,15 +3,15 @@ package com.jalteno.auction.model;
 /**
  * A phone-book contact in the "add friends from contacts" list, or, with only index set, the
  * letter header before a group of contacts. isLwtUser and isFriend hold the server's "0"/"1"
- * flags and stay null until the lookup answers.
+ * flags; until the lookup answers (or when it fails) a contact counts as not registered, "0".
  */
 public class Person {
     private String name;
     private String phoneNumber;
     private String id;
     private String uid;
-    private String isLwtUser;
-    private String isFriend;
+    private String isLwtUser = "0";
+    private String isFriend = "0";
     private String index;
 
     public Person() {

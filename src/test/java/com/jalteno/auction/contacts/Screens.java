@@ -20,13 +20,19 @@ class Screens {
 
     /** Taps the row of the list that shows this text and runs until the screens settle. */
     static Activity tapRow(AppDriver d, int listId, String text) {
+        pressRow(d, listId, text);
+        return d.run(3000);
+    }
+
+    /** Taps the row that shows this text, without running the app on. */
+    static void pressRow(AppDriver d, int listId, String text) {
         AbsListView list = (AbsListView) d.top().findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (find(row, text) != null) {
                 int pos = list.getPositionForView(row);
                 list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-                return d.run(3000);
+                return;
             }
         }
         throw new AssertionError("no row shows " + text + " in\n" + d.texts());
