@@ -1,6 +1,13 @@
 package com.jalteno.auction.contacts;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -8,6 +15,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalteno.auction.AppDriver;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Small steps on the contact and group screens: typing, and tapping a list row by its text. */
 class Screens {
@@ -59,6 +71,47 @@ class Screens {
         }
         v.performClick();
         return d.run(3000);
+    }
+
+    /** Clicks the shown view that reads this text, without running the app on. */
+    static void press(AppDriver d, String text) {
+        View v = find(d.top().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no view shows " + text + " in\n" + d.texts());
+        }
+        v.performClick();
+    }
+
+    /**
+     * Plays the outside app (gallery, camera, crop) that the top screen just asked for a result:
+     * hands back this result for the request and returns the request.
+     */
+    static Intent answer(AppDriver d, int resultCode, Intent data) {
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(d.top()).receiveResult(asked, resultCode, data);
+        d.run(3000);
+        return asked;
+    }
+
+    /** Picks a picture in the gallery and crops it, as the two outside apps would. */
+    static void pickAndCropPicture(AppDriver d) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        writePng(picture);
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(d.top()).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        writePng(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(d.top()).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        d.run(3000);
+    }
+
+    private static void writePng(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     static View find(View v, String text) {
