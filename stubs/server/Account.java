@@ -119,6 +119,9 @@ class Account {
         });
         route("GET mine/bank_account", r -> list(r.me, "bank_accounts"));
         route("POST mine/bank_account", r -> {
+            if (!cardNumberOk(r.s("card_number"))) {
+                throw new AuctionServer.Fail(484, "银行卡号不正确");
+            }
             Map<String, Object> card = map("bank_account_id", r.st.id(), "account_name", r.s("account_name"),
                     "card_number", r.s("card_number"), "bank", r.s("bank"), "branch", r.s("branch"),
                     "district_id", r.l("district_id"), "district_name", districtName(r.st, r.o("district_id")));
@@ -300,6 +303,19 @@ class Account {
         Map<String, Object> d = district(st, id);
         u.put("district_id", d.get("id"));
         u.put("district", d.get("title"));
+    }
+
+    /** 16 to 19 digits with a right Luhn check digit. */
+    private static boolean cardNumberOk(String n) {
+        if (!n.matches("\\d{16,19}")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < n.length(); i++) {
+            int x = n.charAt(n.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? x : x * 2 - (x > 4 ? 9 : 0);
+        }
+        return sum % 10 == 0;
     }
 
     static void checkTradePassword(Map<String, Object> u, String sha) {

@@ -1,0 +1,124 @@
+package com.jalteno.auction.profile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jalteno.auction.AppDriver;
+import com.jalteno.auction.AppTestRunner;
+import com.jalteno.auction.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** What a user does on the profile and wallet screens, on the top screen of an AppDriver. */
+class Ui {
+    final AppDriver d = new AppDriver();
+
+    /** Logs in and opens the Mine tab. */
+    Activity mine(String phone) {
+        d.launch();
+        d.login(phone, "123456");
+        return d.click(R.id.tab4);
+    }
+
+    Map<String, Object> user(String accid) {
+        return AppTestRunner.SERVER.state().user(accid);
+    }
+
+    void type(int id, String text) {
+        ((EditText) d.top().findViewById(id)).setText(text);
+    }
+
+    String text(int id) {
+        return ((TextView) d.top().findViewById(id)).getText().toString();
+    }
+
+    /** The title bar's right-hand text button (保存, 提交, ...). */
+    Activity titleAction() {
+        return d.click(R.id.common_title_right_layout);
+    }
+
+    Activity back() {
+        return d.click(R.id.common_title_left_layout);
+    }
+
+    Activity choose(int spinnerId, String item) {
+        Spinner s = (Spinner) d.top().findViewById(spinnerId);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (item.equals(s.getItemAtPosition(i))) {
+                s.setSelection(i);
+            }
+        }
+        return d.run(300);
+    }
+
+    Activity itemClick(int listId, int position) {
+        ListView list = (ListView) d.top().findViewById(listId);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        return d.run(3000);
+    }
+
+    /** The view with this id in the latest popup window (pickers, menus). */
+    View popup(int id) {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop.getContentView().findViewById(id);
+    }
+
+    /** Touches a picker column and lets go without turning it: it settles on the text shown. */
+    void touch(View picker) {
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        d.run(1000);
+    }
+
+    /** Touches each picker of the latest popup as given, then its 确定. */
+    Activity pickInPopup(int... pickers) {
+        for (int id : pickers) {
+            touch(popup(id));
+        }
+        popup(R.id.select_sure).performClick();
+        return d.run(500);
+    }
+
+    /** Clicks the view with this id in the latest dialog. */
+    Activity dialogClick(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        return d.run(3000);
+    }
+
+    /** Leaves screens as the back key would until the hub is on top again. */
+    Activity home() {
+        while (!(d.top() instanceof com.jalteno.auction.activity.IndexActivity)) {
+            d.top().finish();
+            d.run(300);
+        }
+        return d.top();
+    }
+
+    /** Asserts the screen on top, telling what is shown instead. */
+    void on(Class<? extends Activity> expected, Activity top) {
+        if (!expected.isInstance(top)) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but on " + top.getClass().getSimpleName()
+                    + " [" + d.texts().replace('\n', '|') + "] toast: " + toast());
+        }
+    }
+
+    String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
