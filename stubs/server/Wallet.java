@@ -24,7 +24,10 @@ class Wallet {
             for (Map<String, Object> x : r.st.rows("ledger", "accid", r.uid())) {
                 boolean income = List.of(1L, 2L, 4L, 7L, 9L).contains(l(x, "state"));
                 if (type == 0 || type == 2 && income || type == 1 && !income) {
-                    mine.add(0, x);
+                    // The app reads the ledger's transaction_time in milliseconds.
+                    Map<String, Object> y = new java.util.LinkedHashMap<>(x);
+                    y.put("transaction_time", l(x, "transaction_time") * 1000);
+                    mine.add(0, y);
                 }
             }
             return map("data", page(mine, r, 20));

@@ -110,6 +110,22 @@ class Ui {
         return d.top();
     }
 
+    /** Swipes the list row to the left to open its menu and clicks the menu's first button. */
+    Activity swipeDelete(int listId, int position) {
+        ListView list = (ListView) d.top().findViewById(listId);
+        android.view.ViewGroup row = (android.view.ViewGroup) list.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 20;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
+        ((android.view.ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+        return d.run(3000);
+    }
+
     /** Asserts the screen on top, telling what is shown instead. */
     void on(Class<? extends Activity> expected, Activity top) {
         if (!expected.isInstance(top)) {

@@ -1,0 +1,104 @@
+package com.jalteno.auction.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.jalteno.auction.AppTestRunner;
+import com.jalteno.auction.R;
+import com.jalteno.auction.activity.CheckoutSuccessActivity;
+import com.jalteno.auction.activity.MyAccountCheckInActivity;
+import com.jalteno.auction.activity.MyBankCardActivity;
+import com.jalteno.auction.activity.MyUserCheckOutActivity;
+import com.jalteno.auction.activity.myuserinfo.MyUserInforAccountActivity;
+import com.jalteno.auction.activity.myuserinfo.MyUserInforTransactionDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 79-82: balance and ledger, top up, withdraw to a bank card, manage bank cards. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class WalletTest {
+    private final Ui ui = new Ui();
+
+    private int rows() {
+        ListView list = (ListView) ui.d.top().findViewById(R.id.activity_transaction_details_listview)
+                .findViewById(android.R.id.list);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void balanceAndLedgerFilteredByIncomeAndExpense() throws Exception {
+        ui.mine("13800000003");
+        assertEquals("800.00", ui.text(R.id.account_balance));
+        ui.on(MyUserInforAccountActivity.class, ui.d.click(R.id.fragment_my_main_account_layout));
+        assertEquals("800.00", ui.text(R.id.account_amount_view));
+        ui.on(MyUserInforTransactionDetailActivity.class, ui.d.click(R.id.user_account_detail));
+        ui.d.screenshot("wallet_ledger");
+        assertEquals(2, rows());
+        assertTrue(ui.d.texts().contains("余额充值"));
+        assertFalse(ui.d.texts().contains("1970-"));
+        ui.d.click(R.id.activity_transaction_details_income);
+        assertEquals(1, rows());
+        assertTrue(ui.d.texts().contains("余额充值"));
+        ui.d.click(R.id.activity_transaction_details_costs);
+        assertEquals(1, rows());
+        assertTrue(ui.d.texts().contains("缴纳延时拍额度保证金"));
+    }
+
+    @Test
+    public void topUpThroughWechatStaysUnpaidAndAnEmptyAmountIsRefused() throws Exception {
+        ui.mine("13800000001");
+        ui.on(MyAccountCheckInActivity.class, ui.d.click(R.id.button_recharge));
+        ui.d.click(R.id.check_in_wechat);
+        ui.d.click(R.id.check_in_confirm);
+        assertEquals("请输入充值金额", ui.toast());
+        assertTrue(AppTestRunner.SERVER.state().table("bills").isEmpty());
+        ui.type(R.id.check_in_amount, "100");
+        ui.d.click(R.id.check_in_confirm);
+        Map<String, Object> bill = AppTestRunner.SERVER.state().table("bills").get(0);
+        assertEquals("recharge", bill.get("kind"));
+        assertEquals(0L, bill.get("paid"));
+        assertEquals(5000.0, ((Number) ui.user("100001").get("balance")).doubleValue(), 0.001);
+    }
+
+    @Test
+    public void withdrawToASavedCardNeedsTheRightTradePasswordAndAtLeast50() throws Exception {
+        ui.mine("13800000001");
+        ui.on(MyBankCardActivity.class, ui.d.click(R.id.button_with_draw_deposit));
+        ui.on(MyUserCheckOutActivity.class, ui.itemClick(R.id.my_bankcard_list, 0));
+        assertEquals("6222020200112233445", ui.text(R.id.receiver_card_edit));
+        ui.type(R.id.check_out_amount_edit, "30");
+        ui.type(R.id.transaction_pass_edit, "123456");
+        ui.d.click(R.id.check_out_sure_button);
+        assertEquals("请输入提现金额", ui.toast());
+        ui.type(R.id.check_out_amount_edit, "300");
+        ui.type(R.id.transaction_pass_edit, "654321");
+        ui.on(MyUserCheckOutActivity.class, ui.d.click(R.id.check_out_sure_button));
+        assertEquals("交易密码错误", ui.toast());
+        ui.type(R.id.transaction_pass_edit, "123456");
+        ui.on(CheckoutSuccessActivity.class, ui.d.click(R.id.check_out_sure_button));
+        assertEquals(4700.0, ((Number) ui.user("100001").get("balance")).doubleValue(), 0.001);
+        List<Map<String, Object>> ledger = AppTestRunner.SERVER.state().table("ledger");
+        assertTrue(((String) ledger.get(ledger.size() - 1).get("title")).startsWith("提现到中国工商银行"));
+    }
+
+    @Test
+    public void aBankCardIsDeletedBySwipingItsRow() throws Exception {
+        ui.mine("13800000001");
+        ui.on(MyBankCardActivity.class, ui.d.click(R.id.button_with_draw_deposit));
+        ui.swipeDelete(R.id.my_bankcard_list, 0);
+        assertEquals("删除成功", ui.toast());
+        assertTrue(((List<?>) ui.user("100001").get("bank_accounts")).isEmpty());
+        assertFalse(ui.d.texts().contains("3445"));
+    }
+}
