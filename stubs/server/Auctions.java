@@ -196,7 +196,7 @@ class Auctions {
             }
             List<Map<String, Object>> hits = new ArrayList<>();
             for (Map<String, Object> g : r.st.t("goods")) {
-                if (!r.s("q").isEmpty() && (g.get("name") + " " + g.get("description")).contains(r.s("q"))) {
+                if (Discover.words(r.s("q"), g.get("name") + " " + g.get("description"))) {
                     hits.add(g);
                 }
             }
@@ -525,8 +525,8 @@ class Auctions {
                 "erollNumbers", enroll, "auction_price", Groups.bidset(g), "name", g.get("name"), "favicon_url", g.get("favicon_url"),
                 "auction_type", a.get("auction_type"), "number", data.size(), "max_order", data.size(), "commission_percent", a.get("commission_percent"),
                 "commission_rule_contents", "成交价的" + Math.round(((Number) a.get("commission_percent")).doubleValue() * 100) + "%",
-                "more_commission_rules", a.get("more_commission_rules"), "start_time", a.get("start_time"), "end_time", a.get("end_time"),
-                "create_time", a.get("create_time"), "front_cover", a.get("front_cover"), "browsing_times", a.get("browsing_times"),
+                "more_commission_rules", a.get("more_commission_rules"), "start_time", l(a, "start_time") * 1000, "end_time", l(a, "end_time") * 1000,
+                "create_time", l(a, "create_time") * 1000, "front_cover", a.get("front_cover"), "browsing_times", a.get("browsing_times"),
                 "sharing_times", a.get("sharing_times"), "clicking_times", a.get("clicking_times"), "myAttentionCount", attention,
                 "companyName", r.st.user((String) a.get("owner")).get("nick_name"), "auction_rule", a.get("auction_rule"),
                 "data_list", data, "discount_time", 0, "discount_percent", 0, "discount_time2", 0, "discount_percent2", 0,
