@@ -49,7 +49,7 @@ public class NewUserTest {
         assertTrue(driver.login("13900000009", "abc12345") instanceof IndexActivity);
         assertTab(R.id.tab1, "精品专场", "纸币延时拍");
         assertTab(R.id.tab2, "拍卖群", "拍卖群");
-        assertTab(R.id.tab3, "通讯录", "联系人好友");
+        assertTab(R.id.tab3, "通讯录", "我的群组");
         assertTab(R.id.tab4, "我的", "新藏家");
         assertTab(R.id.tab5, "发现", "关于春节期间发货安排的公告");
     }

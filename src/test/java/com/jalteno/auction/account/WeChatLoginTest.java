@@ -37,11 +37,17 @@ public class WeChatLoginTest {
     }
 
     @Test
-    public void weChatLoginBindsAPhoneThenOpensTheHub() {
+    public void weChatLoginAsksForAPhoneUntilOneIsBound() {
         // The WeChat button finds no WeChat app on the device.
         driver.click(R.id.wx_login_btn);
         assertEquals("请先下载并安装微信", ShadowToast.getTextOfLatestToast());
-        // WeChat answers with an authorization code: a new account that has no phone yet.
+        // WeChat answers with an authorization code: a new account that has no phone yet. Leaving
+        // the phone screen keeps the login screen.
+        assertTrue(driver.start(authorized("wxcode0001")) instanceof MyUserInforPhoneActivity);
+        assertTrue(driver.click(R.id.common_title_left_layout) instanceof LoginActivity);
+        assertEquals("请先设置手机号", ShadowToast.getTextOfLatestToast());
+
+        // The next WeChat login asks again; binding a phone opens the hub.
         assertTrue(driver.start(authorized("wxcode0001")) instanceof MyUserInforPhoneActivity);
         set(driver, R.id.fragment_my_user_infor_phone_edit, "13900000011");
         driver.click(R.id.button_get_auth_code);
@@ -49,13 +55,6 @@ public class WeChatLoginTest {
         assertTrue(driver.click(R.id.fragment_my_user_info_phone_save_btn) instanceof IndexActivity);
         assertEquals("13900000011", AppTestRunner.SERVER.state().table("users").stream()
                 .filter(u -> "wxcode0001".equals(u.get("wechat"))).findFirst().get().get("phone"));
-    }
-
-    @Test
-    public void leavingThePhoneUnboundStaysOnTheLoginScreen() {
-        driver.start(authorized("wxcode0002"));
-        assertTrue(driver.click(R.id.common_title_left_layout) instanceof LoginActivity);
-        assertEquals("请先设置手机号", ShadowToast.getTextOfLatestToast());
     }
 
     /** The Intent the WeChat app sends back to WXEntryActivity after the user allowed the login. */
