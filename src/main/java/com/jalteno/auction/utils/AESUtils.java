@@ -71,7 +71,7 @@ public class AESUtils {
 
     private static byte[] getRawKey(byte[] seed) throws NoSuchAlgorithmException, NoSuchProviderException {
         KeyGenerator kgen = KeyGenerator.getInstance(AES);
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "SUN");
 
         sr.setSeed(seed);
         kgen.init(128, sr); //256 bits or 128 bits,192bits
