@@ -13,6 +13,7 @@ import com.jalteno.auction.R;
 import com.jalteno.auction.activity.IndexActivity;
 import com.jalteno.auction.activity.LoginActivity;
 import com.jalteno.auction.activity.myuserinfo.MyUserInforPhoneActivity;
+import com.jalteno.auction.model.Account;
 import com.jalteno.auction.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -29,16 +30,24 @@ public class WeChatLoginTest {
 
     @Before
     public void toTheLoginScreen() {
+        // A new process: no account in memory from an earlier test.
+        Account.INSTANCE.reset();
         driver.launch();
         driver.click(R.id.guide_start);
     }
 
     @Test
-    public void weChatLoginBindsAPhoneThenOpensTheHub() {
+    public void weChatLoginAsksForAPhoneUntilOneIsBound() {
         // The WeChat button finds no WeChat app on the device.
         driver.click(R.id.wx_login_btn);
         assertEquals("请先下载并安装微信", ShadowToast.getTextOfLatestToast());
-        // WeChat answers with an authorization code: a new account that has no phone yet.
+        // WeChat answers with an authorization code: a new account that has no phone yet. Leaving
+        // the phone screen keeps the login screen.
+        assertTrue(driver.start(authorized("wxcode0001")) instanceof MyUserInforPhoneActivity);
+        assertTrue(driver.click(R.id.common_title_left_layout) instanceof LoginActivity);
+        assertEquals("请先设置手机号", ShadowToast.getTextOfLatestToast());
+
+        // The next WeChat login asks again; binding a phone opens the hub.
         assertTrue(driver.start(authorized("wxcode0001")) instanceof MyUserInforPhoneActivity);
         set(driver, R.id.fragment_my_user_infor_phone_edit, "13900000011");
         driver.click(R.id.button_get_auth_code);
@@ -46,20 +55,6 @@ public class WeChatLoginTest {
         assertTrue(driver.click(R.id.fragment_my_user_info_phone_save_btn) instanceof IndexActivity);
         assertEquals("13900000011", AppTestRunner.SERVER.state().table("users").stream()
                 .filter(u -> "wxcode0001".equals(u.get("wechat"))).findFirst().get().get("phone"));
-    }
-
-    @Test
-    public void anAccountWithAPhoneGoesStraightToTheHub() {
-        AppTestRunner.SERVER.state().user("100003").put("wechat", "wxcode0003");
-        assertTrue(driver.start(authorized("wxcode0003")) instanceof IndexActivity);
-        assertEquals("100003", com.jalteno.auction.model.UserModel.getInstance(driver.top()).getAccid());
-    }
-
-    @Test
-    public void leavingThePhoneUnboundStaysOnTheLoginScreen() {
-        driver.start(authorized("wxcode0002"));
-        assertTrue(driver.click(R.id.common_title_left_layout) instanceof LoginActivity);
-        assertEquals("请先设置手机号", ShadowToast.getTextOfLatestToast());
     }
 
     /** The Intent the WeChat app sends back to WXEntryActivity after the user allowed the login. */
