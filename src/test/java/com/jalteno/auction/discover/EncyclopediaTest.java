@@ -3,8 +3,10 @@ package com.jalteno.auction.discover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -20,10 +22,12 @@ import com.jalteno.auction.activity.find.BaikeRMBItemDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 95–97: the banknote and coin encyclopedia, and favouring an entry. */
+/** Jobs 95–97: the banknote and coin encyclopedia, and favouring or sharing an entry. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EncyclopediaTest {
@@ -113,5 +117,18 @@ public class EncyclopediaTest {
         page(detail, "一元 菊花").findViewById(R.id.iv_collect).performClick();
         driver.run(1000);
         assertEquals(List.of(), favourites("coins", "coinId", "1001"));
+    }
+
+    @Test
+    public void sharingAnEntryOffersTheTwoWeChatScenesAndWeChatIsNotInstalledHere() {
+        tile(R.id.iv_metal);
+        Activity detail = first(R.id.ptrl_content);
+        page(detail, "建国五十周年纪念币").findViewById(R.id.iv_share).performClick();
+        driver.run(2000);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, dialog.getListView().getAdapter().getCount());
+        shadowOf(dialog).clickOnItem(0);
+        driver.run(300);
+        assertEquals("请先下载并安装微信", ShadowToast.getTextOfLatestToast());
     }
 }
