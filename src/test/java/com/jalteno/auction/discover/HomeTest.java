@@ -2,21 +2,24 @@ package com.jalteno.auction.discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalteno.auction.AppDriver;
 import com.jalteno.auction.AppTestRunner;
 import com.jalteno.auction.R;
+import com.jalteno.auction.activity.auctiondetail.AuctionDetailActivity;
 import com.jalteno.auction.activity.CirculateCoinActivity;
 import com.jalteno.auction.activity.RMBActivity;
 import com.jalteno.auction.activity.SouvenirCoinActivity;
 import com.jalteno.auction.activity.WebViewActivity;
 import com.jalteno.auction.activity.special.SpecialRMBActivity;
+import com.jalteno.auction.model.Recommend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,20 @@ public class HomeTest {
         assertTrue(texts, texts.contains("关于春节期间发货安排的公告"));
         assertTrue(texts, texts.contains("纸币延时拍"));
         driver.screenshot("discover_home");
+
+        // A recommendation opens its auction session.
+        ListView list = ((PullToRefreshListView) hub.findViewById(R.id.recommend_list)).getRefreshableView();
+        int first = 0;
+        while (!(list.getItemAtPosition(first) instanceof Recommend)) {
+            first++;
+        }
+        Recommend recommend = (Recommend) list.getItemAtPosition(first);
+        list.performItemClick(list.getChildAt(first - list.getFirstVisiblePosition()), first, first);
+        Activity session = driver.run(2000);
+        assertTrue(session instanceof AuctionDetailActivity);
+        assertTrue(session.getIntent().getExtras().toString().contains(String.valueOf(recommend.getAuction().getId())));
+        session.finish();
+        driver.run(300);
 
         Discover.scrollToFooter(driver);
         texts = driver.texts();
