@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -21,6 +22,7 @@ import com.jalteno.auction.activity.find.BaikeRMBItemDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +77,30 @@ public class EncyclopediaTest {
         View page = page(detail, "第三套人民币 十元 大团结");
         assertEquals("10元", ((TextView) page.findViewById(R.id.tv_denomination)).getText().toString());
         driver.screenshot("discover_rmb_detail");
+    }
+
+    @Test
+    public void aYearChosenFromTheFilterMenuNarrowsTheBanknotes() throws Exception {
+        Activity rmb = tile(R.id.baike_iv_0);
+        driver.click(R.id.paper_money_after_49_age_ll);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        ListView years = (ListView) menu.getContentView().findViewById(R.id.listview1);
+        int row = 0;
+        while (!text(years, row).startsWith("1965")) {
+            row++;
+        }
+        assertEquals("1965(1)", text(years, row));
+        years.performItemClick(null, row, row);
+        driver.run(1000);
+        assertEquals("1965", ((TextView) rmb.findViewById(R.id.paper_money_after_49_age)).getText().toString());
+        String texts = driver.texts();
+        assertTrue(texts, texts.contains("第三套人民币 十元 大团结"));
+        assertFalse(texts, texts.contains("第三套人民币 一角 枣红"));
+    }
+
+    private static String text(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.fragment_paper_type_item_tv)).getText().toString();
     }
 
     @Test
