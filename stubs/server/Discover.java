@@ -100,6 +100,8 @@ class Discover {
                     if (Auctions.list(e, "favorites").contains(r.uid())) {
                         Map<String, Object> m = entry(r, e);
                         m.put("type", t.equals("coins") ? "1" : "0");
+                        // The favourites list opens coins, tagged with their coin type, on the coin page.
+                        m.put("tag", t.equals("coins") ? str(e.get("coin_type")) : "");
                         mine.add(m);
                     }
                 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -133,12 +134,26 @@ public class EncyclopediaTest {
     }
 
     @Test
-    public void theStarFavoursACoinAndASecondTapTakesItBack() {
+    public void theStarFavoursACoinWhichTheFavouritesOpenAndASecondTapTakesItBack() {
         tile(R.id.souvenir);
         Activity detail = first(R.id.ptrl_content);
         page(detail, "一元 菊花").findViewById(R.id.iv_collect).performClick();
         driver.run(1000);
         assertEquals(List.of("100001"), favourites("coins", "coinId", "1001"));
+
+        // The favourite coin is listed among the user's favourites and opens on the coin page.
+        detail.finish();
+        driver.run(300);
+        driver.top().finish();
+        driver.run(300);
+        driver.click(R.id.tab4);
+        driver.click(R.id.fragment_my_main_favor_layout);
+        driver.click(R.id.btn_baike);
+        assertTrue(driver.texts(), driver.texts().contains("一元 菊花"));
+        GridView mine = (GridView) driver.top().findViewById(R.id.my_favorite_list);
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        detail = driver.run(2000);
+        assertTrue(detail instanceof BaikeItemDetailActivity);
 
         page(detail, "一元 菊花").findViewById(R.id.iv_collect).performClick();
         driver.run(1000);
