@@ -78,16 +78,7 @@ public class LotsTest {
         assertEquals(1, Screens.rows("bids", "good_id", 40031).size());
 
         // Another bidder, with delay quota of his own, outbids on his phone; this bidder's page follows.
-        Map<String, Object> quota = new java.util.HashMap<>();
-        quota.put("id", 81999L);
-        quota.put("accid", "100001");
-        quota.put("type", 2L);
-        quota.put("target", 0L);
-        quota.put("amount", 500.0);
-        quota.put("state", 1L);
-        quota.put("time", 0L);
-        quota.put("vip", "100001");
-        AppTestRunner.SERVER.state().table("deposits").add(quota);
+        Screens.paidDeposit("100001", 2, 0, 500);
         // The limit auction is sealed: a bidder sees only his own bid.
         assertTrue(s.d.texts().contains("您的出价：￥1200.0"));
         String reply = Screens.otherBidder("13800000001", "POST", "auction/good/bid/add", "{\"goodId\":40021,\"price\":670}");
@@ -99,7 +90,7 @@ public class LotsTest {
         s.openSession(30004);
         s.openLot(40021);
         String page = s.d.texts();
-        assertTrue(page, page.contains("670.00"));
+        assertTrue(page, page.contains("当前价：¥670.0（老张***）"));
         assertFalse(page.contains("我的出价"));
         assertEquals("100001", Screens.rows("goods", "id", 40021).get(0).get("bidder"));
     }

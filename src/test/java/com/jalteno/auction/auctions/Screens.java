@@ -107,6 +107,11 @@ class Screens {
         d.run(3000);
     }
 
+    /** Whether the latest dialog shows this text. */
+    static boolean dialogShows(String text) {
+        return withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
+    }
+
     /** Taps the view showing exactly this text in the latest dialog. */
     void tapInDialog(String text) {
         tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
@@ -196,12 +201,28 @@ class Screens {
 
     private static String http(String method, String path, String query, String json) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                AppTestRunner.SERVER.url() + "api/" + path + "?" + query).openConnection();
+                AppTestRunner.SERVER.url() + "api/" + path + (path.contains("?") ? "&" : "?") + query).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (!json.isEmpty()) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
         return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** A paid deposit of this kind (0 session quota, 1 lot, 2 delay quota) put straight into the server's records. */
+    static void paidDeposit(String accid, long type, long target, double amount) {
+        Map<String, Object> d = new java.util.HashMap<>();
+        d.put("id", 81900L + AppTestRunner.SERVER.state().table("deposits").size());
+        d.put("accid", accid);
+        d.put("type", type);
+        d.put("target", target);
+        d.put("amount", amount);
+        d.put("state", 1L);
+        d.put("time", 0L);
+        d.put("vip", type == 2 ? accid : "100");
+        AppTestRunner.SERVER.state().table("deposits").add(d);
     }
 
     static double balance(String accid) {

@@ -82,7 +82,7 @@ public class SessionsTest {
         String found = s.d.texts();
         assertTrue(found, found.contains("Lot2：枣红一角") && found.contains("Lot3：背绿水印一角"));
         assertFalse(found.contains("十元"));
-        s.clickItem((ListView) s.d.top().findViewById(R.id.result_list_view), o -> o != null);
+        s.tap(((ListView) s.d.top().findViewById(R.id.result_list_view)).getChildAt(0));
         assertTrue(s.d.top() instanceof AuctionGoodDetailActivity);
     }
 
