@@ -96,7 +96,7 @@ public class LotsTest {
     }
 
     @Test
-    public void withoutDelayQuotaTheBidAsksToBuyIt() throws Exception {
+    public void withoutDelayQuotaTheBidAsksToBuyItThenBids() throws Exception {
         s.login("13800000002");
         s.openSession(30004);
         s.openLot(40021);
@@ -104,5 +104,43 @@ public class LotsTest {
         s.okInDialog();
         assertTrue(s.d.top() instanceof DepositPayActivity);
         assertEquals(2, s.d.top().getIntent().getIntExtra("deposit_type", -1));
+        s.type(R.id.deposit_amount, "100");
+        s.d.click(R.id.deposit_confirm);
+        s.pickPhoto(R.id.select_face_image);
+        s.pickPhoto(R.id.select_back_image);
+        s.d.click(R.id.btn_next);
+        s.d.top().findViewById(R.id.rl_account).performClick();
+        s.d.click(R.id.btn_next);
+        s.enterTradePassword();
+        assertTrue(s.d.top() instanceof com.jalteno.auction.activity.PaySuccessfulActivity);
+        assertEquals(1900.0, Screens.balance("100002"), 0.001);
+        s.d.top().finish();
+        s.d.run(2000);
+
+        // With 1000 of quota: one ladder step up (660) is below the next bid (670) and refused, two go through.
+        s.tap(s.lot("40021").findViewById(R.id.delay_bid));
+        s.tap(s.d.top().findViewById(R.id.plus));
+        s.tap(s.d.top().findViewById(R.id.confirm));
+        assertEquals("您的出价必须高于当前价", Screens.toast());
+        s.tap(s.lot("40021").findViewById(R.id.delay_bid));
+        s.tap(s.d.top().findViewById(R.id.plus));
+        s.tap(s.d.top().findViewById(R.id.plus));
+        s.tap(s.d.top().findViewById(R.id.confirm));
+        Map<String, Object> good = Screens.rows("goods", "id", 40021).get(0);
+        assertEquals("100002", good.get("bidder"));
+        assertEquals(680.0, ((Number) good.get("current_price")).doubleValue(), 0.001);
+    }
+
+    @Test
+    public void theDelayQuotaDepositIsPartlyRefundedWhileABidHoldsIt() throws Exception {
+        s.login("13800000003");
+        s.d.click(R.id.tab4);
+        assertTrue(s.d.click(R.id.fragment_my_delay_limit_deposit) instanceof com.jalteno.auction.activity.deposit.DelayDepositDetailActivity);
+        s.d.screenshot("a8_delaydeposit");
+        s.d.click(R.id.refund_quota_deposit);
+        assertTrue(Screens.dialogShows("当前可退回保证金：135.00元"));
+        s.okInDialog();
+        assertEquals(935.0, Screens.balance("100003"), 0.001);
+        assertTrue(s.d.texts().contains("￥65.00"));
     }
 }
