@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import com.jalteno.im.session.model.MsgListItem;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +66,15 @@ class Chat {
 
     Activity team(String tid) {
         return driver.start(new Intent(app, AbsMsgTeamActivity.class).putExtra("group_id", tid));
+    }
+
+    /** Lets the app run until the condition holds (the server's clock and pushes run in real time), at most 15 s. */
+    Activity until(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            driver.run(500);
+        }
+        return driver.top();
     }
 
     /** Leaves the top screen with the back key. */
@@ -150,7 +161,33 @@ class Chat {
 
     /** Taps what shows this text: the view listening for clicks, or the list row holding it. */
     Activity clickText(String text) {
-        View v = find(driver.top().getWindow().getDecorView(),
+        return clickText(driver.top().getWindow().getDecorView(), text);
+    }
+
+    /** Taps this text in the dialog on top. */
+    Activity clickInDialog(String text) {
+        return clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** The texts of the dialog on top. */
+    String dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    static String texts(View root) {
+        StringBuilder b = new StringBuilder();
+        find(root, x -> {
+            if (x.isShown() && x instanceof TextView && ((TextView) x).getText().length() > 0) {
+                b.append(((TextView) x).getText()).append('\n');
+            }
+            return false;
+        });
+        return b.toString();
+    }
+
+    private Activity clickText(View root, String text) {
+        View v = find(root,
                 x -> x.isShown() && x instanceof TextView && text.contentEquals(((TextView) x).getText()));
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on " + driver.top() + ":\n" + driver.texts());

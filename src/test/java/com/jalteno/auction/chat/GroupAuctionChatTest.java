@@ -58,9 +58,8 @@ public class GroupAuctionChatTest {
         chat.team("20001");
         assertTrue(lot(), lot().startsWith("Lot1：乾隆通宝"));
         chat.driver.click(R.id.group_chat_auction_action);
-        chat.driver.run(5000);
-        // Lot 1 went to its leader; the sale screen shows, then the chat shows lot 2.
-        chat.driver.run(4000);
+        // Lot 1 goes to its leader; the sale screen shows, then the chat shows lot 2.
+        chat.until(() -> chat.driver.top().findViewById(R.id.group_chat_ongoing_name) != null && lot().startsWith("Lot2"));
         assertTrue(lot(), lot().startsWith("Lot2：袁大头"));
         sendAll("大家好，二号拍品开拍");
         chat.driver.screenshot("owner-sent");

@@ -50,6 +50,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.jalteno.auction.R;
 import com.jalteno.auction.activity.AddPraseActivity;
 import com.jalteno.auction.activity.PersonalInfoActivity;
+import com.jalteno.auction.activity.ChooseMemberReplayActivity;
 import com.jalteno.auction.adapter.AbsPraseAdapter;
 import com.jalteno.auction.database.AccountMessage;
 import com.jalteno.auction.model.Account;
@@ -1044,6 +1045,10 @@ public abstract class AbsMsgActivity extends AbsMsgBaseActivity implements IEmoj
 
                 messageEditText.setSelection(editEnd);
                 messageEditText.addTextChangedListener(this);
+                // An "@" typed at the end of a group message opens the member picker.
+                if (getSessionTypeEnum() == SessionTypeEnum.Team && count == 1 && start == s.length() - 1 && s.charAt(start) == '@') {
+                    startActivityForResult(new Intent(context, ChooseMemberReplayActivity.class).putExtra("groupId", mReceiverid), CHOOSE_MEMBER_TO_REPLAY);
+                }
                 sendTypingCommand();
             }
         });

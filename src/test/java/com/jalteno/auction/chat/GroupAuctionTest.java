@@ -1,0 +1,146 @@
+package com.jalteno.auction.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalteno.auction.AppTestRunner;
+import com.jalteno.auction.R;
+import com.jalteno.auction.activity.AuctionSuccessActivity;
+import com.jalteno.auction.activity.BigImageActivity;
+import com.jalteno.auction.activity.PriceRecordActivity;
+import com.jalteno.auction.activity.transaction.TransactionGoodActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Jobs 31–37: the live lot of a group auction, bids, the countdown, the bid record, the group's sessions, the win, the pictures. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GroupAuctionTest {
+    private final Chat chat = new Chat();
+
+    private String text(int id) {
+        return ((TextView) chat.driver.top().findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> good(long id) {
+        for (Map<String, Object> g : AppTestRunner.SERVER.state().table("goods")) {
+            if (((Number) g.get("id")).longValue() == id) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private static double price(long id) {
+        return ((Number) good(id).get("current_price")).doubleValue();
+    }
+
+    /** Opens the group chat twice: the first visit brings the member list (and so one's role) home. */
+    private void enter(String phone, String tid) {
+        chat.login(phone);
+        chat.team(tid);
+        chat.back();
+        chat.team(tid);
+    }
+
+    @Test
+    public void job31TheLotOnTheBlockShowsAndFollowsAnotherMembersBid() {
+        chat.login("13800000001");
+        chat.team("20001");
+        assertTrue(text(R.id.group_chat_ongoing_name).startsWith("Lot1：乾隆通宝"));
+        assertEquals("￥120", text(R.id.group_chat_ongoing_price));
+        new Client("13800000002").api("POST", "group/bid", "{\"auction_good_id\":\"40001\",\"price\":130,\"group_id\":\"20001\"}");
+        chat.until(() -> text(R.id.group_chat_ongoing_price).equals("￥130"));
+        assertEquals("￥130", text(R.id.group_chat_ongoing_price));
+    }
+
+    @Test
+    public void job32ABidGoesThroughAndABidBelowTheStepOrZeroIsRefused() {
+        enter("13800000002", "20001");
+        chat.bid("125");
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("10"));
+        chat.bid("0");
+        assertEquals("出价不能为0", ShadowToast.getTextOfLatestToast());
+        assertEquals(120, price(40001), 0);
+        chat.bid("130");
+        assertEquals(130, price(40001), 0);
+        assertEquals("100002", good(40001).get("bidder"));
+        assertEquals("￥130", text(R.id.group_chat_ongoing_price));
+    }
+
+    @Test
+    public void job32TheOwnerMayNotBid() {
+        enter("13800000001", "20001");
+        chat.bid("130");
+        assertEquals(120, price(40001), 0);
+        assertEquals(chat.app.getString(R.string.commit_price_permisson_limit), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job33AManagerStartsTheCountdownAPlainMemberCannot() {
+        enter("13800000003", "20001");
+        assertFalse(chat.driver.top().findViewById(R.id.group_chat_auction_action).isShown());
+        enter("13800000002", "20001");
+        assertTrue(chat.driver.top().findViewById(R.id.group_chat_auction_action).isShown());
+        chat.driver.click(R.id.group_chat_auction_action);
+        assertTrue(good(40001).containsKey("hammer_at"));
+        assertTrue(text(R.id.group_chat_ongoing_countdown), text(R.id.group_chat_ongoing_countdown).matches("[0-9]+ 秒"));
+        assertEquals(View.GONE, chat.driver.top().findViewById(R.id.group_chat_auction_action).getVisibility());
+    }
+
+    @Test
+    public void job34AManagerRevokesTheTopBidFromTheBidRecord() {
+        enter("13800000002", "20001");
+        assertTrue(chat.driver.click(R.id.group_chat_ongoing_record) instanceof PriceRecordActivity);
+        assertTrue(chat.driver.texts(), chat.driver.texts().contains("铜钱爱好者"));
+        chat.clickText("删除记录");
+        chat.clickInDialog("确定");
+        assertTrue(price(40001) < 120);
+        assertFalse(chat.driver.texts(), chat.driver.texts().contains("120"));
+    }
+
+    @Test
+    public void job35TheGroupsComingAndFinishedSessions() {
+        chat.login("13800000002");
+        chat.team("20001");
+        chat.driver.click(R.id.group_chat_tab_text2);
+        assertTrue(chat.driver.texts(), chat.driver.texts().contains("老张晚间钱币专场"));
+        chat.back();
+        chat.team("20002");
+        chat.driver.click(R.id.group_chat_tab_text3);
+        assertTrue(chat.driver.texts(), chat.driver.texts().contains("上周纸币专场"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void job36TheWinnerIsToldAndGoesOnToPay() {
+        ((Map<String, Object>) AppTestRunner.SERVER.state().group("20001").get("bidset")).put("auction_duration_time", 1L);
+        chat.login("13800000003");
+        chat.team("20001");
+        new Client("13800000002").api("POST", "auction/countdown", "{\"auction_good_id\":\"40001\",\"tid\":\"20001\"}");
+        assertTrue(chat.driver.texts(), chat.until(() -> chat.driver.top() instanceof AuctionSuccessActivity) instanceof AuctionSuccessActivity);
+        assertTrue(chat.driver.texts(), chat.driver.texts().contains("恭喜您得标"));
+        chat.until(() -> chat.dialogTexts().contains("成功得标"));
+        assertTrue(chat.dialogTexts(), chat.dialogTexts().contains("成功得标：Lot1 乾隆通宝"));
+        assertTrue(chat.clickInDialog("立即去付款") instanceof TransactionGoodActivity);
+        assertEquals(2L, ((Number) good(40001).get("state")).longValue());
+    }
+
+    @Test
+    public void job37TheLotPictureOpensTheLargePictures() {
+        chat.login("13800000003");
+        chat.team("20001");
+        assertTrue(chat.driver.click(R.id.group_chat_ongoing_image) instanceof BigImageActivity);
+        assertTrue(chat.driver.texts(), chat.driver.texts().contains("乾隆通宝"));
+    }
+}
