@@ -1,0 +1,81 @@
+package com.jalteno.auction.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import com.google.gson.JsonObject;
+import com.jalteno.auction.AppTestRunner;
+import com.jalteno.auction.R;
+import com.jalteno.auction.activity.AuctionInfoActivity;
+import com.jalteno.auction.activity.PersonalInfoActivity;
+import com.jalteno.auction.activity.RemarkActivity;
+import com.jalteno.auction.activity.ShareFriendActivity;
+import com.jalteno.auction.activity.message.AbsMsgTeamActivity;
+import com.jalteno.im.session.emoji.EmojiAddActivity;
+import com.jalteno.im.session.emoji.GifEmojiParserUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Map;
+
+/** Jobs 41, 47 and 49: my stickers, a contact card shared into a group, the auction notices. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpecialMessagesTest {
+    private final Chat chat = new Chat();
+
+    @Test
+    public void job41APictureFromTheGalleryBecomesMySticker() {
+        chat.login("13800000001");
+        chat.team("20001");
+        chat.chatBar();
+        chat.driver.click(R.id.emoji_button);
+        chat.driver.click(R.id.message_activity_emoji_gif);
+        AdapterView<?> grid = (AdapterView<?>) Chat.find(chat.driver.top().findViewById(R.id.message_activity_emoji_viewpager),
+                v -> v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() instanceof com.jalteno.im.session.emoji.GifEmojiAdapter);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(chat.driver.run(3000) instanceof EmojiAddActivity);
+        int before = GifEmojiParserUtil.pathList.size();
+        AdapterView<?> mine = (AdapterView<?>) chat.driver.top().findViewById(R.id.activity_emoji_add_gridview);
+        int last = mine.getAdapter().getCount() - 1;
+        mine.performItemClick(null, last, last);
+        chat.driver.run(3000);
+        assertEquals(before + 1, GifEmojiParserUtil.pathList.size());
+        String saved = GifEmojiParserUtil.pathList.get(before);
+        assertTrue(saved, saved.contains("/100001/emoji/") && new File(saved).length() > 0);
+    }
+
+    @Test
+    public void job47AContactCardIsSharedIntoAGroup() {
+        chat.login("13800000001");
+        chat.driver.start(new Intent(chat.app, PersonalInfoActivity.class).putExtra("uid", "100002"));
+        assertTrue(chat.driver.click(R.id.common_title_right_layout) instanceof RemarkActivity);
+        assertTrue(chat.driver.click(R.id.remark_share_layout) instanceof ShareFriendActivity);
+        chat.driver.click(R.id.share_groups_text);
+        assertTrue(chat.clickText("老张钱币拍卖群") instanceof AbsMsgTeamActivity);
+        assertTrue(chat.dialogTexts(), chat.dialogTexts().contains("确定分享名片？"));
+        chat.clickInDialog("确定");
+        assertTrue(chat.rows().toString(), chat.rows().contains("custom 100001 [名片]"));
+        JsonObject m = new Client("13800000003").im("history", "session", "20001", "stype", "Team", "before",
+                String.valueOf(System.currentTimeMillis() + 60000), "limit", "1").getAsJsonArray("msgs").get(0).getAsJsonObject();
+        assertTrue(m.toString(), m.get("attach").getAsString().contains("100002"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void job49TheWinnersNoticesAreListedAndOpenTheOrder() throws Exception {
+        ((Map<String, Object>) AppTestRunner.SERVER.state().group("20001").get("bidset")).put("auction_duration_time", 1L);
+        chat.login("13800000003");
+        chat.driver.click(R.id.tab2);
+        new Client("13800000002").api("POST", "auction/countdown", "{\"auction_good_id\":\"40001\",\"tid\":\"20001\"}");
+        chat.until(() -> chat.driver.texts().contains("乾隆通宝"));
+        assertTrue(chat.clickText("付款提醒") instanceof AuctionInfoActivity);
+        assertTrue(chat.clickText("付款提醒") instanceof com.jalteno.auction.activity.transaction.TransactionGoodActivity);
+    }
+}
