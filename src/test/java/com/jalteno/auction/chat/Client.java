@@ -42,13 +42,21 @@ class Client {
 
     /** A text message in a session, as this user's phone sends it. */
     void sendText(String session, String stype, String text) {
+        send(session, stype, "text", text, null);
+    }
+
+    /** A message of any kind (attach: the attachment's JSON text, or null). */
+    void send(String session, String stype, String type, String content, String attach) {
         JsonObject m = new JsonObject();
         m.addProperty("uuid", java.util.UUID.randomUUID().toString().replace("-", ""));
         m.addProperty("to", session);
         m.addProperty("stype", stype);
-        m.addProperty("type", "text");
-        m.addProperty("content", text);
+        m.addProperty("type", type);
+        m.addProperty("content", content);
         m.addProperty("time", System.currentTimeMillis());
+        if (attach != null) {
+            m.addProperty("attach", attach);
+        }
         im("send", "msg", m.toString());
     }
 

@@ -78,4 +78,20 @@ public class SpecialMessagesTest {
         assertTrue(chat.clickText("付款提醒") instanceof AuctionInfoActivity);
         assertTrue(chat.clickText("付款提醒") instanceof com.jalteno.auction.activity.transaction.TransactionGoodActivity);
     }
+
+    @Test
+    public void job48AnOrderCardOpensMyOrdersAndAPreviewCardItsPage() {
+        Client seller = new Client("13800000002");
+        String img = AppTestRunner.SERVER.url() + "img/good_40002_1.png";
+        seller.send("100001", "P2P", "custom", "[去支付]",
+                "{\"type\":101,\"data\":{\"title\":\"点击去支付...\",\"detial\":\"袁大头三年\",\"detailImageURL\":\"" + img + "\"}}");
+        seller.send("100001", "P2P", "custom", "[预展]", "{\"type\":103,\"data\":{\"title\":\"周末古钱精品拍\",\"detail\":\"周六晚八点\","
+                + "\"detailImageURL\":\"" + img + "\",\"webURL\":\"" + AppTestRunner.SERVER.url() + "share/auction.html?id=30002\"}}");
+        chat.login("13800000001");
+        chat.driver.start(new Intent(chat.app, com.jalteno.auction.activity.message.AbsMsgP2PActivity.class).putExtra("accid", "100002"));
+        assertTrue(chat.clickText("点击去支付...") instanceof com.jalteno.auction.activity.transaction.TransactionGoodActivity);
+        chat.back();
+        assertTrue(chat.clickText("周末古钱精品拍") instanceof com.jalteno.auction.activity.WebViewActivity);
+        assertTrue(chat.driver.top().getIntent().getStringExtra("url").endsWith("share/auction.html?id=30002"));
+    }
 }
