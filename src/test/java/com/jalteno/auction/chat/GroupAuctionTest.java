@@ -143,4 +143,27 @@ public class GroupAuctionTest {
         assertTrue(chat.driver.click(R.id.group_chat_ongoing_image) instanceof BigImageActivity);
         assertTrue(chat.driver.texts(), chat.driver.texts().contains("乾隆通宝"));
     }
+
+    @Test
+    public void job38AWonLotIsPutUpForResaleWithAPriceInRange() {
+        chat.login("13800000002");
+        java.util.ArrayList<String> ids = new java.util.ArrayList<>(java.util.List.of("40041"));
+        chat.driver.start(new android.content.Intent(chat.app, BigImageActivity.class).putExtra("group_id", "20002")
+                .putExtra("auctionGood", "40041").putStringArrayListExtra("bigImageGoodIds", ids).putExtra("in_group", true)
+                .putExtra("START_FROM_ABSTEAM", true).putExtra("mIdentity", 2));
+        chat.driver.click(R.id.trans_goods_to_wx);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.dialog_positive).performClick();
+        assertEquals("请输入转卖价格", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) d.findViewById(R.id.input_et)).setText("2000000");
+        d.findViewById(R.id.dialog_positive).performClick();
+        assertEquals("转卖价格应在0~100万元", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppTestRunner.SERVER.state().table("shares").isEmpty());
+        ((android.widget.EditText) d.findViewById(R.id.input_et)).setText("1500");
+        d.findViewById(R.id.dialog_positive).performClick();
+        chat.driver.run(3000);
+        Map<String, Object> share = AppTestRunner.SERVER.state().table("shares").get(0);
+        assertEquals(40041L, ((Number) share.get("good_id")).longValue());
+        assertEquals(1500, ((Number) share.get("price")).doubleValue(), 0);
+    }
 }
