@@ -54,7 +54,7 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job31TheLotOnTheBlockShowsAndFollowsAnotherMembersBid() {
+    public void job31TheLotOnTheBlockShowsAndFollowsAnotherMembersBid() throws Exception {
         chat.login("13800000001");
         chat.team("20001");
         assertTrue(text(R.id.group_chat_ongoing_name).startsWith("Lot1：乾隆通宝"));
@@ -65,7 +65,7 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job32ABidGoesThroughAndABidBelowTheStepOrZeroIsRefused() {
+    public void job32ABidGoesThroughAndABidBelowTheStepOrZeroIsRefused() throws Exception {
         enter("13800000002", "20001");
         chat.bid("125");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("10"));
@@ -79,7 +79,7 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job32TheOwnerMayNotBid() {
+    public void job32TheOwnerMayNotBid() throws Exception {
         enter("13800000001", "20001");
         chat.bid("130");
         assertEquals(120, price(40001), 0);
@@ -87,7 +87,7 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job33AManagerStartsTheCountdownAPlainMemberCannot() {
+    public void job33AManagerStartsTheCountdownAPlainMemberCannot() throws Exception {
         enter("13800000003", "20001");
         assertFalse(chat.driver.top().findViewById(R.id.group_chat_auction_action).isShown());
         enter("13800000002", "20001");
@@ -99,9 +99,10 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job34AManagerRevokesTheTopBidFromTheBidRecord() {
+    public void job34AManagerRevokesTheTopBidFromTheBidRecord() throws Exception {
         enter("13800000002", "20001");
         assertTrue(chat.driver.click(R.id.group_chat_ongoing_record) instanceof PriceRecordActivity);
+        chat.driver.screenshot("price-record");
         assertTrue(chat.driver.texts(), chat.driver.texts().contains("铜钱爱好者"));
         chat.clickText("删除记录");
         chat.clickInDialog("确定");
@@ -110,26 +111,29 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job35TheGroupsComingAndFinishedSessions() {
+    public void job35TheGroupsComingAndFinishedSessions() throws Exception {
         chat.login("13800000002");
         chat.team("20001");
         chat.driver.click(R.id.group_chat_tab_text2);
         assertTrue(chat.driver.texts(), chat.driver.texts().contains("老张晚间钱币专场"));
+        chat.driver.screenshot("preview-tab");
         chat.back();
         chat.team("20002");
         chat.driver.click(R.id.group_chat_tab_text3);
         assertTrue(chat.driver.texts(), chat.driver.texts().contains("上周纸币专场"));
+        chat.driver.screenshot("ended-tab");
     }
 
     @Test
     @SuppressWarnings("unchecked")
-    public void job36TheWinnerIsToldAndGoesOnToPay() {
+    public void job36TheWinnerIsToldAndGoesOnToPay() throws Exception {
         ((Map<String, Object>) AppTestRunner.SERVER.state().group("20001").get("bidset")).put("auction_duration_time", 1L);
         chat.login("13800000003");
         chat.team("20001");
         new Client("13800000002").api("POST", "auction/countdown", "{\"auction_good_id\":\"40001\",\"tid\":\"20001\"}");
         assertTrue(chat.driver.texts(), chat.until(() -> chat.driver.top() instanceof AuctionSuccessActivity) instanceof AuctionSuccessActivity);
         assertTrue(chat.driver.texts(), chat.driver.texts().contains("恭喜您得标"));
+        chat.driver.screenshot("auction-success");
         chat.until(() -> chat.dialogTexts().contains("成功得标"));
         assertTrue(chat.dialogTexts(), chat.dialogTexts().contains("成功得标：Lot1 乾隆通宝"));
         assertTrue(chat.clickInDialog("立即去付款") instanceof TransactionGoodActivity);
@@ -137,21 +141,23 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job37TheLotPictureOpensTheLargePictures() {
+    public void job37TheLotPictureOpensTheLargePictures() throws Exception {
         chat.login("13800000003");
         chat.team("20001");
         assertTrue(chat.driver.click(R.id.group_chat_ongoing_image) instanceof BigImageActivity);
+        chat.driver.screenshot("big-image");
         assertTrue(chat.driver.texts(), chat.driver.texts().contains("乾隆通宝"));
     }
 
     @Test
-    public void job38AWonLotIsPutUpForResaleWithAPriceInRange() {
+    public void job38AWonLotIsPutUpForResaleWithAPriceInRange() throws Exception {
         chat.login("13800000002");
         java.util.ArrayList<String> ids = new java.util.ArrayList<>(java.util.List.of("40041"));
         chat.driver.start(new android.content.Intent(chat.app, BigImageActivity.class).putExtra("group_id", "20002")
                 .putExtra("auctionGood", "40041").putStringArrayListExtra("bigImageGoodIds", ids).putExtra("in_group", true)
                 .putExtra("START_FROM_ABSTEAM", true).putExtra("mIdentity", 2));
         chat.driver.click(R.id.trans_goods_to_wx);
+        chat.driver.screenshot("resell-dialog");
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         d.findViewById(R.id.dialog_positive).performClick();
         assertEquals("请输入转卖价格", ShadowToast.getTextOfLatestToast());

@@ -62,12 +62,13 @@ public class MessagingTest {
     }
 
     @Test
-    public void job39AConversationShowsInTheListOpensAndIsDeleted() {
+    public void job39AConversationShowsInTheListOpensAndIsDeleted() throws Exception {
         new Client("13800000002").sendText("100001", "P2P", "在吗？明晚有新拍品");
         chat.login("13800000001");
         chat.driver.click(R.id.tab2);
         chat.until(() -> chat.driver.texts().contains("在吗？明晚有新拍品"));
         assertTrue(chat.driver.texts(), chat.driver.texts().contains("钱币小王"));
+        chat.driver.screenshot("conversations");
         assertTrue(chat.clickText("在吗？明晚有新拍品") instanceof AbsMsgP2PActivity);
         assertTrue(chat.rows().toString(), chat.rows().contains("text 100002 在吗？明晚有新拍品"));
         chat.back();
@@ -80,7 +81,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void job40TypingAtInAGroupPicksAMemberWhoIsRemindedOfTheMessage() {
+    public void job40TypingAtInAGroupPicksAMemberWhoIsRemindedOfTheMessage() throws Exception {
         chat.login("13800000002");
         chat.team("20001");
         chat.back();
@@ -90,6 +91,7 @@ public class MessagingTest {
         edit.setText("");
         edit.append("@");
         assertTrue(chat.driver.run(3000) instanceof ChooseMemberReplayActivity);
+        chat.driver.screenshot("choose-member");
         // Shown by the remark this user gave the friend; mentioned by the member's name.
         chat.clickText("老张");
         assertEquals("@老张收藏 ", edit.getText().toString());
@@ -101,7 +103,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void job40AnAtInAOneToOneChatOpensNothing() {
+    public void job40AnAtInAOneToOneChatOpensNothing() throws Exception {
         chat.login("13800000001");
         p2p("100002");
         EditText edit = (EditText) chat.driver.top().findViewById(R.id.editTextMessage);
@@ -112,7 +114,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void job42And46APictureFromTheGalleryReachesTheOtherSideAndOpensFullScreen() {
+    public void job42And46APictureFromTheGalleryReachesTheOtherSideAndOpensFullScreen() throws Exception {
         chat.login("13800000001");
         p2p("100002");
         chat.sendPicture();
@@ -124,10 +126,11 @@ public class MessagingTest {
                 v -> v.isShown() && v.isLongClickable() && v.getId() != R.id.imageViewHead);
         thumb.performClick();
         assertTrue(chat.driver.run(3000) instanceof WatchMessagePictureActivity);
+        chat.driver.screenshot("watch-picture");
     }
 
     @Test
-    public void job43AVoiceMessageIsSentAndASlideUpCancelsIt() {
+    public void job43AVoiceMessageIsSentAndASlideUpCancelsIt() throws Exception {
         chat.login("13800000001");
         p2p("100002");
         chat.sendVoice(1200);
@@ -150,23 +153,25 @@ public class MessagingTest {
     }
 
     @Test
-    public void job44APhraseIsAddedThenSentByATapAndAnEmptyOneIsRefused() {
+    public void job44APhraseIsAddedThenSentByATapAndAnEmptyOneIsRefused() throws Exception {
         chat.login("13800000001");
         p2p("100002");
         chat.chatBar();
         chat.driver.click(R.id.buttonMoreFuntionInText);
         chat.clickText("常用语");
         assertTrue(chat.driver.click(R.id.add_prase_linear) instanceof AddPraseActivity);
+        chat.driver.screenshot("add-phrase");
         chat.clickText("保存");
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) chat.driver.top().findViewById(R.id.activity_add_prase_edit)).setText("包邮，三天内付款");
         assertTrue(chat.clickText("保存") instanceof AbsMsgP2PActivity);
+        chat.driver.screenshot("phrases");
         chat.clickText("包邮，三天内付款");
         assertEquals("包邮，三天内付款", history(new Client("13800000002"), "100001", "P2P").get(0).getAsJsonObject().get("content").getAsString());
     }
 
     @Test
-    public void job45AMessageIsCopiedAndDeleted() {
+    public void job45AMessageIsCopiedAndDeleted() throws Exception {
         chat.login("13800000001");
         p2p("100002");
         chat.sendText("袁大头多少钱");

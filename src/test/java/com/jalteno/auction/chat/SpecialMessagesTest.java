@@ -31,7 +31,7 @@ public class SpecialMessagesTest {
     private final Chat chat = new Chat();
 
     @Test
-    public void job41APictureFromTheGalleryBecomesMySticker() {
+    public void job41APictureFromTheGalleryBecomesMySticker() throws Exception {
         chat.login("13800000001");
         chat.team("20001");
         chat.chatBar();
@@ -41,6 +41,7 @@ public class SpecialMessagesTest {
                 v -> v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() instanceof com.jalteno.im.session.emoji.GifEmojiAdapter);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue(chat.driver.run(3000) instanceof EmojiAddActivity);
+        chat.driver.screenshot("emoji-add");
         int before = GifEmojiParserUtil.pathList.size();
         AdapterView<?> mine = (AdapterView<?>) chat.driver.top().findViewById(R.id.activity_emoji_add_gridview);
         int last = mine.getAdapter().getCount() - 1;
@@ -52,11 +53,12 @@ public class SpecialMessagesTest {
     }
 
     @Test
-    public void job47AContactCardIsSharedIntoAGroup() {
+    public void job47AContactCardIsSharedIntoAGroup() throws Exception {
         chat.login("13800000001");
         chat.driver.start(new Intent(chat.app, PersonalInfoActivity.class).putExtra("uid", "100002"));
         assertTrue(chat.driver.click(R.id.common_title_right_layout) instanceof RemarkActivity);
         assertTrue(chat.driver.click(R.id.remark_share_layout) instanceof ShareFriendActivity);
+        chat.driver.screenshot("share-friend");
         chat.driver.click(R.id.share_groups_text);
         assertTrue(chat.clickText("老张钱币拍卖群") instanceof AbsMsgTeamActivity);
         assertTrue(chat.dialogTexts(), chat.dialogTexts().contains("确定分享名片？"));
@@ -76,11 +78,12 @@ public class SpecialMessagesTest {
         new Client("13800000002").api("POST", "auction/countdown", "{\"auction_good_id\":\"40001\",\"tid\":\"20001\"}");
         chat.until(() -> chat.driver.texts().contains("乾隆通宝"));
         assertTrue(chat.clickText("付款提醒") instanceof AuctionInfoActivity);
+        chat.driver.screenshot("auction-info");
         assertTrue(chat.clickText("付款提醒") instanceof com.jalteno.auction.activity.transaction.TransactionGoodActivity);
     }
 
     @Test
-    public void job48AnOrderCardOpensMyOrdersAndAPreviewCardItsPage() {
+    public void job48AnOrderCardOpensMyOrdersAndAPreviewCardItsPage() throws Exception {
         Client seller = new Client("13800000002");
         String img = AppTestRunner.SERVER.url() + "img/good_40002_1.png";
         seller.send("100001", "P2P", "custom", "[去支付]",
@@ -89,7 +92,9 @@ public class SpecialMessagesTest {
                 + "\"detailImageURL\":\"" + img + "\",\"webURL\":\"" + AppTestRunner.SERVER.url() + "share/auction.html?id=30002\"}}");
         chat.login("13800000001");
         chat.driver.start(new Intent(chat.app, com.jalteno.auction.activity.message.AbsMsgP2PActivity.class).putExtra("accid", "100002"));
+        chat.driver.screenshot("p2p-cards");
         assertTrue(chat.clickText("点击去支付...") instanceof com.jalteno.auction.activity.transaction.TransactionGoodActivity);
+        chat.driver.screenshot("p2p-cards-after");
         chat.back();
         assertTrue(chat.clickText("周末古钱精品拍") instanceof com.jalteno.auction.activity.WebViewActivity);
         assertTrue(chat.driver.top().getIntent().getStringExtra("url").endsWith("share/auction.html?id=30002"));
