@@ -50,6 +50,14 @@ public class SpecialMessagesTest {
         assertEquals(before + 1, GifEmojiParserUtil.pathList.size());
         String saved = GifEmojiParserUtil.pathList.get(before);
         assertTrue(saved, saved.contains("/100001/emoji/") && new File(saved).length() > 0);
+        // Edit mode: the new sticker is marked and deleted.
+        chat.driver.top().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_emoji_add_title_edit));
+        mine.performItemClick(mine.getChildAt(before), before, before);
+        chat.driver.click(R.id.activity_emoji_add_del_btn);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        chat.driver.run(1000);
+        assertEquals(before, GifEmojiParserUtil.pathList.size());
+        assertTrue(!new File(saved).exists());
     }
 
     @Test
