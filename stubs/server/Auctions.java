@@ -488,7 +488,7 @@ class Auctions {
                 "auction_deposit_info", deposit(r.st, r.uid(), l(a, "auction_type") >= 2 ? 2 : 0, a, null),
                 "auction_good_deposit_info", depositString(deposit(r.st, r.uid(), 1, a, g)),
                 "user_favicon", seller.get("favicon_url"), "user_nickname", seller.get("nick_name"), "user_id", seller.get("accid"),
-                "commission_percent", str(((Number) a.get("commission_percent")).doubleValue() * 100), "goodID", str(g.get("id")));
+                "commission_percent", str(((Number) a.get("commission_percent")).doubleValue()), "goodID", str(g.get("id")));
         if (top != null) {
             m.put("currentPriceBidUser", map("uid", top.get("accid"), "nickName", top.get("nick_name")));
         }

@@ -147,6 +147,7 @@ public class GroupAuctionTest {
         assertTrue(chat.driver.click(R.id.group_chat_ongoing_image) instanceof BigImageActivity);
         chat.driver.screenshot("big-image");
         assertTrue(chat.driver.texts(), chat.driver.texts().contains("乾隆通宝"));
+        assertTrue(chat.driver.texts(), chat.driver.texts().contains("买方佣金：5.00%"));
     }
 
     @Test
