@@ -6,13 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import com.jalteno.auction.AppDriver;
 import com.jalteno.auction.AppTestRunner;
 import com.jalteno.auction.R;
 import com.jalteno.auction.activity.ContactMygroupActivity;
+import com.jalteno.auction.activity.group.GroupQrcodeActivity;
 import com.jalteno.auction.activity.group.GroupSetActivity;
+import com.jalteno.auction.activity.group.GroupSetManagerActivity;
 import com.jalteno.auction.activity.message.AbsMsgTeamActivity;
 import com.jalteno.auction.activity.newgroup.NewGroupAddActivity;
 import com.jalteno.auction.activity.newgroup.NewGroupFriendsActivity;
@@ -22,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -81,22 +96,21 @@ public class GroupsTest {
         assertTrue(String.valueOf(g.get("favicon_url")).startsWith("http"));
     }
 
-    /** Opens the group's chat (which syncs its members), then its settings as the chat's menu does. */
-    private void groupSet(String tid) {
-        Intent chat = new Intent(RuntimeEnvironment.getApplication(), com.jalteno.auction.activity.message.AbsMsgTeamActivity.class);
-        chat.putExtra("group_id", tid);
-        d.start(chat);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), com.jalteno.auction.activity.group.GroupSetActivity.class);
-        i.putExtra("tid", tid);
-        d.start(i);
-    }
-
     /** Opens the group's chat from my groups, then its settings through the chat's menu. */
     private void settingsFromMyGroups(String group) {
         d.click(R.id.tab3);
         assertTrue(d.click(R.id.contact_group_layout) instanceof ContactMygroupActivity);
         assertTrue(Screens.tapRow(d, R.id.contact_mygroup_list, group) instanceof AbsMsgTeamActivity);
+        openSettingsFromChat();
+    }
+
+    /** The chat's menu: straight to the settings, or for those who may publish, its popup's settings item. */
+    private void openSettingsFromChat() {
         shadowOf(d.top()).clickMenuItem(R.id.message_activity_menu_action);
+        if (!(d.run(3000) instanceof GroupSetActivity)) {
+            List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+            windows.get(windows.size() - 1).findViewById(R.id.group_chat_set_layout).performClick();
+        }
         assertTrue(d.run(3000) instanceof GroupSetActivity);
     }
 
@@ -127,8 +141,7 @@ public class GroupsTest {
         assertTrue(d.run(1000) instanceof ContactMygroupActivity);
         d.screenshot("my_groups");
         Screens.tapRow(d, R.id.contact_mygroup_list, "老张钱币拍卖群");
-        shadowOf(d.top()).clickMenuItem(R.id.message_activity_menu_action);
-        d.run(3000);
+        openSettingsFromChat();
         assertTrue(d.click(R.id.group_set_option) instanceof ContactMygroupActivity);
         assertEquals(List.of("100001", "100002"), members("20001"));
         assertFalse(d.texts(), d.texts().contains("老张钱币拍卖群"));
@@ -149,16 +162,139 @@ public class GroupsTest {
         // Opened again, the settings show the members left.
         d.top().finish();
         d.run(500);
-        shadowOf(d.top()).clickMenuItem(R.id.message_activity_menu_action);
-        d.run(3000);
+        openSettingsFromChat();
         assertTrue(d.texts(), d.texts().startsWith("拍场设置（2人）\n老张收藏\n群主\n小王\n管理员\n群头像"));
     }
 
+    private Map<String, Object> group(String tid) {
+        synchronized (server) {
+            return new HashMap<>(server.group(tid));
+        }
+    }
+
+    /** Job 60: the owner renames the group, edits its rules, avatar and their own nickname in it. */
     @Test
-    public void explore() throws Exception {
+    public void editTheGroupsNameRulesAvatarAndMyNickname() throws Exception {
         loginAs("13800000001");
-        groupSet("20001");
-        System.out.println("EXPLORE\n" + d.texts());
-        d.screenshot("x_group_set");
+        settingsFromMyGroups("老张钱币拍卖群");
+        assertTrue(d.click(R.id.group_set_name_layout) instanceof NewGroupNameActivity);
+        Screens.type(d, R.id.new_group_name_edit, "老张钱币拍卖群老张钱币拍卖群老张");
+        assertTrue(d.click(R.id.common_title_right_layout) instanceof NewGroupNameActivity);
+        assertEquals("群名称长度不能超过15个字符", ShadowToast.getTextOfLatestToast());
+        Screens.type(d, R.id.new_group_name_edit, "老张精品钱币群");
+        assertTrue(d.click(R.id.common_title_right_layout) instanceof GroupSetActivity);
+
+        d.click(R.id.group_set_post_layout);
+        Screens.type(d, R.id.new_group_post_edit, "周五晚八点开拍");
+        assertTrue(d.click(R.id.common_title_right_layout) instanceof GroupSetActivity);
+
+        d.click(R.id.group_set_myname_layout);
+        Screens.type(d, R.id.fragment_my_user_infor_name_edit, "张老板");
+        assertTrue(d.click(R.id.common_title_right_layout) instanceof GroupSetActivity);
+
+        String oldAvatar = (String) group("20001").get("favicon_url");
+        top(R.id.group_set_avatar_layout);
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        windows.get(windows.size() - 1).findViewById(R.id.fragment_my_main_user_infor_layout_gallery).performClick();
+        Screens.pickAndCropPicture(d);
+
+        Map<String, Object> g = group("20001");
+        assertEquals("老张精品钱币群", g.get("name"));
+        assertEquals("周五晚八点开拍", g.get("announcement"));
+        assertEquals(Map.of("100001", "张老板"), g.get("nicks"));
+        assertFalse(oldAvatar.equals(g.get("favicon_url")));
+        String texts = d.texts();
+        d.screenshot("group_set_edited");
+        assertTrue(texts, texts.contains("老张精品钱币群") && texts.contains("周五晚八点开拍") && texts.contains("张老板"));
+    }
+
+    private void top(int id) {
+        d.top().findViewById(id).performClick();
+    }
+
+    /** Job 61: commission, bid steps and the owner's switches; out-of-range values are refused. */
+    @Test
+    public void commissionBidStepsAndSwitches() throws Exception {
+        loginAs("13800000001");
+        settingsFromMyGroups("老张钱币拍卖群");
+        d.click(R.id.group_set_commission_layout);
+        Screens.type(d, R.id.new_group_commission_edit, "100");
+        d.click(R.id.common_title_right_layout);
+        assertEquals("请输入合适的佣金比例", ShadowToast.getTextOfLatestToast());
+        Screens.type(d, R.id.new_group_commission_edit, "8");
+        assertTrue(d.click(R.id.common_title_right_layout) instanceof GroupSetActivity);
+        assertEquals(0.08, ((Number) group("20001").get("commission_percent")).doubleValue(), 1e-9);
+        assertTrue(d.texts(), d.texts().contains("8.00"));
+
+        d.click(R.id.group_set_bidset_layout);
+        d.screenshot("group_set_bid");
+        Screens.type(d, R.id.group_set_bid_remind_edit, "200");
+        d.click(R.id.common_title_right_layout);
+        assertEquals("倒计时在5秒~180秒之间", ShadowToast.getTextOfLatestToast());
+        Screens.type(d, R.id.group_set_bid_remind_edit, "60");
+        Screens.type(d, R.id.group_set_bid_100_edit, "2");
+        assertTrue(d.click(R.id.common_title_right_layout) instanceof GroupSetActivity);
+        Map<?, ?> bidset = (Map<?, ?>) group("20001").get("bidset");
+        assertEquals(60L, bidset.get("auction_duration_time"));
+        assertEquals(2L, bidset.get("lower_100"));
+
+        d.click(R.id.group_set_verify_switch);
+        d.click(R.id.group_set_hide_member_switch);
+        d.click(R.id.group_set_auction_mute_switch);
+        d.click(R.id.group_set_section_ignore_switch);
+        Map<String, Object> g = group("20001");
+        for (String k : new String[] {"need_verification", "is_hide_group_user", "is_auction_forbid_speak", "is_ignore_bid_ladder"}) {
+            assertEquals(k, 1L, g.get(k));
+        }
+    }
+
+    /** Job 62: the owner appoints one member manager and removes another. */
+    @Test
+    public void appointAndRemoveManagers() throws Exception {
+        loginAs("13800000001");
+        settingsFromMyGroups("老张钱币拍卖群");
+        assertTrue(d.click(R.id.group_set_manager_layout) instanceof GroupSetManagerActivity);
+        d.screenshot("group_set_manager");
+        Screens.tapInRow(d, R.id.group_set_manager_list, "铜钱爱好者", R.id.adapter_new_group_friends_list_checkbox);
+        assertTrue(d.click(R.id.common_title_right_layout) instanceof GroupSetActivity);
+        assertEquals(List.of("100002", "100003"), group("20001").get("managers"));
+        d.click(R.id.group_set_manager_layout);
+        Screens.tapInRow(d, R.id.group_set_manager_list, "小王", R.id.adapter_new_group_friends_list_checkbox);
+        assertTrue(d.click(R.id.common_title_right_layout) instanceof GroupSetActivity);
+        assertEquals(List.of("100003"), group("20001").get("managers"));
+    }
+
+    /** Job 63: the group's QR code holds the group's link; saving it writes a picture. */
+    @Test
+    public void groupQrCodeHoldsTheGroupLink() throws Exception {
+        loginAs("13800000003");
+        settingsFromMyGroups("纸币交流群");
+        assertTrue(d.click(R.id.group_set_qr_layout) instanceof GroupQrcodeActivity);
+        d.screenshot("group_qrcode");
+        assertTrue(d.texts(), d.texts().contains("纸币交流群"));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) d.top().findViewById(R.id.group_qrcode_image)).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+        assertTrue(text, text.endsWith("share/toApp.html?group_id=20002"));
+    }
+
+    /** Job 64: muting the group stays set when the settings open again; clearing the history. */
+    @Test
+    public void muteTheGroupAndClearItsHistory() throws Exception {
+        loginAs("13800000003");
+        settingsFromMyGroups("纸币交流群");
+        SwitchCompat mute = (SwitchCompat) d.top().findViewById(R.id.group_set_silent_switch);
+        assertFalse(mute.isChecked());
+        d.click(R.id.group_set_clean_layout);
+        d.top().findViewById(R.id.group_set_slide).findViewById(R.id.view_bottom_slid_item1).performClick();
+        assertEquals("聊天记录已清空", ShadowToast.getTextOfLatestToast());
+        d.click(R.id.group_set_silent_switch);
+        assertEquals("已开启免打扰", ShadowToast.getTextOfLatestToast());
+        d.top().finish();
+        d.run(500);
+        openSettingsFromChat();
+        assertTrue(((SwitchCompat) d.top().findViewById(R.id.group_set_silent_switch)).isChecked());
     }
 }
