@@ -28,6 +28,7 @@ import com.jalteno.auction.activity.group.GroupSetActivity;
 import com.jalteno.auction.activity.group.GroupSetManagerActivity;
 import com.jalteno.auction.activity.message.AbsMsgTeamActivity;
 import com.jalteno.auction.activity.newgroup.NewGroupAddActivity;
+import com.jalteno.auction.activity.newgroup.NewGroupApplyActivity;
 import com.jalteno.auction.activity.newgroup.NewGroupFriendsActivity;
 import com.jalteno.auction.activity.newgroup.NewGroupNameActivity;
 
@@ -106,6 +107,10 @@ public class GroupsTest {
 
     /** The chat's menu: straight to the settings, or for those who may publish, its popup's settings item. */
     private void openSettingsFromChat() {
+        openSettingsFromChat(d);
+    }
+
+    static void openSettingsFromChat(AppDriver d) {
         shadowOf(d.top()).clickMenuItem(R.id.message_activity_menu_action);
         if (!(d.run(3000) instanceof GroupSetActivity)) {
             List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
@@ -122,6 +127,10 @@ public class GroupsTest {
 
     /** Clicks the avatar (or operation icon) of the member grid's cell at this position. */
     private void cell(int position, int id) {
+        cell(d, position, id);
+    }
+
+    static void cell(AppDriver d, int position, int id) {
         GridView grid = (GridView) d.top().findViewById(R.id.group_set_member_grid);
         grid.getChildAt(position).findViewById(id).performClick();
         d.run(3000);
@@ -296,5 +305,32 @@ public class GroupsTest {
         d.run(500);
         openSettingsFromChat();
         assertTrue(((SwitchCompat) d.top().findViewById(R.id.group_set_silent_switch)).isChecked());
+    }
+
+    /** Job 65: one not yet qualified applies with three photos, and may then create a group. */
+    @Test
+    public void applyForGroupOwnerQualification() throws Exception {
+        loginAs("13800000003");
+        Intent apply = new Intent(RuntimeEnvironment.getApplication(), NewGroupApplyActivity.class);
+        assertTrue(d.start(apply) instanceof NewGroupApplyActivity);
+        d.click(R.id.new_group_apply_confirm);
+        assertEquals("请上传全部三张照片", ShadowToast.getTextOfLatestToast());
+        for (int id : new int[] {R.id.new_group_apply_up_photo_image, R.id.new_group_apply_front_photo_image,
+                R.id.new_group_apply_back_photo_image}) {
+            top(id);
+            Screens.takePicture(d);
+        }
+        d.screenshot("new_group_apply");
+        d.click(R.id.new_group_apply_confirm);
+        d.run(3000);
+        assertEquals("申请成功，请等待审核结果", ShadowToast.getTextOfLatestToast());
+        synchronized (server) {
+            Map<String, Object> me = server.user("100003");
+            assertEquals(1L, me.get("validate_state"));
+            assertTrue(String.valueOf(me.get("identifier_back")).startsWith("http"));
+        }
+        d.top().finish();
+        d.run(500);
+        assertTrue(d.start(apply) instanceof NewGroupAddActivity);
     }
 }

@@ -105,6 +105,14 @@ class Screens {
         d.run(3000);
     }
 
+    /** Takes a picture, as the camera app would: writes it where asked and answers OK. */
+    static void takePicture(AppDriver d) throws Exception {
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        writePng(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(d.top()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        d.run(500);
+    }
+
     private static void writePng(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 120, 40));
