@@ -23,6 +23,7 @@ import com.jalteno.auction.AppDriver;
 import com.jalteno.auction.AppTestRunner;
 import com.jalteno.auction.R;
 import com.jalteno.auction.activity.ContactMygroupActivity;
+import com.jalteno.auction.activity.group.GroupMemberAllActivity;
 import com.jalteno.auction.activity.group.GroupQrcodeActivity;
 import com.jalteno.auction.activity.group.GroupSetActivity;
 import com.jalteno.auction.activity.group.GroupSetManagerActivity;
@@ -131,7 +132,15 @@ public class GroupsTest {
     }
 
     static void cell(AppDriver d, int position, int id) {
-        GridView grid = (GridView) d.top().findViewById(R.id.group_set_member_grid);
+        cell(d, R.id.group_set_member_grid, position, id);
+    }
+
+    private void cell(int gridId, int position, int id) {
+        cell(d, gridId, position, id);
+    }
+
+    static void cell(AppDriver d, int gridId, int position, int id) {
+        GridView grid = (GridView) d.top().findViewById(gridId);
         grid.getChildAt(position).findViewById(id).performClick();
         d.run(3000);
     }
@@ -179,6 +188,21 @@ public class GroupsTest {
         synchronized (server) {
             return new HashMap<>(server.group(tid));
         }
+    }
+
+    /** Job 59: a manager removes a plain member on the all-members screen. */
+    @Test
+    public void managerRemovesAMemberFromAllMembers() throws Exception {
+        loginAs("13800000002");
+        settingsFromMyGroups("老张钱币拍卖群");
+        cell(5, R.id.view_group_set_member_avatar);
+        assertTrue(d.top() instanceof GroupMemberAllActivity);
+        assertTrue(d.texts(), d.texts().startsWith("全部成员(3)"));
+        cell(R.id.group_member_all_grid, 4, R.id.view_group_set_member_avatar);
+        d.screenshot("group_member_all");
+        cell(R.id.group_member_all_grid, 2, R.id.view_group_set_member_delete);
+        assertEquals(List.of("100001", "100002"), members("20001"));
+        assertTrue(d.texts(), d.texts().startsWith("全部成员(2)"));
     }
 
     /** Job 60: the owner renames the group, edits its rules, avatar and their own nickname in it. */
