@@ -264,7 +264,7 @@ class Orders {
         return out;
     }
 
-    /** TransactionBuyerStructure (plus the buyer keys for the seller's list); the receiver is the order's chosen address or the buyer's first. */
+    /** TransactionBuyerStructure (plus the buyer keys for the seller's list; times in ms, receipt due 7 days after shipping); the receiver is the order's chosen address or the buyer's first. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> json(State st, Map<String, Object> o, boolean seller) {
         Map<String, Object> s = st.user((String) o.get("seller"));
@@ -280,9 +280,9 @@ class Orders {
                 "pay_freight_after_receive", 0, "source", l(o, "is_private") == 1 ? 1 : 0, "type", o.get("type"), "postid", o.get("postid"),
                 "seller_id", s.get("accid"), "seller_name", s.get("nick_name"), "seller_favicon", s.get("favicon_url"),
                 "receiver_name", ad.getOrDefault("receiver_name", b.get("nick_name")), "receiver_phone_number", ad.getOrDefault("receiver_phone_number", b.get("phone")),
-                "receiver_full_address", ad.getOrDefault("receiver_full_address", ""), "transaction_create_time", o.get("create_time"),
-                "transaction_time", o.get("pay_time"), "transaction_finish_time", o.get("finish_time"),
-                "transaction_expect_finish_time", sent == 0 ? 0 : sent + (10 + 3 * l(o, "postponed")) * DAY,
+                "receiver_full_address", ad.getOrDefault("receiver_full_address", ""), "transaction_create_time", l(o, "create_time") * 1000,
+                "transaction_time", l(o, "pay_time") * 1000, "transaction_finish_time", l(o, "finish_time") * 1000,
+                "transaction_expect_finish_time", sent == 0 ? 0 : (sent + (7 + 3 * l(o, "postponed")) * DAY) * 1000,
                 "auction_order", o.get("auction_order"), "is_special", a != null && l(a, "auction_type") == 1 ? 1 : 0,
                 "auction_type", a == null ? 0 : a.get("auction_type"), "auction_id", a == null ? 0 : a.get("id"),
                 "auction_title", a == null ? "" : a.get("auction_title"), "auction_endtime", a == null ? 0 : a.get("end_time"),

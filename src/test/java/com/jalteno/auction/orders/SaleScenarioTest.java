@@ -20,6 +20,7 @@ import com.jalteno.auction.activity.transaction.TransactionPublishActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +32,7 @@ import java.util.Map;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1200dp")
 public class SaleScenarioTest {
     private final AppDriver driver = Orders.driver();
 
