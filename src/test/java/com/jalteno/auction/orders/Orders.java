@@ -37,6 +37,14 @@ final class Orders {
     /** A phone with no notification sound installed: order pushes vibrate only. */
     static AppDriver driver() {
         AppDriver driver = new AppDriver();
+        try {
+            // A new process: the order rows' view pool starts empty (it keeps the first screen it served).
+            java.lang.reflect.Field f = com.jalteno.auction.activity.transaction.TranscationGoodViewCache.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         android.media.AudioManager am = (android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.AUDIO_SERVICE);
         am.setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);

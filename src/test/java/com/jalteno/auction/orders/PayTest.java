@@ -1,0 +1,103 @@
+package com.jalteno.auction.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jalteno.auction.AppDriver;
+import com.jalteno.auction.AppTestRunner;
+import com.jalteno.auction.R;
+import com.jalteno.auction.activity.PayAnsChargeSelectActivity;
+import com.jalteno.auction.activity.message.AbsMsgP2PActivity;
+import com.jalteno.auction.activity.transaction.TransactionConfirmActivity;
+import com.jalteno.auction.activity.transaction.TransactionConfirmWxQRActivity;
+import com.jalteno.auction.activity.transaction.TransactionConfirmZfbQRActivity;
+import com.jalteno.auction.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/** Jobs 71 and 72: paying a won lot by WeChat or the balance, and the personal QR screens. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1200dp")
+public class PayTest {
+    private final AppDriver driver = Orders.driver();
+
+    /** 铜钱爱好者 opens the payment of the lot he won (牧马, 1100 + 10). */
+    private Map<String, Object> openPayment() {
+        driver.launch();
+        Orders.loginAs(driver, "13800000003");
+        Orders.orders(driver, 0);
+        Orders.clickText(driver, "全选");
+        assertTrue(driver.texts(), Orders.find(driver, "已选（1）") != null);
+        assertTrue(driver.click(R.id.btn_to_pay_selected) instanceof TransactionConfirmActivity);
+        assertTrue(driver.click(R.id.transaction_confirm_pay) instanceof PayAnsChargeSelectActivity);
+        return Orders.order("第一套人民币 一万元 牧马");
+    }
+
+    /** WeChat answers unpaid; once the payment is marked paid (by the test) the order is paid and the balance untouched. */
+    @Test
+    public void wechatPaysOnlyWhatWeChatReportsPaid() {
+        Map<String, Object> o = openPayment();
+        driver.click(R.id.rl_wechat);
+        assertTrue(driver.click(R.id.btn_next) instanceof WXPayEntryActivity);
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        ((WXPayEntryActivity) driver.top()).onResp(resp);
+        driver.run(3000);
+        assertTrue(Orders.find(driver, "微信未支付") != null);
+        assertEquals(0, Orders.state(o));
+
+        for (Map<String, Object> p : AppTestRunner.SERVER.state().table("payments")) {
+            p.put("state", "SUCCESS");
+        }
+        ((WXPayEntryActivity) driver.top()).onResp(resp);
+        driver.run(3000);
+        assertTrue(Orders.find(driver, "微信支付成功") != null);
+        assertEquals(1, Orders.state(o));
+        assertEquals(800, Orders.balance("100003"), 0.001);
+    }
+
+    /** The balance refuses a wrong trade password, then a total larger than the balance; the order stays unpaid. */
+    @Test
+    public void balanceRefusesAWrongPasswordAndTooSmallABalance() {
+        Map<String, Object> o = openPayment();
+        driver.click(R.id.rl_account);
+        driver.click(R.id.btn_next);
+        Orders.password(driver, "");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Orders.password(driver, "654321");
+        assertEquals(0, Orders.state(o));
+        Orders.password(driver, "123456");
+        assertEquals(0, Orders.state(o));
+        assertEquals(800, Orders.balance("100003"), 0.001);
+    }
+
+    /** Job 72: a seller's WeChat code is shown; without an Alipay code the screen offers a chat with the seller. */
+    @Test
+    public void personalQrCodesOrAChatWithTheSeller() throws Exception {
+        driver.launch();
+        Orders.loginAs(driver, "13800000001");
+        driver.start(new Intent(driver.top(), TransactionConfirmWxQRActivity.class)
+                .putExtra("seller_id", "100001").putExtra("seller_name", "老张收藏"));
+        driver.screenshot("orders_qr_wechat");
+        assertEquals(View.VISIBLE, driver.top().findViewById(R.id.activity_transaction_confirm_wxqr_visible).getVisibility());
+        assertTrue(Orders.find(driver, "保存") != null);
+
+        Orders.loginAs(driver, "13800000002");
+        driver.start(new Intent(driver.top(), TransactionConfirmZfbQRActivity.class)
+                .putExtra("seller_id", "100001").putExtra("seller_name", "老张收藏"));
+        driver.screenshot("orders_qr_alipay");
+        assertTrue(Orders.find(driver, "老张收藏") != null);
+        assertTrue(driver.click(R.id.activity_transaction_confirm_zfbqr_invisible_btn) instanceof AbsMsgP2PActivity);
+    }
+}
