@@ -33,7 +33,7 @@ class Auctions {
                     "end_time", start + 7200, "create_time", r.st.now(), "front_cover", r.s("front_cover"), "deposit", 0.0, "ratio", 0L,
                     "commission_percent", r.st.group(tids.get(0)).get("commission_percent"), "reminders", new ArrayList<String>(),
                     "browsing_times", 0L, "sharing_times", 0L, "clicking_times", 0L, "is_share_to_show", r.l("is_share_to_show"),
-                    "recommand", r.l("recommand"), "paused", 0L, "duration_time", r.has("duration_time") ? r.l("duration_time") : 30L,
+                    "recommand", "true".equals(r.s("recommand")) || "1".equals(r.s("recommand")) ? 1L : 0L, "paused", 0L, "duration_time", r.has("duration_time") ? r.l("duration_time") : 30L,
                     "auction_rule", "出价以最后落槌为准，成交后三天内付款。", "more_introduction", "", "more_commission_rules", "");
             r.st.t("auctions").add(a);
             addGoods(r, a, r.list("auction_good"));

@@ -93,6 +93,10 @@ final class Orders {
     static Activity clickText(AppDriver driver, String text) {
         View v = find(driver, text);
         assertNotNull(text + " not shown in\n" + driver.texts(), v);
+        // A tap lands on the nearest view that listens for it.
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
         v.performClick();
         return driver.run(3000);
     }
