@@ -13,6 +13,8 @@ import com.jalteno.auction.AppTestRunner;
 import com.jalteno.auction.R;
 import com.jalteno.auction.activity.ExpressActivity;
 import com.jalteno.auction.activity.TransactionGoodDetailActivity;
+import com.jalteno.auction.activity.message.AbsMsgTransactionWatchPictureActivity;
+import com.jalteno.auction.activity.transaction.TransactionSendActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,5 +137,32 @@ public class OrderActionsTest {
         String detail = driver.texts();
         assertTrue(detail, detail.contains("收货地址：广州市越秀区北京路20号") && detail.contains("订单号：50003"));
         assertTrue(detail, detail.contains("付款时间：昨天") && detail.contains("发货时间：昨天"));
+    }
+
+    /** Job 78: a won lot's details open its pictures with the lot's description. */
+    @Test
+    public void aWonLotsDetailsOpenItsPictures() throws Exception {
+        driver.launch();
+        Orders.loginAs(driver, "13800000003");
+        Orders.orders(driver, 0);
+        assertTrue(Orders.clickText(driver, "Lot1：第一套人民币 一万元 牧马") instanceof TransactionGoodDetailActivity);
+        assertTrue(driver.texts(), driver.texts().contains("订单号：50001"));
+        driver.click(R.id.auction_detail_favicon_image);
+        assertTrue(driver.top() instanceof AbsMsgTransactionWatchPictureActivity);
+        driver.screenshot("orders_pictures");
+        assertTrue(driver.texts(), driver.texts().contains("第一套人民币 一万元 牧马"));
+    }
+
+    /** Job 75: shipping needs a carrier and a tracking number. */
+    @Test
+    public void shippingNeedsACarrierAndANumber() {
+        Map<String, Object> o = Orders.order("康熙通宝 满汉宝泉");
+        driver.launch();
+        Orders.loginAs(driver, "13800000001");
+        Orders.orders(driver, 1);
+        assertTrue(Orders.clickText(driver, "发货") instanceof TransactionSendActivity);
+        driver.click(R.id.transaction_send_button);
+        assertEquals("信息填写不完整", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Orders.state(o));
     }
 }
