@@ -126,6 +126,35 @@ class Ui {
         return d.run(3000);
     }
 
+    /** Clicks a view that opens another app (gallery, crop) and returns that app's intent, left unopened. */
+    android.content.Intent clickOutside(View v) {
+        v.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Plays the other app: hands its answer to the request back to the screen on top (the caller then runs the app). */
+    Activity answer(android.content.Intent request, android.content.Intent result) {
+        shadowOf(d.top()).receiveResult(request, Activity.RESULT_OK, result);
+        return d.top();
+    }
+
+    /** A picture of a QR code of the text, as a file in the app's cache. */
+    android.net.Uri qrPicture(String text) throws Exception {
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                b.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "qr" + text.hashCode() + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return android.net.Uri.fromFile(f);
+    }
+
     /** Asserts the screen on top, telling what is shown instead. */
     void on(Class<? extends Activity> expected, Activity top) {
         if (!expected.isInstance(top)) {
