@@ -265,10 +265,12 @@ class Auctions {
                 Map<String, Object> a = auction(r, r.s("auctionId"));
                 Map<String, Object> d = deposit(r.st, r.uid(), 0, a, null);
                 double total = 0;
+                String vip = str(d.get("vipNumber"));
                 for (Map<String, Object> x : r.st.rows("deposits", "accid", r.uid())) {
                     Map<String, Object> g = r.st.row("goods", "id", x.get("target"));
                     if (l(x, "type") == 1 && l(x, "state") == 1 && g != null && a.get("id").equals(g.get("auction_id"))) {
                         total += ((Number) x.get("amount")).doubleValue();
+                        vip = vip.isEmpty() ? str(x.get("vip")) : vip;
                     }
                 }
                 boolean won = false;
@@ -279,7 +281,7 @@ class Auctions {
                 info.put("auctionQuota", map("deposit", paid == null ? 0.0 : paid.get("amount"), "quota",
                         paid == null ? 0.0 : ((Number) paid.get("amount")).doubleValue() * l(a, "ratio"), "ratio", a.get("ratio")));
                 info.put("state", state(r.st, a));
-                info.put("vipNumber", d.get("vipNumber"));
+                info.put("vipNumber", vip);
                 info.put("depositState", won ? 1 : 0);
                 info.put("auctionGoodsQuota", map("totalDeposit", total));
             }

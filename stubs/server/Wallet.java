@@ -79,7 +79,7 @@ class Wallet {
             for (Map<String, Object> d : page(mine, r, 10)) {
                 Map<String, Object> g = l(d, "type") == 1 ? r.st.row("goods", "id", d.get("target")) : null;
                 Map<String, Object> a = g != null ? r.st.row("auctions", "id", g.get("auction_id")) : r.st.row("auctions", "id", d.get("target"));
-                out.add(map("id", str(d.get("id")), "amount", str(d.get("amount")), "auction_order", g == null ? "" : str(g.get("auction_order")),
+                out.add(map("id", str(d.get("target")), "amount", str(d.get("amount")), "auction_order", g == null ? "" : str(g.get("auction_order")),
                         "description", g != null ? g.get("description") : a != null ? a.get("auction_title") : "延时拍额度保证金",
                         "nick_name", r.me.get("nick_name"), "group_id", a == null ? "" : a.get("group_id"), "state", str(d.get("state")),
                         "type", g == null ? "0" : "1", "identity", "0", "time", str(d.get("time"))));

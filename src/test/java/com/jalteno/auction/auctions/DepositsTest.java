@@ -69,6 +69,7 @@ public class DepositsTest {
         assertTrue(s.tap(s.lot("40011").findViewById(R.id.special_auction_vip_deposit_status)) instanceof DepositDetailActivity);
         s.d.screenshot("a8_depositdetail");
         assertTrue(s.d.texts().contains("￥100.00"));
+        assertTrue(s.d.texts().contains("号牌：100"));
         s.d.click(R.id.refund_quota_deposit);
         s.chooseInDialog("特别保证金-第三套人民币十元");
         assertEquals(900.0, Screens.balance("100003"), 0.001);
@@ -91,5 +92,17 @@ public class DepositsTest {
         s.chooseInDialog("全部额度保证金");
         assertEquals("您有拍品设置了委托出价，需删除委托后才可退回保证金", Screens.toast());
         assertEquals(2000.0, Screens.balance("100002"), 0.001);
+    }
+
+    @Test
+    public void myDepositRecordsOpenTheirLot() throws Exception {
+        s.login("13800000003");
+        s.d.start(new android.content.Intent(s.d.top(), com.jalteno.auction.activity.MyMargin.class));
+        s.d.screenshot("a8_margin");
+        String records = s.d.texts();
+        assertTrue(records, records.contains("大团结 十元 全新无折") && records.contains("延时拍额度保证金"));
+        s.clickItem(s.list(R.id.ptrlv_my_margin), o -> o != null && "40011".equals(((com.jalteno.auction.model.DepositsStruct) o).id));
+        assertTrue(s.d.top() instanceof com.jalteno.auction.activity.AuctionGoodDetailActivity);
+        assertTrue(s.d.texts().contains("LOT1:第三套人民币十元"));
     }
 }
