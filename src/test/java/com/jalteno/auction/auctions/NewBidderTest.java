@@ -58,6 +58,7 @@ public class NewBidderTest {
         s.d.click(R.id.btn_next);
         s.enterTradePassword();
         assertTrue(s.d.top() instanceof PaySuccessfulActivity);
+        s.d.screenshot("a8_paid");
         assertTrue(s.d.texts().contains("您已成功缴纳保证金¥200.00，可参与Lot2的竞拍"));
         assertEquals(1800.0, Screens.balance("100002"), 0.001);
         Map<String, Object> paid = Screens.rows("deposits", "target", 40012).get(0);
@@ -85,6 +86,7 @@ public class NewBidderTest {
         assertTrue(s.d.click(R.id.special_auction_entrust_price_confirm) instanceof EntrustSuccessActivity);
         assertEquals(1, Screens.rows("entrusts", "goodId", 40012).size());
         assertEquals(2500.0, ((Number) Screens.rows("entrusts", "goodId", 40012).get(0).get("price")).doubleValue(), 0.001);
+        s.d.screenshot("a8_entrusted");
         s.d.top().finish();
         s.d.run(3000);
         assertTrue(s.d.texts().contains("当前委托：2500.0元"));
