@@ -240,10 +240,10 @@ class Auctions {
         });
         route("GET entrust/get", r -> {
             List<Object> out = new ArrayList<>();
-            for (Map<String, Object> e : page(r.st.rows("entrusts", "goodId", r.s("goodid")), r, 20)) {
-                if (r.uid().equals(e.get("accid"))) {
-                    out.add(entrustJson(r.st, e));
-                }
+            List<Map<String, Object>> all = r.st.rows("entrusts", "goodId", r.s("goodid"));
+            all.sort((x, y) -> Double.compare(((Number) y.get("price")).doubleValue(), ((Number) x.get("price")).doubleValue()));
+            for (Map<String, Object> e : page(all, r, 20)) {
+                out.add(entrustJson(r.st, e));
             }
             return out;
         });

@@ -96,4 +96,26 @@ public class ProxyBidRulesTest {
         assertEquals("拍品已开拍，无法委托出价", Screens.toast());
         assertTrue(!(s.d.top() instanceof EntrustPriceActivity));
     }
+
+    @Test
+    public void afterTheSessionEveryProxyBidOnTheLotIsShownHighestFirst() throws Exception {
+        Screens.paidDeposit("100002", 1, 40011, 100);
+        Screens.paidDeposit("100002", 0, 30003, 500);
+        Screens.paidDeposit("100003", 0, 30003, 500);
+        Screens.otherBidder("13800000002", "GET", "entrust/add?goodid=40011&groupid=20001&price=1100", "");
+        Screens.otherBidder("13800000003", "GET", "entrust/add?goodid=40011&groupid=20001&price=1250", "");
+        Screens.rows("auctions", "id", 30003).get(0).put("ended", 1L);
+        Screens.rows("goods", "id", 40011).get(0).put("state", 2L);
+        s.login("13800000003");
+        s.d.click(R.id.tab1);
+        s.d.click(R.id.custom_right);
+        s.clickItem(s.list(R.id.pull_refresh_listView), o -> o instanceof com.jalteno.auction.model.Recommend
+                && ((com.jalteno.auction.model.Recommend) o).getAuction().getId() == 30003);
+        s.openLot(40011);
+        assertTrue(s.d.texts().contains("查看全部委托"));
+        s.tap(s.lot("40011").findViewById(R.id.special_auction_entrust_offer_ll));
+        assertTrue(s.d.top() instanceof com.jalteno.auction.activity.EntrustViewAllActivity);
+        String all = s.d.texts();
+        assertTrue(all, all.indexOf("委托价 ￥1250.00") >= 0 && all.indexOf("委托价 ￥1250.00") < all.indexOf("委托价 ￥1100.00"));
+    }
 }
