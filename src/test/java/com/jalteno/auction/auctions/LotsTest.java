@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 
-/** Jobs 23, 24, 26 and 27: following, a lot's page, delay/limit bids, favourites and pictures. */
+/** Jobs 21, 23, 24, 26, 27 and 28–29 for delay quota: following, a lot's page and share, delay/limit bids, favourites, pictures. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LotsTest {
@@ -58,6 +58,9 @@ public class LotsTest {
         assertTrue(good.get("reminders").toString().contains("100003"));
         s.tap(s.lot("40013").findViewById(R.id.iv_collect));
         assertFalse(good.get("favorites").toString().contains("100003"));
+        s.tap(s.lot("40013").findViewById(R.id.iv_share));
+        s.chooseInDialog("分享到朋友圈");
+        assertEquals("请先下载并安装微信", Screens.toast());
         android.support.v4.view.ViewPager pager = s.lot("40013").findViewById(R.id.special_auction_viewpage);
         s.tap(pager.getChildAt(0));
         assertTrue(s.d.top() instanceof PaperMoneyWatchPictureActivity);
