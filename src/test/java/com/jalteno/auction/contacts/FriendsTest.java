@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.jalteno.auction.AppDriver;
 import com.jalteno.auction.AppTestRunner;
@@ -56,7 +57,9 @@ public class FriendsTest {
         String texts = d.texts();
         d.screenshot("contacts");
         assertTrue(texts, texts.contains("Q\n钱币小王\nT\n铜钱爱好者"));
-        assertEquals("1", Screens.find(d.top().getWindow().getDecorView(), "1") == null ? "" : "1");
+        TextView badge = (TextView) d.top().findViewById(R.id.new_verify_tip);
+        assertTrue(badge.isShown());
+        assertEquals("1", badge.getText().toString());
         assertTrue(Screens.tapRow(d, R.id.contact_list, "钱币小王") instanceof PersonalInfoActivity);
         d.screenshot("profile");
         texts = d.texts();
