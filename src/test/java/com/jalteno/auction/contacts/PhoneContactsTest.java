@@ -18,14 +18,21 @@ import com.jalteno.auction.R;
 import com.jalteno.auction.activity.AddFriendsActivity;
 import com.jalteno.auction.activity.AddFriendsContactsActivity;
 import com.jalteno.auction.activity.PersonalInfoActivity;
+import com.jalteno.auction.activity.newgroup.NewGroupContactActivity;
+import com.jalteno.auction.activity.newgroup.NewGroupFriendsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 53: friends from the phone's contacts, and invitations to those not registered. */
+import java.util.Map;
+
+import server.State;
+
+/** Jobs 53 and 58: friends from the phone's contacts, and invitations to those not registered. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneContactsTest {
@@ -40,10 +47,18 @@ public class PhoneContactsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[] {1, "王小明", "138 0000 0002"});
-            c.addRow(new Object[] {2, "赵四", "13800000004"});
-            c.addRow(new Object[] {3, "张三", "13900000000"});
+            String[] all = {ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER};
+            Object[][] rows = {{1, "王小明", "138 0000 0002"}, {2, "赵四", "13800000004"}, {3, "张三", "13900000000"}};
+            String[] columns = projection == null ? all : projection;
+            MatrixCursor c = new MatrixCursor(columns);
+            for (Object[] row : rows) {
+                Object[] out = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    out[i] = row[java.util.Arrays.asList(all).indexOf(columns[i])];
+                }
+                c.addRow(out);
+            }
             return c;
         }
 
@@ -90,5 +105,28 @@ public class PhoneContactsTest {
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000000", sms.getDataString());
+    }
+
+    /** Job 58: from a group's invite screen, phone contacts are friend-requested or invited. */
+    @Test
+    public void inviteFromThePhoneContactsIntoAGroup() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        d.launch();
+        d.login("13800000001", "123456");
+        Intent invite = new Intent(RuntimeEnvironment.getApplication(), NewGroupFriendsActivity.class);
+        invite.putExtra("group_id", "20001");
+        d.start(invite);
+        assertTrue(d.click(R.id.new_group_friends_contact_layout) instanceof NewGroupContactActivity);
+        d.screenshot("new_group_contact");
+        Screens.tapInRow(d, R.id.new_group_contact_list, "张三", R.id.new_group_contact_list_button);
+        assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+        Screens.tapInRow(d, R.id.new_group_contact_list, "赵四", R.id.new_group_contact_list_button);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        State server = AppTestRunner.SERVER.state();
+        synchronized (server) {
+            Map<String, Object> v = server.table("verifications").get(1);
+            assertEquals("100001", v.get("applicant"));
+            assertEquals("100004", v.get("target"));
+        }
     }
 }
