@@ -463,8 +463,9 @@ class Auctions {
     /** good/bigpicture: the GoodDetail keys and the BigImageStructure keys. */
     private static Map<String, Object> detail(AuctionServer.Req r, Map<String, Object> g) {
         Map<String, Object> a = r.st.row("auctions", "id", g.get("auction_id"));
-        Map<String, Object> seller = r.st.user((String) a.get("owner"));
         Map<String, Object> top = r.st.user((String) g.get("bidder"));
+        // The buyer of a sold lot (BigImageFragment shows user_* as 买受人).
+        Map<String, Object> buyer = l(g, "state") == 2 && l(g, "end_state") == 1 ? top : null;
         double mine = 0;
         int myBids = 0;
         for (Map<String, Object> b : bids(r.st, g)) {
@@ -487,7 +488,8 @@ class Auctions {
                 "is_attention", list(g, "attention").contains(r.uid()) ? 1 : 0, "myCurrentPrice", mine, "myBidTimes", myBids,
                 "auction_deposit_info", deposit(r.st, r.uid(), l(a, "auction_type") >= 2 ? 2 : 0, a, null),
                 "auction_good_deposit_info", depositString(deposit(r.st, r.uid(), 1, a, g)),
-                "user_favicon", seller.get("favicon_url"), "user_nickname", seller.get("nick_name"), "user_id", seller.get("accid"),
+                "user_favicon", buyer == null ? "" : buyer.get("favicon_url"), "user_nickname", buyer == null ? "" : buyer.get("nick_name"),
+                "user_id", buyer == null ? null : buyer.get("accid"),
                 "commission_percent", str(((Number) a.get("commission_percent")).doubleValue()), "goodID", str(g.get("id")));
         if (top != null) {
             m.put("currentPriceBidUser", map("uid", top.get("accid"), "nickName", top.get("nick_name")));

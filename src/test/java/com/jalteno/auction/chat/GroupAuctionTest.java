@@ -157,6 +157,7 @@ public class GroupAuctionTest {
         chat.driver.start(new android.content.Intent(chat.app, BigImageActivity.class).putExtra("group_id", "20002")
                 .putExtra("auctionGood", "40041").putStringArrayListExtra("bigImageGoodIds", ids).putExtra("in_group", true)
                 .putExtra("START_FROM_ABSTEAM", true).putExtra("mIdentity", 2));
+        assertTrue(chat.driver.texts(), chat.driver.texts().contains("买受人: 铜钱爱好者"));
         chat.driver.click(R.id.trans_goods_to_wx);
         chat.driver.screenshot("resell-dialog");
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
