@@ -192,4 +192,23 @@ public class MessagingTest {
         p2p("100002");
         assertFalse(chat.rows().toString(), chat.rows().toString().contains("袁大头多少钱"));
     }
+
+    @Test
+    public void job43TheOtherSidePlaysTheVoiceMessage() throws Exception {
+        // The phone's player knows every file as a 1.2 s clip.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1200, 0));
+        chat.login("13800000001");
+        p2p("100002");
+        chat.sendVoice(1200);
+        chat.login("13800000002");
+        p2p("100001");
+        View play = chat.driver.top().findViewById(R.id.buttonViewStartPlayAudio);
+        // Playable once the clip has come down from the server.
+        chat.until(() -> play.isShown());
+        play.performClick();
+        chat.driver.run(700);
+        assertTrue(com.jalteno.im.session.audio.MessageAudioControl.getInstance(chat.app).isPlayingAudio());
+        chat.driver.run(3000);
+        assertFalse(com.jalteno.im.session.audio.MessageAudioControl.getInstance(chat.app).isPlayingAudio());
+    }
 }
