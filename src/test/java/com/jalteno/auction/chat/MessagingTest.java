@@ -204,11 +204,23 @@ public class MessagingTest {
         p2p("100001");
         View play = chat.driver.top().findViewById(R.id.buttonViewStartPlayAudio);
         // Playable once the clip has come down from the server.
-        chat.until(() -> play.isShown());
+        chat.until(() -> play.isShown() && downloaded());
         play.performClick();
         chat.driver.run(700);
         assertTrue(com.jalteno.im.session.audio.MessageAudioControl.getInstance(chat.app).isPlayingAudio());
         chat.driver.run(3000);
         assertFalse(com.jalteno.im.session.audio.MessageAudioControl.getInstance(chat.app).isPlayingAudio());
+    }
+
+    private boolean downloaded() {
+        android.widget.ListAdapter a = ((ListView) chat.driver.top().findViewById(R.id.messageListView)).getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            Object o = a.getItem(i);
+            if (o instanceof com.jalteno.im.session.model.MsgListItem && ((com.jalteno.im.session.model.MsgListItem) o).getMessage().getAttachStatus()
+                    == com.netease.nimlib.sdk.msg.constant.AttachStatusEnum.transferred) {
+                return true;
+            }
+        }
+        return false;
     }
 }
