@@ -25,6 +25,7 @@ import com.jalteno.auction.R;
 import com.jalteno.auction.activity.message.AbsMsgTeamActivity;
 import com.jalteno.auction.service.LocalService;
 import com.jalteno.im.session.emoji.GifEmojiAdapter;
+import com.jalteno.im.session.emoji.GifEmojiParserUtil;
 import com.jalteno.im.session.model.MsgListItem;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -97,14 +98,18 @@ class Chat {
         driver.click(R.id.buttonSendMessage);
     }
 
-    /** The first sticker of the GIF page of the emoji panel. */
+    /** The first animated sticker of the GIF page of the emoji panel (cell 0 is "add"). */
     void sendSticker() {
         chatBar();
         driver.click(R.id.emoji_button);
         driver.click(R.id.message_activity_emoji_gif);
         AdapterView<?> grid = (AdapterView<?>) find(driver.top().findViewById(R.id.message_activity_emoji_viewpager),
                 v -> v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() instanceof GifEmojiAdapter);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        int p = 1;
+        while (!GifEmojiParserUtil.pathList.get(p - 1).endsWith(".gif.jpg")) {
+            p++;
+        }
+        grid.performItemClick(grid.getChildAt(p), p, p);
         driver.run(3000);
     }
 

@@ -68,8 +68,8 @@ public class GroupAuctionChatTest {
         chat.team("20001");
         List<String> rows = chat.rows();
         assertTrue(rows.toString(), rows.contains("text 100001 大家好，二号拍品开拍"));
-        // the sticker and the picture
-        assertEquals(rows.toString(), 2, count(rows, "image 100001"));
+        assertEquals(rows.toString(), 1, count(rows, "file 100001"));
+        assertEquals(rows.toString(), 1, count(rows, "image 100001"));
         assertEquals(rows.toString(), 1, count(rows, "audio 100001"));
         chat.bid("800");
         assertTrue(lot(), lot().contains("800"));
@@ -81,8 +81,8 @@ public class GroupAuctionChatTest {
         assertTrue(lot(), lot().startsWith("Lot2：袁大头") && lot().contains("800"));
         rows = chat.rows();
         assertTrue(rows.toString(), rows.contains("text 100002 收到"));
-        // the sticker and the picture
-        assertEquals(rows.toString(), 2, count(rows, "image 100002"));
+        assertEquals(rows.toString(), 1, count(rows, "file 100002"));
+        assertEquals(rows.toString(), 1, count(rows, "image 100002"));
         assertEquals(rows.toString(), 1, count(rows, "audio 100002"));
         chat.driver.screenshot("owner-sees");
     }
