@@ -15,6 +15,7 @@ import com.jalteno.auction.R;
 import com.jalteno.auction.activity.PayAnsChargeSelectActivity;
 import com.jalteno.auction.activity.message.AbsMsgP2PActivity;
 import com.jalteno.auction.activity.transaction.TransactionConfirmActivity;
+import com.jalteno.auction.activity.transaction.TransactionGoodActivity;
 import com.jalteno.auction.activity.transaction.TransactionSendActivity;
 import com.jalteno.auction.activity.transaction.TransactionPublishActivity;
 
@@ -47,8 +48,10 @@ public class SaleScenarioTest {
         assertEquals(0, Orders.state(o));
 
         // The buyer pays from the balance with the trade password.
+        // The buyer finds the offer in the chat with the seller and taps it.
         Orders.loginAs(driver, "13800000002");
-        Orders.orders(driver, 0);
+        driver.start(new Intent(driver.top(), AbsMsgP2PActivity.class).putExtra("accid", "100001"));
+        assertTrue(Orders.clickText(driver, "光绪元宝 七钱二分 样币") instanceof TransactionGoodActivity);
         driver.screenshot("orders_buy_topay");
         assertTrue(Orders.clickText(driver, "付款") instanceof TransactionConfirmActivity);
         driver.screenshot("orders_confirm");
