@@ -97,6 +97,40 @@ public class PublishTest {
         assertTrue(driver.texts(), driver.texts().contains("开拍时间: " + day) && driver.texts().contains("正在拍卖中"));
     }
 
+    /** Job 68 then 66 when editing: the last good cannot be removed; a good is added, then the other removed. */
+    @Test
+    public void editMyAuctionsGoods() throws Exception {
+        driver.launch();
+        Orders.loginAs(driver, "13800000001");
+        driver.start(new Intent(driver.top(), MyAuctionActivity.class));
+        assertTrue(Orders.clickText(driver, "编辑") instanceof TransactionActivity);
+        assertTrue(driver.texts(), driver.texts().contains("周末古钱精品拍") && driver.texts().contains("咸丰重宝 当十"));
+        driver.top().findViewById(R.id.item_transaction_group_icon).performClick();
+        Orders.confirm(driver);
+        assertTrue(ShadowToast.showedToast("最后一件拍品，请手下留情"));
+
+        Orders.clickText(driver, "去添加...");
+        Orders.pickPicture(driver.top());
+        ((EditText) driver.top().findViewById(R.id.transaction_publish_description)).setText("咸丰通宝 宝福局");
+        ((EditText) driver.top().findViewById(R.id.transaction_publish_value)).setText("80");
+        shadowOf(driver.top()).clickMenuItem(R.id.action_confirm);
+        driver.run(5000);
+        assertTrue(ShadowToast.showedToast("添加拍品成功"));
+        assertEquals(2, goodsOf(30002L));
+        driver.top().findViewById(R.id.item_transaction_group_icon).performClick();
+        Orders.confirm(driver);
+        assertTrue(ShadowToast.showedToast("删除拍品成功"));
+        assertEquals(1, goodsOf(30002L));
+    }
+
+    private static int goodsOf(long auction) {
+        int n = 0;
+        for (Map<String, Object> g : AppTestRunner.SERVER.state().table("goods")) {
+            n += ((Number) g.get("auction_id")).longValue() == auction ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Picks the start date days ahead and the time the picker offers, as the user would. */
     private void startTime(int days) {
         TransactionGroupPublishFragment f = null;
