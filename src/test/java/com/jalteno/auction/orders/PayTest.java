@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -80,6 +81,20 @@ public class PayTest {
         Orders.password(driver, "123456");
         assertEquals(0, Orders.state(o));
         assertEquals(800, Orders.balance("100003"), 0.001);
+    }
+
+    /** Alipay and UnionPay are not reachable here: both answer unpaid and the order waits. */
+    @Test
+    public void alipayAndUnionPayAnswerUnpaid() {
+        Map<String, Object> o = openPayment();
+        driver.click(R.id.rl_alipay);
+        driver.click(R.id.btn_next);
+        assertTrue(ShadowToast.showedToast("支付失败"));
+        driver.click(R.id.rl_unionpay);
+        driver.click(R.id.btn_next);
+        assertTrue(driver.top() instanceof PayAnsChargeSelectActivity);
+        assertTrue(ShadowToast.showedToast("支付失败！") || ShadowToast.showedToast("用户取消了支付"));
+        assertEquals(0, Orders.state(o));
     }
 
     /** Job 72: a seller's WeChat code is shown; without an Alipay code the screen offers a chat with the seller. */
