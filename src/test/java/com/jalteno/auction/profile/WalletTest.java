@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jalteno.auction.AppTestRunner;
@@ -13,6 +17,7 @@ import com.jalteno.auction.activity.MyAccountCheckInActivity;
 import com.jalteno.auction.activity.MyBankCardActivity;
 import com.jalteno.auction.activity.MyUserCheckOutActivity;
 import com.jalteno.auction.activity.myuserinfo.MyUserInforAccountActivity;
+import com.jalteno.auction.activity.myuserinfo.MyUserInforRecipientAccountActivity;
 import com.jalteno.auction.activity.myuserinfo.MyUserInforTransactionDetailActivity;
 
 import org.junit.Test;
@@ -23,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 79-82: balance and ledger, top up, withdraw to a bank card, manage bank cards. */
+/** Jobs 79-83: balance and ledger, top up, withdraw to a bank card, manage bank cards, receiving QR codes. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -100,5 +105,33 @@ public class WalletTest {
         assertEquals("删除成功", ui.toast());
         assertTrue(((List<?>) ui.user("100001").get("bank_accounts")).isEmpty());
         assertFalse(ui.d.texts().contains("3445"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void receivingQrCodeMustBeAWechatCodeIsUploadedAndDeletedBySwiping() throws Exception {
+        ui.mine("13800000002");
+        ui.d.click(R.id.fragment_my_main_user_infor_layout);
+        ui.on(MyUserInforRecipientAccountActivity.class, ui.d.click(R.id.fragment_my_user_infor_recipient_account_layout));
+        View wx = ui.d.top().findViewById(R.id.activity_my_user_infor_recipient_account_wx_image);
+        ui.answer(ui.clickOutside(wx), new Intent().setData(ui.qrPicture("https://qr.alipay.com/fkx12345")));
+        ui.d.run(300);
+        assertEquals("请重新上传，该二维码不是【微信】收款二维码", ui.toast());
+        ui.answer(ui.clickOutside(wx), new Intent().setData(ui.qrPicture("https://wx.tenpay.com/f2f?t=AQAAABC")));
+        ui.d.run(3000);
+        assertEquals("收款二维码上传成功", ui.toast());
+        ui.d.screenshot("recipient_qr");
+        List<Map<String, Object>> codes = (List<Map<String, Object>>) ui.user("100002").get("qr");
+        assertEquals(1, codes.size());
+        assertEquals("https://wx.tenpay.com/f2f?t=AQAAABC", codes.get(0).get("qrCode"));
+
+        View row = ui.d.top().findViewById(R.id.activity_my_user_infor_recipient_account_wx_layout);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 40, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 40, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 40, 0));
+        ui.d.click(R.id.activity_my_user_infor_recipient_account_wx_del);
+        assertTrue(codes.isEmpty());
+        assertEquals("添加微信收款二维码", ui.text(R.id.activity_my_user_infor_recipient_account_wx_text));
     }
 }

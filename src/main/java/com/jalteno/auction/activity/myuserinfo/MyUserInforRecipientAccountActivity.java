@@ -490,8 +490,12 @@ public class MyUserInforRecipientAccountActivity extends TActivity{
                                 @Override
                                 public void onResponse(JSONObject data) {
                                     if (type ==0) {
+                                        mWxQrId = data.optString("id");
+                                        mWxQrUrl = imageUrl;
                                         setWxQr(imageUrl);
                                     }else {
+                                        mZfbQrId = data.optString("id");
+                                        mZfbQrUrl = imageUrl;
                                         setZfbQr(imageUrl);
                                     }
                                     ToastUtil.showToast(MyUserInforRecipientAccountActivity.this, "收款二维码上传成功");
