@@ -210,7 +210,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void myQrCodeCarriesMyInviteLink() throws Exception {
+    public void myQrCodeCarriesMyInviteLinkAndSavingNeedsAStorageCard() throws Exception {
         ui.mine("13800000001");
         ui.on(MyUserInforQrcodeActivity.class, ui.d.click(R.id.icon_qr_code));
         ui.d.screenshot("my_qrcode");
@@ -221,6 +221,11 @@ public class ProfileTest {
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
         assertTrue(text, text.endsWith("share/toApp.html?friend_accid=100001"));
         assertEquals("老张收藏", ui.text(R.id.my_qrcode_name));
+        // A long press offers to save the code to the gallery, which needs a storage card.
+        ui.d.top().findViewById(R.id.my_qrcode_image).performLongClick();
+        ui.popup(R.id.save_picture_to_gallery).performClick();
+        ui.d.run(1000);
+        assertEquals("没有存储卡，无法保存图片", ui.toast());
     }
 
     @Test

@@ -98,13 +98,23 @@ public class WalletTest {
     }
 
     @Test
-    public void aBankCardIsDeletedBySwipingItsRow() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void sixCardsHideTheAddEntryUntilOneIsDeletedBySwipingItsRow() throws Exception {
+        List<Map<String, Object>> cards = (List<Map<String, Object>>) ui.user("100001").get("bank_accounts");
+        for (int i = 1; i < 6; i++) {
+            Map<String, Object> card = new java.util.HashMap<>(cards.get(0));
+            card.put("bank_account_id", 71001L + i);
+            card.put("card_number", "622202020011223390" + i);
+            cards.add(card);
+        }
         ui.mine("13800000001");
         ui.on(MyBankCardActivity.class, ui.d.click(R.id.button_with_draw_deposit));
+        assertEquals(View.GONE, ui.d.top().findViewById(R.id.add_bank_card_layout).getVisibility());
         ui.swipeDelete(R.id.my_bankcard_list, 0);
         assertEquals("删除成功", ui.toast());
-        assertTrue(((List<?>) ui.user("100001").get("bank_accounts")).isEmpty());
+        assertEquals(5, cards.size());
         assertFalse(ui.d.texts().contains("3445"));
+        assertEquals(View.VISIBLE, ui.d.top().findViewById(R.id.add_bank_card_layout).getVisibility());
     }
 
     @Test
