@@ -75,7 +75,7 @@ public class PaySuccessfulActivity extends BaseActivity {
             String auctionTitle = args.getString("auction_title");
             // If the group is not yet stored locally, this asks LocalService to join it.
             String groupName = requestJoinGroup(groupID);
-            vipNumberTextView.setText(Html.fromHtml(getString(R.string.auction_vip_tip, viperNumber, auctionTitle)));
+            vipNumberTextView.setText(Html.fromHtml(getString(R.string.auction_vip_tip, viperNumber, groupName)));
         } else if (payType == 1) {
             String goodId = args.getString("good_id");
             String auctionID = args.getString("auction_id");

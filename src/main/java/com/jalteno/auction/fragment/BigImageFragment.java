@@ -9,7 +9,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.EdgeEffectCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -23,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.EdgeEffect;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -86,8 +86,8 @@ public class BigImageFragment extends BaseFragment {
     private final int AVATAR_WIDTH_DP = 80;
     private ChangGoodsImageListener changGoodsImageListener;
 
-    EdgeEffectCompat leftEdge;
-    EdgeEffectCompat rightEdge;
+    EdgeEffect leftEdge;
+    EdgeEffect rightEdge;
 
     View mRootView;
     private TextView big_image_current_price;
@@ -162,8 +162,8 @@ public class BigImageFragment extends BaseFragment {
             if (fieldleftEdge != null && fieldRightEdge != null) {
                 fieldleftEdge.setAccessible(true);
                 fieldRightEdge.setAccessible(true);
-                leftEdge = (EdgeEffectCompat) fieldleftEdge.get(mViewPager);
-                rightEdge = (EdgeEffectCompat) fieldRightEdge.get(mViewPager);
+                leftEdge = (EdgeEffect) fieldleftEdge.get(mViewPager);
+                rightEdge = (EdgeEffect) fieldRightEdge.get(mViewPager);
             }
         } catch (Exception e) {
             e.printStackTrace();

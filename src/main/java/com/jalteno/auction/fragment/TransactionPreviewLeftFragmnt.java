@@ -242,8 +242,8 @@ public class TransactionPreviewLeftFragmnt extends BaseFragment {
         setPopWindowFocusable(false);
         // Clears the end marker so the reload is not cut off.
         maxNum = FIRST_PAGE - 1;
-        // Starts a refresh without the scroll animation; the listener then loads the first page.
-        mPullRefreshView.setRefreshing(false);
+        // Loads the first page again.
+        getPreview(FIRST_PAGE);
     }
 
 

@@ -57,6 +57,7 @@ public class DepositsTest {
         s.d.click(R.id.btn_next);
         s.enterTradePassword();
         assertTrue(s.d.top() instanceof PaySuccessfulActivity);
+        assertTrue(s.d.texts(), s.d.texts().contains("已自动加入“老张钱币拍卖群”群"));
         assertEquals(500.0, Screens.balance("100003"), 0.001);
         assertEquals(2, Screens.rows("deposits", "target", 30003).size());
     }

@@ -53,6 +53,20 @@ public class SessionsTest {
     }
 
     @Test
+    public void anEmptyFeaturedListIsRetriedAndFills() throws Exception {
+        java.util.List<java.util.Map<String, Object>> rows = AppTestRunner.SERVER.state().table("auctions");
+        java.util.List<java.util.Map<String, Object>> seeded = new java.util.ArrayList<>(rows);
+        rows.clear();
+        s.login("13800000001");
+        s.d.click(R.id.tab1);
+        assertEquals("", sessionTypes());
+
+        rows.addAll(seeded);
+        s.tap(s.d.top().findViewById(R.id.pull_refresh_listView).findViewById(R.id.list_empty_btn));
+        assertEquals("30004:2 30005:3 30001:0 30003:1 30002:0", sessionTypes());
+    }
+
+    @Test
     public void sessionReminderIsSetThenCancelled() throws Exception {
         s.login("13800000003");
         s.openSession(30003);

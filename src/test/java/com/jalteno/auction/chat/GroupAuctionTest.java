@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EdgeEffect;
 import android.widget.TextView;
 
 import com.jalteno.auction.AppTestRunner;
@@ -16,7 +19,10 @@ import com.jalteno.auction.activity.transaction.TransactionGoodActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -148,6 +154,36 @@ public class GroupAuctionTest {
         chat.driver.screenshot("big-image");
         assertTrue(chat.driver.texts(), chat.driver.texts().contains("乾隆通宝"));
         assertTrue(chat.driver.texts(), chat.driver.texts().contains("买方佣金：5.00%"));
+    }
+
+    /** The phone's overscroll glow, which Robolectric turns off: with it ViewPager's edges take a pull. */
+    @Implements(EdgeEffect.class)
+    public static class GlowingEdgeEffect {
+        @Implementation
+        protected int getCurrentEdgeEffectBehavior() {
+            return 0; // EdgeEffect.TYPE_GLOW
+        }
+    }
+
+    @Test
+    @Config(shadows = GlowingEdgeEffect.class)
+    public void job37SwipingPastALotsLastPictureOpensTheNextLot() throws Exception {
+        chat.login("13800000003");
+        BigImageActivity.start(chat.driver.top(), "20001", 0, 40002, new java.util.ArrayList<>(java.util.List.of("40002", "40003")));
+        chat.driver.run(3000);
+        assertTrue(chat.driver.texts(), chat.driver.texts().contains("袁大头 民国三年 原光"));
+        View pager = chat.driver.top().findViewById(R.id.big_image_viewpager);
+        // Two pictures: the first swipe shows the last one, the second goes past it.
+        for (int swipe = 0; swipe < 2; swipe++) {
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 5; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, pager.getWidth() * (1f - i * 0.25f), pager.getHeight() / 2f, 0));
+            }
+            chat.driver.run(3000);
+        }
+        chat.driver.screenshot("big-image-next");
+        assertTrue(chat.driver.texts(), chat.driver.texts().contains("光绪元宝 广东省造 七钱二分"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalteno.auction.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,14 +52,17 @@ public class RankingTest {
     }
 
     @Test
-    public void anEmptyRankingOffersARetryThatStartsARefreshOnTheRankingScreen() {
-        AppTestRunner.SERVER.state().table("rankings").clear();
+    public void anEmptyRankingOffersARetryThatLoadsTheRankingAgain() {
+        java.util.List<java.util.Map<String, Object>> rows = AppTestRunner.SERVER.state().table("rankings");
+        java.util.List<java.util.Map<String, Object>> seeded = new java.util.ArrayList<>(rows);
+        rows.clear();
         Activity ranking = openRanking();
         assertEquals(0, grid(ranking).getAdapter().getCount());
         assertTrue(driver.texts().contains("暂无数据"));
 
+        rows.addAll(seeded);
         driver.click(R.id.list_empty_btn);
-        assertTrue(driver.top() instanceof RankingActivity);
-        assertTrue(((PullToRefreshGridView) ranking.findViewById(R.id.recommend_grid)).isRefreshing());
+        assertEquals(3, grid(ranking).getAdapter().getCount());
+        assertFalse(((PullToRefreshGridView) ranking.findViewById(R.id.recommend_grid)).isRefreshing());
     }
 }

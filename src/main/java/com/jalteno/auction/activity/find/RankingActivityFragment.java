@@ -174,6 +174,6 @@ public class RankingActivityFragment extends BaseFragment {
         setPopWindowFocusable(false);
 
         maxNum = -1;
-        mPullRefreshView.setRefreshing(false);
+        getRanking(FIRST_PAGE);
     }
 }
