@@ -199,8 +199,11 @@ public class AddFriendsContactsActivity extends TActivity {
 		contact_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// A non-user ("0") gets an SMS invite with the share_contact text. A registered
-				// non-friend opens the profile. A friend does nothing.
+				// A letter header (no phone number) and a friend do nothing. A non-user ("0") gets
+				// an SMS invite with the share_contact text. A registered non-friend opens the profile.
+				if (mData.get(position).getPhoneNumber() == null) {
+					return;
+				}
 				if (mData.get(position).getIsLwtUser().equals("0")) {
 					String phone_number = mData.get(position).getPhoneNumber();
 					String messageStr = getString(R.string.share_contact);

@@ -29,7 +29,7 @@ import com.jalteno.auction.R;
 import com.jalteno.auction.activity.base.TActivity;
 import com.jalteno.auction.activity.message.AbsMsgTeamActivity;
 import com.jalteno.auction.activity.myuserinfo.MyUserInforActivity;
-import com.jalteno.auction.activity.newgroup.NewGroupAddActivity;
+import com.jalteno.auction.activity.newgroup.NewGroupApplyActivity;
 import com.jalteno.auction.activity.transaction.TransactionActivity;
 import com.jalteno.auction.contract.Launcher;
 import com.jalteno.auction.database.DatabaseUtils;
@@ -425,7 +425,7 @@ public class IndexActivity extends TActivity {
             xinjianqun.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent it = new Intent(IndexActivity.this, NewGroupAddActivity.class);
+                    Intent it = new Intent(IndexActivity.this, NewGroupApplyActivity.class);
                     startActivityForResult(it, 1);
                     mMenu.dismiss();
                     mMenu = null;

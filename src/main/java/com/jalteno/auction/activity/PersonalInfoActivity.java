@@ -312,9 +312,9 @@ public class PersonalInfoActivity extends TActivity {
             }
         });
         commonTitle.setTitle(getString(R.string.personal_info));
-        // States 0 and 1 get a menu to RemarkActivity, except on the user's own profile. Any other
-        // state gets a "设置" button whose click does nothing.
-        if (remarkStructure.state == 1 || remarkStructure.state == 0) {
+        // States 0, 1 and 2 (a blocked friend) get a menu to RemarkActivity, except on the user's
+        // own profile. Any other state gets a "设置" button whose click does nothing.
+        if (remarkStructure.state == 1 || remarkStructure.state == 0 || remarkStructure.state == RemarkStructure.BLOCK) {
             if (!Account.INSTANCE.getUid().equals(uid)) {
                 commonTitle.setRightButton(R.drawable.ic_dots_horizontal, new View.OnClickListener() {
                     @Override
@@ -342,9 +342,10 @@ public class PersonalInfoActivity extends TActivity {
     }
 
     private void initView() {
-        // State 0 offers to add a friend, except on the user's own profile. State 1 offers private
-        // chat. Any other state loads the current user's own profile from "mine" instead.
-        if (remarkStructure.state == 0 || remarkStructure.state == 1) {
+        // State 0 offers to add a friend, except on the user's own profile. State 1 and a blocked
+        // friend (2) offer private chat. Any other state loads the current user's own profile from
+        // "mine" instead.
+        if (remarkStructure.state == 0 || remarkStructure.state == 1 || remarkStructure.state == RemarkStructure.BLOCK) {
             if (remarkStructure.state == 0) {
                 if (userInfo.uid.equals(Account.INSTANCE.getUid())) {
                     personal_info_option.setVisibility(View.GONE);
@@ -360,7 +361,7 @@ public class PersonalInfoActivity extends TActivity {
                     });
                 }
 
-            } else if (remarkStructure.state == 1) {
+            } else {
                 personal_info_option.setText("私聊");
                 personal_info_option.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -25,6 +25,9 @@ import com.jalteno.auction.utils.CommonTitle;
 import com.jalteno.auction.utils.NetworkUtils;
 import com.jalteno.auction.utils.ToastUtil;
 import com.jalteno.auction.views.BottomSlideView;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -170,10 +173,13 @@ public class RemarkActivity extends TActivity {
 				remark_clean_button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						// Clearing is only broadcast locally, so receivers registered with
-						// LocalBroadcastManager for this action do the work.
+						// This friend's history is cleared here; the broadcast carries the friend's
+						// id, so only an open chat with this friend empties its list.
+						NIMClient.getService(MsgService.class).clearChattingHistory(uid, SessionTypeEnum.P2P);
 						Intent intent = new Intent("action.ptp.msg.clean");
+						intent.putExtra("action.extra.contact_id", uid);
 						LocalBroadcastManager.getInstance(RemarkActivity.this).sendBroadcast(intent);
+						ToastUtil.showToast(RemarkActivity.this, "聊天记录已清空");
 					}
 				});
 				remark_delete_button.setVisibility(View.VISIBLE);

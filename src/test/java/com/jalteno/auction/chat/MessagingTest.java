@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -69,6 +71,17 @@ public class MessagingTest {
         chat.until(() -> chat.driver.texts().contains("在吗？明晚有新拍品"));
         assertTrue(chat.driver.texts(), chat.driver.texts().contains("钱币小王"));
         chat.driver.screenshot("conversations");
+        // One row: the name, the last message and the time beside the avatar.
+        View row = ((ListView) chat.driver.top().findViewById(R.id.auction_listview)).getChildAt(0);
+        View avatar = row.findViewById(R.id.auction_image);
+        int[] a = new int[2];
+        int[] p = new int[2];
+        avatar.getLocationOnScreen(a);
+        for (int id : new int[] {R.id.name, R.id.content, R.id.time}) {
+            row.findViewById(id).getLocationOnScreen(p);
+            int middle = p[1] + row.findViewById(id).getHeight() / 2;
+            assertTrue(p[0] >= a[0] + avatar.getWidth() && middle > a[1] && middle < a[1] + avatar.getHeight());
+        }
         assertTrue(chat.clickText("在吗？明晚有新拍品") instanceof AbsMsgP2PActivity);
         assertTrue(chat.rows().toString(), chat.rows().contains("text 100002 在吗？明晚有新拍品"));
         chat.back();
@@ -134,6 +147,9 @@ public class MessagingTest {
         chat.login("13800000001");
         p2p("100002");
         chat.sendVoice(1200);
+        chat.driver.screenshot("voice");
+        TextView length = (TextView) chat.driver.top().findViewById(R.id.textViewAudioLength);
+        assertTrue(length.getText().toString(), length.isShown() && length.getText().toString().matches("[1-9][0-9]*\""));
         Client other = new Client("13800000002");
         JsonObject m = history(other, "100001", "P2P").get(0).getAsJsonObject();
         assertEquals("audio", m.get("type").getAsString());
@@ -157,6 +173,16 @@ public class MessagingTest {
         chat.login("13800000001");
         p2p("100002");
         chat.chatBar();
+        chat.driver.click(R.id.buttonMoreFuntionInText);
+        chat.driver.screenshot("more-functions");
+        // The panel's items show whole, labels included; "+" again hides it.
+        for (String label : new String[] {"相册", "拍照", "常用语"}) {
+            View v = Chat.find(chat.driver.top().getWindow().getDecorView(), x -> x instanceof TextView && label.contentEquals(((TextView) x).getText()));
+            Rect r = new Rect();
+            assertTrue(label, v.getGlobalVisibleRect(r) && r.height() == v.getHeight());
+        }
+        chat.driver.click(R.id.buttonMoreFuntionInText);
+        assertFalse(chat.driver.top().findViewById(R.id.viewPager).isShown());
         chat.driver.click(R.id.buttonMoreFuntionInText);
         chat.clickText("常用语");
         assertTrue(chat.driver.click(R.id.add_prase_linear) instanceof AddPraseActivity);

@@ -13,6 +13,7 @@ import com.jalteno.auction.activity.AuctionInfoActivity;
 import com.jalteno.auction.activity.PersonalInfoActivity;
 import com.jalteno.auction.activity.RemarkActivity;
 import com.jalteno.auction.activity.ShareFriendActivity;
+import com.jalteno.auction.activity.message.AbsMsgP2PActivity;
 import com.jalteno.auction.activity.message.AbsMsgTeamActivity;
 import com.jalteno.im.session.emoji.EmojiAddActivity;
 import com.jalteno.im.session.emoji.GifEmojiParserUtil;
@@ -75,6 +76,25 @@ public class SpecialMessagesTest {
         JsonObject m = new Client("13800000003").im("history", "session", "20001", "stype", "Team", "before",
                 String.valueOf(System.currentTimeMillis() + 60000), "limit", "1").getAsJsonArray("msgs").get(0).getAsJsonObject();
         assertTrue(m.toString(), m.get("attach").getAsString().contains("100002"));
+    }
+
+    @Test
+    public void job47AContactCardIsSharedToAnotherFriend() throws Exception {
+        chat.login("13800000001");
+        chat.driver.start(new Intent(chat.app, PersonalInfoActivity.class).putExtra("uid", "100002"));
+        chat.driver.click(R.id.common_title_right_layout);
+        chat.driver.click(R.id.remark_share_layout);
+        chat.driver.click(R.id.share_friends_text);
+        chat.driver.screenshot("share-friend-friends");
+        assertTrue(chat.clickText("铜钱爱好者") instanceof AbsMsgP2PActivity);
+        // The first chat's guide lies over the question.
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && Chat.texts(dialog.getWindow().getDecorView()).contains("确定分享名片？")) {
+                dialog.findViewById(R.id.dialog_simple_positive).performClick();
+            }
+        }
+        chat.driver.run(3000);
+        assertTrue(chat.rows().toString(), chat.rows().contains("custom 100001 [名片]"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.jalteno.auction.activity.ContactNewFriendsActivity;
 import com.jalteno.auction.activity.IndexActivity;
 import com.jalteno.auction.activity.PersonalInfoActivity;
 import com.jalteno.auction.activity.RemarkActivity;
+import com.jalteno.auction.activity.message.AbsMsgP2PActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +151,46 @@ public class FriendsTest {
         assertTrue(d.click(R.id.common_title_right_layout) instanceof PersonalInfoActivity);
         assertEquals(2L, relation("100001", "100002").get("state"));
         assertEquals("王老板", relation("100001", "100002").get("remark"));
+
+        // Opened again, a blocked friend shows as a friend, and the menu undoes the block.
+        d.start(new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class).putExtra("uid", "100002"));
+        assertTrue(d.texts(), d.texts().contains("王老板") && d.texts().contains("私聊"));
+        assertTrue(d.click(R.id.common_title_right_layout) instanceof RemarkActivity);
+        d.click(R.id.remark_block_switch);
+        assertTrue(d.click(R.id.common_title_right_layout) instanceof PersonalInfoActivity);
+        assertEquals(1L, relation("100001", "100002").get("state"));
+    }
+
+    /** Job 55: clearing a friend's chat from their profile clears it alone, with another chat open. */
+    @Test
+    public void clearOneFriendsChatWithAnothersOpen() throws Exception {
+        contactsAs("13800000001");
+        chat("100002", "给小王的消息");
+        back();
+        chat("100003", "给铜钱的消息");
+        d.start(new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class).putExtra("uid", "100002"));
+        d.click(R.id.common_title_right_layout);
+        d.click(R.id.remark_clean_button);
+        back();
+        assertTrue(back() instanceof AbsMsgP2PActivity);
+        assertTrue(d.texts(), d.texts().contains("给铜钱的消息"));
+        back();
+        chat("100002", null);
+        assertFalse(d.texts(), d.texts().contains("给小王的消息"));
+    }
+
+    /** Opens the chat with this friend and sends this text, if any. */
+    private void chat(String accid, String text) {
+        d.start(new Intent(RuntimeEnvironment.getApplication(), AbsMsgP2PActivity.class).putExtra("accid", accid));
+        if (text != null) {
+            Screens.type(d, R.id.editTextMessage, text);
+            d.click(R.id.buttonSendMessage);
+        }
+    }
+
+    private android.app.Activity back() {
+        d.top().finish();
+        return d.run(1000);
     }
 
     /** Job 55: deleting a friend ends the friendship both ways and takes them off the contacts. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -166,17 +167,25 @@ public class GroupsTest {
         assertTrue(d.texts(), d.texts().contains("纸币交流群"));
     }
 
-    /** Job 59: the owner sees every member with their role and removes a plain member. */
+    /** Job 59: the owner sees every member with their role and removes two plain members, one after the other. */
     @Test
-    public void ownerSeesMembersAndRemovesOne() throws Exception {
+    public void ownerSeesMembersAndRemovesTwo() throws Exception {
+        synchronized (server) {
+            server.members("20001").add("100004");
+        }
         loginAs("13800000001");
         settingsFromMyGroups("老张钱币拍卖群");
-        assertTrue(d.texts(), d.texts().startsWith("拍场设置（3人）\n老张收藏\n群主\n小王\n管理员\n铜钱爱好者"));
+        assertTrue(d.texts(), d.texts().startsWith("拍场设置（4人）\n老张收藏\n群主\n小王\n管理员\n铜钱爱好者\n纸币达人"));
         d.screenshot("group_set");
-        cell(4, R.id.view_group_set_member_avatar);
+        cell(5, R.id.view_group_set_member_avatar);
         d.screenshot("group_set_remove");
         cell(2, R.id.view_group_set_member_delete);
+        assertEquals(List.of("100001", "100002", "100004"), members("20001"));
+        assertTrue(d.texts(), d.texts().startsWith("拍场设置（3人）\n老张收藏\n群主\n小王\n管理员\n纸币达人\n群头像"));
+        // The second removal takes the member that the grid now shows in that cell.
+        cell(2, R.id.view_group_set_member_delete);
         assertEquals(List.of("100001", "100002"), members("20001"));
+        assertTrue(d.texts(), d.texts().startsWith("拍场设置（2人）\n老张收藏\n群主\n小王\n管理员\n群头像"));
         // Opened again, the settings show the members left.
         d.top().finish();
         d.run(500);
@@ -335,8 +344,7 @@ public class GroupsTest {
     @Test
     public void applyForGroupOwnerQualification() throws Exception {
         loginAs("13800000003");
-        Intent apply = new Intent(RuntimeEnvironment.getApplication(), NewGroupApplyActivity.class);
-        assertTrue(d.start(apply) instanceof NewGroupApplyActivity);
+        assertTrue(newGroupFromMenu() instanceof NewGroupApplyActivity);
         d.click(R.id.new_group_apply_confirm);
         assertEquals("请上传全部三张照片", ShadowToast.getTextOfLatestToast());
         for (int id : new int[] {R.id.new_group_apply_up_photo_image, R.id.new_group_apply_front_photo_image,
@@ -355,6 +363,15 @@ public class GroupsTest {
         }
         d.top().finish();
         d.run(500);
-        assertTrue(d.start(apply) instanceof NewGroupAddActivity);
+        assertTrue(newGroupFromMenu() instanceof NewGroupAddActivity);
+    }
+
+    /** The messages tab's "+" menu, then its 新建群 entry. */
+    private Activity newGroupFromMenu() {
+        d.click(R.id.tab2);
+        d.click(R.id.common_title_right_layout);
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        windows.get(windows.size() - 1).findViewById(R.id.xinjianqun).performClick();
+        return d.run(3000);
     }
 }

@@ -105,6 +105,9 @@ public class PhoneContactsTest {
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000000", sms.getDataString());
+        // A letter header opens nothing.
+        Screens.pressRow(d, R.id.contact_list, "Z");
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Job 58: from a group's invite screen, phone contacts are friend-requested or invited. */

@@ -506,6 +506,9 @@ public class GroupSetActivity extends TActivity {
 
     private List<GroupMember> mData = new ArrayList<>();
 
+    /** The grid's own copy of the server's members, in the order the grid shows them. */
+    private List<GroupMember> mMembers;
+
     private HashMap<String, String> mRemovedMembers;
 
     private boolean isOwner = false;
@@ -539,7 +542,7 @@ public class GroupSetActivity extends TActivity {
             canViewAll = (isOwner || isManager);
 
             // 拷贝一份，用来保存需要显示的群成员列表
-            List<GroupMember> members = new ArrayList<>();
+            List<GroupMember> members = mMembers = new ArrayList<>();
             // When the member list is hidden and the viewer is neither owner nor manager, only
             // admins and the owner are listed.
             if (!groupInfo.isHideGroupUser() || canViewAll) {
@@ -567,7 +570,7 @@ public class GroupSetActivity extends TActivity {
                     if (itemType == 0) {
                         Intent intent = new Intent(GroupSetActivity.this, PersonalInfoActivity.class);
                         intent.putExtra("group_id", tid);
-                        intent.putExtra("uid", mData.get(position).getMember_id());
+                        intent.putExtra("uid", mMembers.get(position).getMember_id());
                         startActivityForResult(intent, EDIT_REMARK);
                     }
                 }
@@ -628,12 +631,13 @@ public class GroupSetActivity extends TActivity {
     }
 
     /**
-     * A position outside mData sends no request. The list and the local database change only after
-     * the server confirms the kick. On failure, nothing local changes.
+     * Removes the grid's member at this position. The lists, the count and the local database
+     * change only after the server confirms the kick. On failure, nothing local changes.
      */
     private void removeMember(final int position) {
-        if (position < mData.size()) {
-            final String uid = mData.get(position).getMember_id();
+        if (position < mMembers.size()) {
+            final GroupMember member = mMembers.get(position);
+            final String uid = member.getMember_id();
             LogUtil.v("Kite", "GroupSetMemberGridAdapter delete uid is " + uid);
             try {
 
@@ -653,7 +657,14 @@ public class GroupSetActivity extends TActivity {
                                 if (mRemovedMembers == null) {
                                     mRemovedMembers = new HashMap<>();
                                 }
-                                GroupMember member = mData.remove(position);
+                                mMembers.remove(member);
+                                for (int i = 0; i < mData.size(); i++) {
+                                    if (uid.equals(mData.get(i).getMember_id())) {
+                                        mData.remove(i);
+                                        break;
+                                    }
+                                }
+                                commonTitle.setTitle("拍场设置（" + mData.size() + "人）");
                                 String name;
                                 // The member's remark is recorded when it is a valid name,
                                 // otherwise the member's name. It is keyed by member id and
@@ -919,6 +930,7 @@ public class GroupSetActivity extends TActivity {
                     Account.INSTANCE.getInfo(),
                     this.tid);
             LogUtil.i("jade", "群成员有" + mData.size());
+            this.mMembers = this.mData;
             this.mAdapter.updateData(this.mData);
         } catch (SQLException e) {
             e.printStackTrace();

@@ -410,17 +410,13 @@ public class AbsMsgP2PActivity extends AbsMsgActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             /**
-             * 1. 清空删除聊天记录
-             * 2. 清空items
-             * 3. 刷新adapter
-             * 4. Toast
+             * 清空items、刷新adapter：RemarkActivity已清空该好友的聊天记录并Toast，
+             * 只有与该好友的聊天才清空
              */
-            NIMClient.getService(MsgService.class).clearChattingHistory(mReceiverid, SessionTypeEnum.P2P);
-            // Local items are cleared after the stored history, so the list and the adapter show
-            // the same empty state.
-            items.clear();
-            adapter.notifyDataSetChanged();
-            ToastUtil.showToast(AbsMsgP2PActivity.this, "聊天记录已清空");
+            if (mReceiverid.equals(intent.getStringExtra("action.extra.contact_id"))) {
+                items.clear();
+                adapter.notifyDataSetChanged();
+            }
         }
     };
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalteno.auction.R;
 import com.jalteno.auction.activity.base.TActivity;
-import com.jalteno.auction.activity.newgroup.NewGroupAddActivity;
+import com.jalteno.auction.activity.newgroup.NewGroupApplyActivity;
 import com.jalteno.auction.adapter.transaction.TransactionPublisModelAdapter;
 import com.jalteno.auction.model.Account;
 import com.jalteno.auction.utils.ActivityProgressUtils;
@@ -173,7 +173,7 @@ public class TransactionPublishGroupChooseActivity extends TActivity {
                     View.OnClickListener group_listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(TransactionPublishGroupChooseActivity.this, NewGroupAddActivity.class);
+                            Intent intent = new Intent(TransactionPublishGroupChooseActivity.this, NewGroupApplyActivity.class);
                             intent.putExtra("userInfo", Account.INSTANCE.getUserInfo());
                             startActivity(intent);
                         }
