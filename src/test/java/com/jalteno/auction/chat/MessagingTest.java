@@ -146,7 +146,7 @@ public class MessagingTest {
     public void job43AVoiceMessageIsSentAndASlideUpCancelsIt() throws Exception {
         chat.login("13800000001");
         p2p("100002");
-        chat.sendVoice(1200);
+        chat.sendVoice(2500);
         chat.driver.screenshot("voice");
         TextView length = (TextView) chat.driver.top().findViewById(R.id.textViewAudioLength);
         assertTrue(length.getText().toString(), length.isShown() && length.getText().toString().matches("[1-9][0-9]*\""));
