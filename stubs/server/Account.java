@@ -161,7 +161,7 @@ class Account {
             r.st.t("feedback").add(map("id", r.st.id(), "accid", r.uid(), "content", r.s("content"), "contact", r.s("contact"), "time", r.st.now()));
             return map();
         });
-        route("GET mine/QR", r -> list(r.me, "qr"));
+        route("GET mine/QR", r -> list(r.has("seller_id") ? user(r, r.s("seller_id")) : r.me, "qr"));
         route("POST mine/QR", r -> {
             list(r.me, "qr").removeIf(x -> r.l("type") == ((Number) x.get("type")).longValue());
             Map<String, Object> qr = map("type", r.l("type"), "id", r.st.id(), "qrUrl", r.s("url"), "qrCode", r.s("code"));

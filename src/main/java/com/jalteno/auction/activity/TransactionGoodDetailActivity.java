@@ -227,9 +227,7 @@ public class TransactionGoodDetailActivity extends TActivity {
 				mOrderDeliverTime.setText("发货时间：" + TimeUtil.getTimeShowString(mAuctionInfor.getTransactionExpectFinishTime() - 604800000L, false));
 			}
 
-			// Visibility follows the expected finish time, but the text shows the actual finish
-			// time.
-			if (mAuctionInfor.getTransactionExpectFinishTime() <= 0) {
+			if (mAuctionInfor.getTransactionFinishTime() <= 0) {
 				mOrderFinishTime.setVisibility(View.GONE);
 			} else if (mAuctionInfor.state == 6) {// 如果订单状态是：退款成功
 				mOrderFinishTime.setText("退款时间：" + TimeUtil.getTimeShowString(mAuctionInfor.getTransactionFinishTime(), false));

@@ -2,11 +2,16 @@ package com.jalteno.auction.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.jalteno.auction.activity.transaction.TransactionConfirmWxQRActivity;
+import com.jalteno.auction.activity.transaction.TransactionConfirmZfbQRActivity;
 import com.jalteno.auction.model.Deposit;
 import com.jalteno.auction.service.LocalService;
 import com.jalteno.auction.wxapi.WXPayEntryActivity;
+import com.jalteno.auction.wxapi.WxManager;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -19,10 +24,13 @@ import java.util.Map;
 /**
  * Pays an order or a deposit through the chosen channel and reports to the onFinishPay listener.
  * Balance: the backend makes the bill (deposits only) and takes the money after the trade
- * password dialog. WeChat: WXPayEntryActivity asks the backend for the prepay order and talks to
- * the WeChat app. UnionPay: the backend gives the order number (tn) and the UnionPay plug-in takes
- * over; its answer comes back to the activity's onActivityResult as "pay_result". Alipay: its SDK
- * is not part of this build, so that channel answers unpaid.
+ * password dialog. WeChat: an order with a known seller is paid by the seller's WeChat receiving
+ * code (TransactionConfirmWxQRActivity); otherwise WXPayEntryActivity asks the backend for the
+ * prepay order and talks to the WeChat app, once it is installed. UnionPay: the backend gives the
+ * order number (tn) and the UnionPay plug-in takes over; its answer comes back to the activity's
+ * onActivityResult as "pay_result". Alipay: an order with a known seller is paid by the seller's
+ * Alipay receiving code (TransactionConfirmZfbQRActivity); otherwise, as its SDK is not part of
+ * this build, that channel answers unpaid.
  */
 public class PayUtils implements AuctionConstants {
 
@@ -64,12 +72,20 @@ public class PayUtils implements AuctionConstants {
         LogUtil.i(TAG, "pay order " + transactionId + " type " + payType + " total " + totalPrice + " seller " + sellerID);
         switch (payType) {
             case PAYMENT_TYPE_WEIXIN:
-                Intent intent = new Intent(activity, WXPayEntryActivity.class);
-                intent.putExtra("BaseFragment.TRANSACTION_INFO", transactionId);
-                activity.startActivity(intent);
+                if (!TextUtils.isEmpty(sellerID)) {
+                    paySellerByQR(TransactionConfirmWxQRActivity.class, sellerName, sellerPhotoUri, sellerID);
+                } else if (isWXAppInstalled()) {
+                    Intent intent = new Intent(activity, WXPayEntryActivity.class);
+                    intent.putExtra("BaseFragment.TRANSACTION_INFO", transactionId);
+                    activity.startActivity(intent);
+                }
                 break;
             case PAYMENT_TYPE_ALIPAY:
-                payByZfb();
+                if (!TextUtils.isEmpty(sellerID)) {
+                    paySellerByQR(TransactionConfirmZfbQRActivity.class, sellerName, sellerPhotoUri, sellerID);
+                } else {
+                    payByZfb();
+                }
                 break;
             case PAYMENT_TYPE_BALANCE:
                 TransactionPasswordUtils.showTransactionPasswordDialog(activity, transactionId, totalPrice, des,
@@ -121,6 +137,9 @@ public class PayUtils implements AuctionConstants {
      * Deposits: type and id name what the deposit is for (as in GET auction/deposit).
      */
     public void payDeposiByWX(double deposit, int type, String id) {
+        if (!isWXAppInstalled()) {
+            return;
+        }
         Intent intent = new Intent(activity, WXPayEntryActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("id", id);
@@ -213,6 +232,30 @@ public class PayUtils implements AuctionConstants {
                 result_pay.onFail();
             }
         });
+    }
+
+    /**
+     * Opens the seller's receiving code screen, which shows the code the seller uploaded or else
+     * the seller's name, photo and a chat button.
+     */
+    private void paySellerByQR(Class<?> screen, String sellerName, String sellerPhotoUri, String sellerID) {
+        Intent intent = new Intent(activity, screen);
+        intent.putExtra("seller_name", sellerName);
+        intent.putExtra("seller_favicon", sellerPhotoUri);
+        intent.putExtra("seller_id", sellerID);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * As ShareUtils and LoginFragment do, asks to install WeChat when it is not on the phone.
+     */
+    private boolean isWXAppInstalled() {
+        IWXAPI api = WxManager.getInstance(activity).getWxApi();
+        if (api != null && !api.isWXAppInstalled()) {
+            ToastUtil.showToast(activity, "请先下载并安装微信");
+            return false;
+        }
+        return api != null;
     }
 
     /**

@@ -10,7 +10,6 @@ import com.jalteno.auction.activity.PaySelectActivity;
 import com.jalteno.auction.activity.PaySuccessfulActivity;
 import com.jalteno.auction.activity.deposit.DepositDetailActivity;
 import com.jalteno.auction.activity.deposit.DepositPayActivity;
-import com.jalteno.auction.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +44,11 @@ public class DepositsTest {
         assertEquals("440104199001011234", Screens.user("100003").get("identity_num"));
         s.d.screenshot("a8_payselect");
 
-        // WeChat: the bill is made, the WeChat app is not there, nothing is paid.
+        // WeChat: the WeChat app is not there, so it asks for it and nothing is billed or paid.
         s.d.top().findViewById(R.id.rl_wechat).performClick();
-        assertTrue(s.d.click(R.id.btn_next) instanceof WXPayEntryActivity);
-        assertEquals("NOTPAY", Screens.rows("payments", "accid", "100003").get(0).get("state"));
-        assertTrue(Screens.rows("deposits", "target", 30003).size() == 1);
-        s.d.top().finish();
-        s.d.run(1000);
+        assertTrue(s.d.click(R.id.btn_next) instanceof PaySelectActivity);
+        assertEquals("请先下载并安装微信", Screens.toast());
+        assertTrue(Screens.rows("payments", "accid", "100003").isEmpty());
 
         s.d.top().findViewById(R.id.rl_account).performClick();
         s.d.click(R.id.btn_next);

@@ -137,6 +137,7 @@ public class OrderActionsTest {
         String detail = driver.texts();
         assertTrue(detail, detail.contains("收货地址：广州市越秀区北京路20号") && detail.contains("订单号：50003"));
         assertTrue(detail, detail.contains("付款时间：昨天") && detail.contains("发货时间：昨天"));
+        assertFalse(detail, detail.contains("成交时间"));
     }
 
     /** Job 78: a won lot's details open its pictures with the lot's description. */

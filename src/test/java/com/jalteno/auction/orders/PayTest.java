@@ -3,7 +3,6 @@ package com.jalteno.auction.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.jalteno.auction.AppDriver;
@@ -14,8 +13,6 @@ import com.jalteno.auction.activity.message.AbsMsgP2PActivity;
 import com.jalteno.auction.activity.transaction.TransactionConfirmActivity;
 import com.jalteno.auction.activity.transaction.TransactionConfirmWxQRActivity;
 import com.jalteno.auction.activity.transaction.TransactionConfirmZfbQRActivity;
-import com.jalteno.auction.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +21,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-/** Jobs 71 and 72: paying a won lot by WeChat or the balance, and the personal QR screens. */
+/** Jobs 71 and 72: paying a won lot by the balance, or by the seller's WeChat or Alipay receiving code. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -45,29 +45,6 @@ public class PayTest {
         return Orders.order("第一套人民币 一万元 牧马");
     }
 
-    /** WeChat answers unpaid; once the payment is marked paid (by the test) the order is paid and the balance untouched. */
-    @Test
-    public void wechatPaysOnlyWhatWeChatReportsPaid() {
-        Map<String, Object> o = openPayment();
-        driver.click(R.id.rl_wechat);
-        assertTrue(driver.click(R.id.btn_next) instanceof WXPayEntryActivity);
-        PayResp resp = new PayResp();
-        resp.errCode = 0;
-        ((WXPayEntryActivity) driver.top()).onResp(resp);
-        driver.run(3000);
-        assertTrue(Orders.find(driver, "微信未支付") != null);
-        assertEquals(0, Orders.state(o));
-
-        for (Map<String, Object> p : AppTestRunner.SERVER.state().table("payments")) {
-            p.put("state", "SUCCESS");
-        }
-        ((WXPayEntryActivity) driver.top()).onResp(resp);
-        driver.run(3000);
-        assertTrue(Orders.find(driver, "微信支付成功") != null);
-        assertEquals(1, Orders.state(o));
-        assertEquals(800, Orders.balance("100003"), 0.001);
-    }
-
     /** The balance refuses a wrong trade password, then a total larger than the balance; the order stays unpaid. */
     @Test
     public void balanceRefusesAWrongPasswordAndTooSmallABalance() {
@@ -83,13 +60,10 @@ public class PayTest {
         assertEquals(800, Orders.balance("100003"), 0.001);
     }
 
-    /** Alipay and UnionPay are not reachable here: both answer unpaid and the order waits. */
+    /** UnionPay is not reachable here: it answers unpaid and the order waits. */
     @Test
-    public void alipayAndUnionPayAnswerUnpaid() {
+    public void unionPayAnswersUnpaid() {
         Map<String, Object> o = openPayment();
-        driver.click(R.id.rl_alipay);
-        driver.click(R.id.btn_next);
-        assertTrue(ShadowToast.showedToast("支付失败"));
         driver.click(R.id.rl_unionpay);
         driver.click(R.id.btn_next);
         assertTrue(driver.top() instanceof PayAnsChargeSelectActivity);
@@ -97,22 +71,25 @@ public class PayTest {
         assertEquals(0, Orders.state(o));
     }
 
-    /** Job 72: a seller's WeChat code is shown; without an Alipay code the screen offers a chat with the seller. */
+    /** Job 72: WeChat shows the seller's WeChat code; with no Alipay code the Alipay screen offers a chat with the seller. */
     @Test
-    public void personalQrCodesOrAChatWithTheSeller() throws Exception {
-        driver.launch();
-        Orders.loginAs(driver, "13800000001");
-        driver.start(new Intent(driver.top(), TransactionConfirmWxQRActivity.class)
-                .putExtra("seller_id", "100001").putExtra("seller_name", "老张收藏"));
+    public void theSellersCodesOrAChatWithTheSeller() throws Exception {
+        Map<String, Object> code = new HashMap<>(Map.of("type", 0L, "id", 72003L, "qrUrl", "img/qr_wechat_100002.png", "qrCode", "wxp://f2f0-100002"));
+        AppTestRunner.SERVER.state().user("100002").put("qr", new ArrayList<>(List.of(code)));
+        Map<String, Object> o = openPayment();
+        driver.click(R.id.rl_wechat);
+        assertTrue(driver.click(R.id.btn_next) instanceof TransactionConfirmWxQRActivity);
         driver.screenshot("orders_qr_wechat");
         assertEquals(View.VISIBLE, driver.top().findViewById(R.id.activity_transaction_confirm_wxqr_visible).getVisibility());
         assertTrue(Orders.find(driver, "保存") != null);
+        driver.top().finish();
+        driver.run(500);
 
-        Orders.loginAs(driver, "13800000002");
-        driver.start(new Intent(driver.top(), TransactionConfirmZfbQRActivity.class)
-                .putExtra("seller_id", "100001").putExtra("seller_name", "老张收藏"));
+        driver.click(R.id.rl_alipay);
+        assertTrue(driver.click(R.id.btn_next) instanceof TransactionConfirmZfbQRActivity);
         driver.screenshot("orders_qr_alipay");
-        assertTrue(Orders.find(driver, "老张收藏") != null);
+        assertTrue(Orders.find(driver, "钱币小王") != null);
         assertTrue(driver.click(R.id.activity_transaction_confirm_zfbqr_invisible_btn) instanceof AbsMsgP2PActivity);
+        assertEquals(0, Orders.state(o));
     }
 }

@@ -3,8 +3,10 @@ package com.jalteno.auction.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,8 @@ import com.jalteno.auction.activity.MyUserCheckOutActivity;
 import com.jalteno.auction.activity.myuserinfo.MyUserInforAccountActivity;
 import com.jalteno.auction.activity.myuserinfo.MyUserInforRecipientAccountActivity;
 import com.jalteno.auction.activity.myuserinfo.MyUserInforTransactionDetailActivity;
+import com.jalteno.auction.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +64,9 @@ public class WalletTest {
         assertTrue(ui.d.texts().contains("缴纳延时拍额度保证金"));
     }
 
+    /** Job 80: WeChat asks to be installed first, then tops up only what it reports paid; an empty amount is refused. */
     @Test
-    public void topUpThroughWechatStaysUnpaidAndAnEmptyAmountIsRefused() throws Exception {
+    public void topUpThroughWechatNeedsWechatAndPaysOnlyWhatItReportsPaid() throws Exception {
         ui.mine("13800000001");
         ui.on(MyAccountCheckInActivity.class, ui.d.click(R.id.button_recharge));
         ui.d.click(R.id.check_in_wechat);
@@ -69,11 +74,25 @@ public class WalletTest {
         assertEquals("请输入充值金额", ui.toast());
         assertTrue(AppTestRunner.SERVER.state().table("bills").isEmpty());
         ui.type(R.id.check_in_amount, "100");
-        ui.d.click(R.id.check_in_confirm);
-        Map<String, Object> bill = AppTestRunner.SERVER.state().table("bills").get(0);
-        assertEquals("recharge", bill.get("kind"));
-        assertEquals(0L, bill.get("paid"));
+        ui.on(MyAccountCheckInActivity.class, ui.d.click(R.id.check_in_confirm));
+        assertEquals("请先下载并安装微信", ui.toast());
+
+        // The test plays the WeChat app: installed, it reports the payment finished.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(ui.d.top().getPackageManager()).installPackage(wechat);
+        ui.on(WXPayEntryActivity.class, ui.d.click(R.id.check_in_confirm));
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        ((WXPayEntryActivity) ui.d.top()).onResp(resp);
+        ui.d.run(3000);
         assertEquals(5000.0, ((Number) ui.user("100001").get("balance")).doubleValue(), 0.001);
+        for (Map<String, Object> p : AppTestRunner.SERVER.state().table("payments")) {
+            p.put("state", "SUCCESS");
+        }
+        ((WXPayEntryActivity) ui.d.top()).onResp(resp);
+        ui.d.run(3000);
+        assertEquals(5100.0, ((Number) ui.user("100001").get("balance")).doubleValue(), 0.001);
     }
 
     @Test

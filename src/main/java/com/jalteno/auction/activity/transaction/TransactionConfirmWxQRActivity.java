@@ -24,6 +24,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Shows the seller's WeChat payment QR from "mine/QR". Until a usable QR URL arrives, the seller's
  * name, photo and a chat button are shown instead.
@@ -102,7 +105,9 @@ public class TransactionConfirmWxQRActivity extends TActivity{
         });
     }
     private void getWxQR(){
-        NetworkUtils.getInstance().newGetRequest(null, "mine/QR", null, new NetworkUtils.AuctionJSONArrayHandler(this){
+        Map<String, String> params = new HashMap<>();
+        params.put("seller_id", mSellerID);
+        NetworkUtils.getInstance().newGetRequest(null, "mine/QR", params, new NetworkUtils.AuctionJSONArrayHandler(this){
             @Override
             public void onResponse(JSONArray list) {
                 // Only the first entry with type 0 is used. The loop returns after it whether or

@@ -21,6 +21,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Shows the seller's Alipay QR page in a WebView. Once it has been shown, coming back to this
  * screen closes it.
@@ -81,7 +84,9 @@ public class TransactionConfirmZfbQRActivity extends TActivity {
     }
 
     private void getZfbQR() {
-        NetworkUtils.getInstance().newGetRequest(null, "mine/QR", null, new NetworkUtils.AuctionJSONArrayHandler(this){
+        Map<String, String> params = new HashMap<>();
+        params.put("seller_id", mSellerID);
+        NetworkUtils.getInstance().newGetRequest(null, "mine/QR", params, new NetworkUtils.AuctionJSONArrayHandler(this){
             @Override
             public void onResponse(JSONArray list) {
                 for(int i=0;i<list.length();i++) {
