@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
@@ -19,7 +18,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Vibrator;
-import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -3097,15 +3095,11 @@ public class LocalService extends Service implements Observer<List<RecentContact
     }
 
     /**
-     * The saved file is registered with MediaStore and then scanned so it shows up in the gallery.
+     * The saved file is handed to the media scanner by its path so it shows up in the gallery.
      */
     private void updateGallery(String res) {
         if (res != null) {
-            ContentValues values = new ContentValues(2);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Images.Media.DATA, res);
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            MediaScannerConnection.scanFile(this, new String[]{uri.toString()},
+            MediaScannerConnection.scanFile(this, new String[]{res},
                     new String[]{"image/jpeg"}, null);
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -311,6 +313,12 @@ public class GroupsTest {
         String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
         assertTrue(text, text.endsWith("share/toApp.html?group_id=20002"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        d.top().findViewById(R.id.group_qrcode_image).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.save_picture_to_gallery).performClick();
+        d.run(1000);
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 64: muting the group stays set when the settings open again; clearing the history. */

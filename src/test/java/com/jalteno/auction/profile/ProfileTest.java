@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,6 +118,11 @@ public class ProfileTest {
         ui.d.click(R.id.fragment_my_user_infor_sex_female_layout);
         ui.on(MyUserInforActivity.class, ui.titleAction());
         assertEquals("女", ui.text(R.id.fragment_my_user_infor_sex));
+        // A region change is kept by the edits after it.
+        ui.d.click(R.id.fragment_my_user_infor_region_layout);
+        ui.choose(R.id.my_infor_region_province, "浙江");
+        ui.choose(R.id.my_infor_region_city, "杭州市");
+        ui.on(MyUserInforActivity.class, ui.titleAction());
         ui.d.click(R.id.fragment_my_user_infor_sign_layout);
         ui.type(R.id.fragment_my_user_infor_sign_edit, "只收银元");
         ui.on(MyUserInforActivity.class, ui.titleAction());
@@ -123,6 +130,7 @@ public class ProfileTest {
         assertEquals(0L, ui.user("100001").get("gender"));
         assertEquals("只收银元", ui.user("100001").get("personalized_signature"));
         assertEquals("老张收藏", ui.user("100001").get("nick_name"));
+        assertEquals("浙江 杭州市", ui.user("100001").get("district"));
     }
 
     @Test
@@ -185,13 +193,13 @@ public class ProfileTest {
     public void forgottenTradePasswordIsResetAfterTheSecurityAnswers() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         Map<String, Object> me = ui.user("100001");
-        me.put("pwdProtectionOne", "您的出生地是？");
+        me.put("pwdProtectionOne", "您母亲的生日是？");
         me.put("pwdProtectionTwo", "您最喜欢的一枚钱币是？");
         me.put("answerOne", today);
         me.put("answerTwo", "袁大头");
         info("13800000001");
         ui.on(MyUserinfoAnswerQuestionActivity.class, ui.d.click(R.id.fragment_my_user_infor_trade_pwd_layout));
-        assertEquals("您的出生地是？", ui.text(R.id.verify_question1_text));
+        assertEquals("您母亲的生日是？", ui.text(R.id.verify_question1_text));
         ui.d.click(R.id.verify_answer1_layout);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ui.d.run(300);
@@ -210,7 +218,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void myQrCodeCarriesMyInviteLinkAndSavingNeedsAStorageCard() throws Exception {
+    public void myQrCodeCarriesMyInviteLinkAndIsSavedOnAStorageCard() throws Exception {
         ui.mine("13800000001");
         ui.on(MyUserInforQrcodeActivity.class, ui.d.click(R.id.icon_qr_code));
         ui.d.screenshot("my_qrcode");
@@ -226,6 +234,11 @@ public class ProfileTest {
         ui.popup(R.id.save_picture_to_gallery).performClick();
         ui.d.run(1000);
         assertEquals("没有存储卡，无法保存图片", ui.toast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ui.d.top().findViewById(R.id.my_qrcode_image).performLongClick();
+        ui.popup(R.id.save_picture_to_gallery).performClick();
+        ui.d.run(1000);
+        assertEquals("图片已保存到相册", ui.toast());
     }
 
     @Test

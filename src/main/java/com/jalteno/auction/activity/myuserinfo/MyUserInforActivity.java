@@ -474,6 +474,7 @@ public class MyUserInforActivity extends TActivity {
                 if (RESULT_OK == resultCode) {
                     String district = data.getStringExtra("district");
                     Account.INSTANCE.setDistrict(district);
+                    Account.INSTANCE.setDistrict_id(data.getLongExtra("district_id", 0));
                     fragment_my_user_infor_region.setText(district);
                 }
                 break;

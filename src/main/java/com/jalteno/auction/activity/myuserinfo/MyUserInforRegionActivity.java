@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Screen for picking a province and a city from a two-level list read from assets. Save posts the
  * whole user record with the chosen region id, then returns the region text as the "district"
- * result.
+ * result and the id as "district_id".
  */
 public class MyUserInforRegionActivity extends TActivity {
     private Spinner my_infor_region_province;
@@ -239,7 +239,7 @@ public class MyUserInforRegionActivity extends TActivity {
     /**
      * A null param means serialization failed, and nothing is sent.
      */
-    private void editRegion(final String regionString, long regionId) {
+    private void editRegion(final String regionString, final long regionId) {
         JSONObject param = getEditRegionParam(regionId);
         if (param != null) {
             NetworkUtils.getInstance().newPostRequest((BaseFragment)null, "mine", param, new NetworkUtils.AuctionJSONObjectHandler(this) {
@@ -248,6 +248,7 @@ public class MyUserInforRegionActivity extends TActivity {
                     ToastUtil.showToast(MyUserInforRegionActivity.this, "修改成功");
                     Intent intent = new Intent();
                     intent.putExtra("district", regionString);
+                    intent.putExtra("district_id", regionId);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
