@@ -79,8 +79,6 @@ public class AddBankCardActivity extends TActivity {
      * clears it once its window is built.
      */
     private boolean mRegionClicked = false;
-    private String tmp_region;
-    private String tmp_city;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -282,9 +280,7 @@ public class AddBankCardActivity extends TActivity {
 
             @Override
             public void onClick(View v) {
-                // The shown text comes from the last picker callbacks. The id comes from the
-                // stored positions.
-                mRegionView.setText(tmp_region + " " + tmp_city);
+                mRegionView.setText(mRegionList.get(region_position) + " " + mCityList.get(region_position).get(city_position));
                 AddBankCardActivity.this.districtId = mDistrictList.get(region_position).get(city_position);
                 mPop.dismiss();
             }
@@ -303,15 +299,11 @@ public class AddBankCardActivity extends TActivity {
                 // Picking a province swaps the city picker's data to that province's cities.
                 city_pick.setData((List) mCityList.get(position), false);
                 region_position = position;
-                tmp_region = (String) mRegionList.get(position);
             }
         });
         city_pick.setOnItemSelectListener(new PickerView.onItemSelectListener() {
             @Override
             public void onItemSelect(int position) {
-                // The city is looked up in the province picked last, so region_position has to be
-                // current before a city index means anything.
-                tmp_city = mCityList.get(region_position).get(position);
                 city_position = position;
             }
         });

@@ -66,8 +66,6 @@ public class MyUserCheckOutActivity extends TActivity {
      */
     private int mRegion = 0;
     private int mCity = 0;
-    private String tmp_region;
-    private String tmp_city;
     //endregion
 
     private TextView mRegionView;
@@ -300,7 +298,7 @@ public class MyUserCheckOutActivity extends TActivity {
         sureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mRegionView.setText(tmp_region + " " + tmp_city);
+                mRegionView.setText(mRegionList.get(mRegion) + " " + mCityList.get(mRegion).get(mCity));
                 // Uses the same province and city indices to look up the district id from the
                 // parallel list.
                 districtId = mDistrictList.get(mRegion).get(mCity);
@@ -322,13 +320,11 @@ public class MyUserCheckOutActivity extends TActivity {
                 // Changing province reloads the city wheel with that province's cities.
                 city_pick.setData(mCityList.get(i), false);
                 mRegion = i;
-                tmp_region = mRegionList.get(mRegion);
             }
         });
         city_pick.setOnItemSelectListener(new PickerView.onItemSelectListener() {
             @Override
             public void onItemSelect(int index) {
-                tmp_city = mCityList.get(mRegion).get(index);
                 mCity = index;
             }
         });

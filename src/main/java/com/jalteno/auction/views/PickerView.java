@@ -48,8 +48,8 @@ public class PickerView extends View {
     }
 
     /**
-     * Shows the texts with the first one chosen; with loop the column wraps from the last text to
-     * the first.
+     * Shows the texts with the first one chosen and tells the listeners of it; with loop the
+     * column wraps from the last text to the first.
      */
     public void setData(List<String> list, boolean loop) {
         if (animator != null) {
@@ -60,6 +60,9 @@ public class PickerView extends View {
         this.loop = loop;
         position = 0;
         invalidate();
+        if (!data.isEmpty()) {
+            onSettled();
+        }
     }
 
     /**

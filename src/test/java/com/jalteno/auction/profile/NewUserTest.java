@@ -75,8 +75,9 @@ public class NewUserTest {
         // 提现 first asks for a trade password: security questions, then the password.
         ui.d.click(R.id.button_with_draw_deposit);
         ui.on(MyUserinfoSetQuestionActivity.class, ui.dialogClick(R.id.dialog_simple_positive));
+        // The pickers confirmed untouched keep the item they start on.
         ui.d.click(R.id.set_question1_select_linear);
-        ui.pickInPopup(R.id.select_pick_view);
+        ui.pickInPopup();
         ui.d.click(R.id.set_anwser1_input);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ui.d.click(R.id.set_question2_select_linear);
@@ -87,14 +88,15 @@ public class NewUserTest {
         ui.type(R.id.fragment_my_user_infor_trade_pwd_confirm, "abc123");
         ui.d.click(R.id.next_button);
         ui.home();
-        assertEquals("您母亲的姓名是？", ui.user("100004").get("pwdProtectionOne"));
+        assertEquals("您母亲的生日是？", ui.user("100004").get("pwdProtectionOne"));
 
         ui.on(MyBankCardActivity.class, ui.d.click(R.id.button_with_draw_deposit));
         ui.on(AddBankCardActivity.class, ui.d.click(R.id.add_bank_card_layout));
         ui.d.click(R.id.region_select_layout);
-        ui.pickInPopup(R.id.select_pick_view, R.id.select_pick_view_district);
+        ui.pickInPopup();
+        assertEquals("北京 东城区", ui.text(R.id.region_view));
         ui.d.click(R.id.bank_select_layout);
-        ui.pickInPopup(R.id.select_pick_view);
+        ui.pickInPopup();
         ui.type(R.id.bank_info_edit, "文三路支行");
         ui.type(R.id.receiver_name_edit, "李新");
         ui.type(R.id.receiver_card_edit, "6222021234567890123");
@@ -107,7 +109,9 @@ public class NewUserTest {
         ui.type(R.id.transaction_pass_edit, "abc123");
         ui.on(CheckoutSuccessActivity.class, ui.d.click(R.id.check_out_sure_button));
         assertEquals(80.0, ((Number) ui.user("100004").get("balance")).doubleValue(), 0.001);
-        assertEquals(1, ((List<?>) ui.user("100004").get("bank_accounts")).size());
+        List<?> cards = (List<?>) ui.user("100004").get("bank_accounts");
+        assertEquals(1, cards.size());
+        assertEquals(110101L, ((Map<?, ?>) cards.get(0)).get("district_id"));
         ui.home();
 
         ui.d.click(R.id.fragment_my_main_feedback_layout);

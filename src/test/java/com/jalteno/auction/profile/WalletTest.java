@@ -101,6 +101,10 @@ public class WalletTest {
         ui.on(MyBankCardActivity.class, ui.d.click(R.id.button_with_draw_deposit));
         ui.on(MyUserCheckOutActivity.class, ui.itemClick(R.id.my_bankcard_list, 0));
         assertEquals("6222020200112233445", ui.text(R.id.receiver_card_edit));
+        // The region picker confirmed untouched shows the region it saves.
+        ui.d.click(R.id.region_select_layout);
+        ui.pickInPopup();
+        assertEquals("北京 东城区", ui.text(R.id.region_view));
         ui.type(R.id.check_out_amount_edit, "30");
         ui.type(R.id.transaction_pass_edit, "123456");
         ui.d.click(R.id.check_out_sure_button);

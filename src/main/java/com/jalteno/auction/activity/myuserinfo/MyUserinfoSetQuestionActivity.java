@@ -266,9 +266,8 @@ public class MyUserinfoSetQuestionActivity extends TActivity {
 
                 @Override
                 public void onItemSelect(int pos) {
-                    // Both popups share question. It holds only the last item the picker reported,
-                    // so pressing sure without a new selection writes whatever value it already
-                    // held, which can be null.
+                    // Both popups share question. It holds the last item the picker reported,
+                    // the first one when the picker is not turned.
                     question = (String) question_list.get(pos);
                 }
             });
