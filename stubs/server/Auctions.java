@@ -129,7 +129,12 @@ class Auctions {
             }
             return out;
         });
-        route("GET good/bigpicture", r -> detail(r, good(r, r.s("auction_good_id"))));
+        route("GET good/bigpicture", r -> {
+            // A private sale's good is its order's.
+            Map<String, Object> o = r.st.row("goods", "id", r.s("auction_good_id")) == null ? r.st.row("orders", "good_id", r.s("auction_good_id")) : null;
+            return o != null && l(o, "is_private") == 1 ? map("good_image", o.get("favicon"), "description", o.get("description"),
+                    "auction_good_id", o.get("good_id")) : detail(r, good(r, r.s("auction_good_id")));
+        });
         route("POST good/collect", r -> {
             toggle(good(r, r.s("auction_good_id")), "favorites", r.uid(), r.l("is_favorite") == 1);
             return map("is_favorite", r.l("is_favorite"));
@@ -322,7 +327,9 @@ class Auctions {
         route("GET auction/good/mine/use_quota/page_list", r -> {
             List<Map<String, Object>> used = new ArrayList<>();
             for (Map<String, Object> g : r.st.t("goods")) {
-                if (r.uid().equals(g.get("bidder")) && l(g, "state") != 3 && (!r.has("auctionId") || r.s("auctionId").equals(str(g.get("auction_id"))))) {
+                boolean in = r.has("auctionId") ? r.s("auctionId").equals(str(g.get("auction_id")))
+                        : l(r.st.row("auctions", "id", g.get("auction_id")), "auction_type") >= 2;
+                if (r.uid().equals(g.get("bidder")) && l(g, "state") != 3 && in) {
                     used.add(g);
                 }
             }
@@ -444,8 +451,8 @@ class Auctions {
                 "good_image", images(g), "order", g.get("auction_order"), "deposit", g.get("deposit"), "start_price", g.get("start_price"),
                 "current_price", g.get("current_price"), "transaction_price", g.get("transaction_price"), "state", lotState(r.st, a, g),
                 "end_state", g.get("end_state"), "pay_freight_after_receive", g.get("pay_freight_after_receive"), "auctionType", a.get("auction_type"),
-                "nowTime", r.st.now(), "bidTimes", g.get("bid_times"), "startTime", a.get("start_time"),
-                "endTime", g.getOrDefault("end_time", a.get("end_time")), "name", g.get("name"), "description", g.get("description"),
+                "nowTime", r.st.now() * 1000, "bidTimes", g.get("bid_times"), "startTime", l(a, "start_time") * 1000,
+                "endTime", l(g.containsKey("end_time") ? g : a, "end_time") * 1000, "name", g.get("name"), "description", g.get("description"),
                 "useQuota", 0.0);
     }
 

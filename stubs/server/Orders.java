@@ -165,7 +165,7 @@ class Orders {
     }
 
     private static Map<String, Object> add(State st, String buyer, String seller, String desc, double price, double freight, List<String> images) {
-        Map<String, Object> o = map("transaction_id", st.id(), "buyer", buyer, "seller", seller, "good_id", 0L, "auction_id", 0L, "group_id", "",
+        Map<String, Object> o = map("transaction_id", st.id(), "buyer", buyer, "seller", seller, "good_id", st.id(), "auction_id", 0L, "group_id", "",
                 "description", desc, "good_name", desc, "favicon", images, "price", price, "freight", freight, "commission", 0.0, "state", 0L,
                 "create_time", st.now(), "pay_time", 0L, "send_time", 0L, "finish_time", 0L, "type", "", "postid", "", "is_private", 1L,
                 "remind_day", -1L, "postponed", 0L, "payment_type", 0L, "auction_order", 0L);

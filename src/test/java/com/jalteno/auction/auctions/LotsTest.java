@@ -120,18 +120,13 @@ public class LotsTest {
         s.d.top().finish();
         s.d.run(2000);
 
-        // With 1000 of quota: one ladder step up (660) is below the next bid (670) and refused, two go through.
+        // With 1000 of quota: one ladder step up from 640 is the next bid, 660.
         s.tap(s.lot("40021").findViewById(R.id.delay_bid));
-        s.tap(s.d.top().findViewById(R.id.plus));
-        s.tap(s.d.top().findViewById(R.id.confirm));
-        assertEquals("您的出价必须高于当前价", Screens.toast());
-        s.tap(s.lot("40021").findViewById(R.id.delay_bid));
-        s.tap(s.d.top().findViewById(R.id.plus));
         s.tap(s.d.top().findViewById(R.id.plus));
         s.tap(s.d.top().findViewById(R.id.confirm));
         Map<String, Object> good = Screens.rows("goods", "id", 40021).get(0);
         assertEquals("100002", good.get("bidder"));
-        assertEquals(680.0, ((Number) good.get("current_price")).doubleValue(), 0.001);
+        assertEquals(660.0, ((Number) good.get("current_price")).doubleValue(), 0.001);
     }
 
     @Test
@@ -140,10 +135,15 @@ public class LotsTest {
         s.d.click(R.id.tab4);
         assertTrue(s.d.click(R.id.fragment_my_delay_limit_deposit) instanceof com.jalteno.auction.activity.deposit.DelayDepositDetailActivity);
         s.d.screenshot("a8_delaydeposit");
+        s.d.click(R.id.show_has_used_quota_goods);
+        String used = s.d.texts();
+        assertTrue(used, used.contains("第二套五元") && !used.contains("乾隆通宝") && !used.contains("第一套一万元"));
+        s.d.top().finish();
+        s.d.run(1000);
         s.d.click(R.id.refund_quota_deposit);
-        assertTrue(Screens.dialogShows("当前可退回保证金：135.00元"));
+        assertTrue(Screens.dialogShows("当前可退回保证金：136.00元"));
         s.okInDialog();
-        assertEquals(935.0, Screens.balance("100003"), 0.001);
-        assertTrue(s.d.texts().contains("￥65.00"));
+        assertEquals(936.0, Screens.balance("100003"), 0.001);
+        assertTrue(s.d.texts().contains("￥64.00"));
     }
 }

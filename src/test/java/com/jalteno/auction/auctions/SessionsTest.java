@@ -53,6 +53,16 @@ public class SessionsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
+    public void aDelayLotCountsDownItsRealTimeLeft() throws Exception {
+        s.login("13800000003");
+        s.openSession(30004);
+        s.d.screenshot("a8_delaylots");
+        String texts = s.d.texts();
+        assertTrue(texts, texts.contains("距结束：1小时59分钟") && texts.contains("距结束：2小时4分钟"));
+    }
+
+    @Test
     public void sessionReminderIsSetThenCancelled() throws Exception {
         s.login("13800000003");
         s.openSession(30003);

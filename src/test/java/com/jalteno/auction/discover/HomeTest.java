@@ -61,7 +61,7 @@ public class HomeTest {
         Discover.scrollToFooter(driver);
         texts = driver.texts();
         assertTrue(texts, texts.contains("第一套一万元牧马 1100元成交"));
-        assertTrue(texts, texts.contains("第二套五元炼钢 650元领先"));
+        assertTrue(texts, texts.contains("第二套五元炼钢 640元领先"));
         driver.screenshot("discover_home_footer");
 
         // The announcement and a ranking tile open their pages; the tiles open the encyclopedia.

@@ -117,7 +117,7 @@ public class OrderActionsTest {
         assertEquals(0, Orders.state(o));
     }
 
-    /** Jobs 74 and 78: the sold list names the buyers; a row opens the order's details. */
+    /** Jobs 74 and 78: the sold list names the buyers; a row opens the order's details and its pictures. */
     @Test
     public void soldOrdersAndTheirDetails() throws Exception {
         driver.launch();
@@ -137,6 +137,10 @@ public class OrderActionsTest {
         String detail = driver.texts();
         assertTrue(detail, detail.contains("收货地址：广州市越秀区北京路20号") && detail.contains("订单号：50003"));
         assertTrue(detail, detail.contains("付款时间：昨天") && detail.contains("发货时间：昨天"));
+        // A private sale's pictures open too.
+        driver.click(R.id.auction_detail_favicon_image);
+        assertTrue(driver.top() instanceof AbsMsgTransactionWatchPictureActivity);
+        assertTrue(driver.texts(), driver.texts().contains("嘉庆通宝 小平 一组十枚"));
     }
 
     /** Job 78: a won lot's details open its pictures with the lot's description. */

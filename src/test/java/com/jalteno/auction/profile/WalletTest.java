@@ -127,13 +127,15 @@ public class WalletTest {
         ui.answer(ui.clickOutside(wx), new Intent().setData(ui.qrPicture("https://qr.alipay.com/fkx12345")));
         ui.d.run(300);
         assertEquals("请重新上传，该二维码不是【微信】收款二维码", ui.toast());
-        ui.answer(ui.clickOutside(wx), new Intent().setData(ui.qrPicture("https://wx.tenpay.com/f2f?t=AQAAABC")));
+        // The code user 100001 has on file is of the form this check takes.
+        String seeded = (String) ((List<Map<String, Object>>) ui.user("100001").get("qr")).get(0).get("qrCode");
+        ui.answer(ui.clickOutside(wx), new Intent().setData(ui.qrPicture(seeded)));
         ui.d.run(3000);
         assertEquals("收款二维码上传成功", ui.toast());
         ui.d.screenshot("recipient_qr");
         List<Map<String, Object>> codes = (List<Map<String, Object>>) ui.user("100002").get("qr");
         assertEquals(1, codes.size());
-        assertEquals("https://wx.tenpay.com/f2f?t=AQAAABC", codes.get(0).get("qrCode"));
+        assertEquals(seeded, codes.get(0).get("qrCode"));
 
         View row = ui.d.top().findViewById(R.id.activity_my_user_infor_recipient_account_wx_layout);
         long t = SystemClock.uptimeMillis();
