@@ -141,6 +141,7 @@ public class AuctionServer {
             try {
                 synchronized (state) {
                     Live.tick(state);
+                    Orders.overdue(state);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

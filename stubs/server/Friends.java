@@ -167,6 +167,12 @@ class Friends {
         if (target.equals(r.uid()) || f != null && Long.valueOf(1).equals(f.get("state"))) {
             throw new AuctionServer.Fail(435, "对方已经是你的好友");
         }
+        if (Long.valueOf(1).equals(to.get("service"))) {
+            // The customer-service account takes everyone at once.
+            befriend(r.st, r.uid(), target);
+            r.st.push(List.of(r.uid()), 203, "friend", card(to));
+            return;
+        }
         r.st.t("verifications").removeIf(v -> Long.valueOf(0).equals(v.get("type")) && r.uid().equals(v.get("applicant"))
                 && target.equals(v.get("target")) && Long.valueOf(0).equals(v.get("state")));
         r.st.t("verifications").add(map("id", r.st.id(), "type", 0L, "applicant", r.uid(), "target", target, "state", 0L,

@@ -1,5 +1,6 @@
 // Stand-in backend (see AuctionServer): orders (transactions) from won lots, private sales and
-// resale share codes; their state changes between buyer and seller, shipping and balance payment.
+// resale share codes; their state changes between buyer and seller, shipping and balance payment;
+// the deposits that unpaid wins lose.
 package server;
 
 import java.util.ArrayList;
@@ -185,6 +186,48 @@ class Orders {
         st.t("orders").add(o);
         push(st, o, 104, buyer);
         push(st, o, 105, seller);
+    }
+
+    /**
+     * Won lots left unpaid: on the last day of the payment time (the property auction.payTime in seconds, 3 days by default)
+     * the buyer is reminded (128) while a deposit is at stake; past it the lot's deposit (129/130) and the session's or delay
+     * quota's deposit (131/132) go, one a tick, to the seller's balance.
+     */
+    static void overdue(State st) {
+        long payTime = Long.getLong("auction.payTime", 3 * DAY);
+        for (Map<String, Object> o : st.t("orders")) {
+            Map<String, Object> g = st.row("goods", "id", o.get("good_id"));
+            Map<String, Object> a = st.row("auctions", "id", o.get("auction_id"));
+            if (l(o, "state") != 0 || g == null || a == null) {
+                continue;
+            }
+            String buyer = (String) o.get("buyer");
+            Map<String, Object> held = null;
+            for (Map<String, Object> d : st.rows("deposits", "accid", buyer)) {
+                long type = l(d, "type");
+                held = held == null && l(d, "state") == 1 && (type == 2 ? l(a, "auction_type") >= 2
+                        : str(d.get("target")).equals(str(type == 1 ? g.get("id") : a.get("id")))) ? d : held;
+            }
+            long left = l(o, "create_time") + payTime - st.now();
+            if (held == null || left > DAY || left > 0 && l(o, "deposit_reminded") == 1) {
+                continue;
+            }
+            if (left > 0) {
+                o.put("deposit_reminded", 1L);
+                st.push(List.of(buyer), 128);
+                continue;
+            }
+            double amount = ((Number) held.get("amount")).doubleValue();
+            held.put("state", 2L);
+            Map<String, Object> seller = st.user((String) o.get("seller"));
+            Wallet.change(st, seller, amount, "保证金罚没 " + st.user(buyer).get("nick_name"), 9);
+            Map<String, Object> lot = map("id", str(g.get("id")), "auctionOrder", str(g.get("auction_order")));
+            Map<String, Object> who = map("accid", buyer, "nick_name", st.user(buyer).get("nick_name"));
+            boolean ofLot = l(held, "type") == 1;
+            st.push(List.of(buyer), ofLot ? 130 : 132, "auction_good", lot, "auction_id", a.get("id"));
+            st.push(List.of((String) seller.get("accid")), ofLot ? 129 : 131, "auction_good", lot, "buyer", who, "auction_id", a.get("id"));
+            return;
+        }
     }
 
     /** Marks the order paid (payment type 0 WeChat, 2 balance): takes the buyer's money, tells the seller. */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 28 and 29: a session's quota deposit through identity and payment, and refunds. */
+/** Jobs 28–30: a session's quota deposit through identity and payment, refunds, and an unpaid win's deposit confiscated. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DepositsTest {
@@ -95,11 +95,39 @@ public class DepositsTest {
     }
 
     @Test
-    public void myDepositRecordsOpenTheirLot() throws Exception {
+    public void anUnpaidWinLosesItsDepositToTheSellerAndTheNoticeOpensMyDepositRecords() throws Exception {
         s.login("13800000003");
-        s.d.start(new android.content.Intent(s.d.top(), com.jalteno.auction.activity.MyMargin.class));
+        // Lot 40041 of session 30006 (seller 100002) is won and its order just made, with a session deposit at stake;
+        // the run shortens the payment time to 8 s.
+        Screens.rows("auctions", "id", 30006).get(0).put("deposit", 300.0);
+        Screens.rows("orders", "transaction_id", 50001).get(0).put("create_time", java.time.Instant.now().getEpochSecond());
+        Screens.paidDeposit("100003", 0, 30006, 300);
+        System.setProperty("auction.payTime", "8");
+        try {
+            s.d.click(R.id.tab2);
+            for (long end = java.time.Instant.now().getEpochSecond() + 20; !s.d.texts().contains("保证金罚没提醒")
+                    && java.time.Instant.now().getEpochSecond() < end; ) {
+                s.d.run(500);
+            }
+        } finally {
+            System.clearProperty("auction.payTime");
+        }
+        assertEquals(2300.0, Screens.balance("100002"), 0.001);
+        android.view.View row = Screens.withText(s.d.top().getWindow().getDecorView(), "保证金罚没提醒");
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (android.view.View) row.getParent();
+        }
+        android.widget.AdapterView<?> recents = (android.widget.AdapterView<?>) row.getParent();
+        recents.performItemClick(row, recents.getPositionForView(row), 0);
+        assertTrue(s.d.run(3000) instanceof com.jalteno.auction.activity.AuctionInfoActivity);
+        String notices = s.d.texts();
+        assertTrue(notices, notices.contains("您还有未付款的拍品，请在今天完成付款，否则保证金将被罚没") && notices.contains("您的拍卖会保证金已被罚没"));
+        s.clickItem((android.widget.ListView) s.d.top().findViewById(R.id.auction_info_list),
+                o -> ((com.jalteno.auction.database.AccountMessage) o).getType() == 132);
+        assertTrue(s.d.top() instanceof com.jalteno.auction.activity.MyMargin);
         s.d.screenshot("a8_margin");
         String records = s.d.texts();
+        assertTrue(records, records.contains("上周纸币专场") && records.contains("罚没"));
         assertTrue(records, records.contains("大团结 十元 全新无折") && records.contains("延时拍额度保证金"));
         s.clickItem(s.list(R.id.ptrlv_my_margin), o -> o != null && "40011".equals(((com.jalteno.auction.model.DepositsStruct) o).id));
         assertTrue(s.d.top() instanceof com.jalteno.auction.activity.AuctionGoodDetailActivity);

@@ -99,6 +99,20 @@ public class GroupAuctionTest {
     }
 
     @Test
+    public void job33InALiveSaleCustomerServiceOpensItsProfileAndAChat() throws Exception {
+        AppTestRunner.SERVER.state().table("auctions").get(0).put("auction_type", 1L);
+        chat.login("13800000003");
+        chat.team("20001");
+        assertTrue(chat.driver.click(R.id.group_chat_auction_action) instanceof com.jalteno.auction.activity.PersonalInfoActivity);
+        assertTrue(chat.driver.texts(), chat.driver.texts().contains("老玩铜客服"));
+        chat.clickText("加好友");
+        chat.clickText("发送");
+        chat.back();
+        chat.driver.click(R.id.group_chat_auction_action);
+        assertTrue(chat.clickText("私聊") instanceof com.jalteno.auction.activity.message.AbsMsgP2PActivity);
+    }
+
+    @Test
     public void job34AManagerRevokesTheTopBidFromTheBidRecord() throws Exception {
         enter("13800000002", "20001");
         assertTrue(chat.driver.click(R.id.group_chat_ongoing_record) instanceof PriceRecordActivity);
