@@ -7,7 +7,7 @@
 // "${BASE}" stands for the server URL):
 //   users:   {accid, phone, password (SHA-256 hex), token (made at first login), nick_name,
 //             favicon_url, gender, balance, district, district_id, personalized_signature,
-//             lwt_account, transaction_password (SHA-256 hex or ""), ...}
+//             lwt_account, transaction_password (SHA-256 hex or ""), service (1: customer service), ...}
 //   friends: {owner, friend, remark, state (1 friend, 2 blocked)} — one row per direction
 //   groups:  {tid, name, favicon_url, announcement, owner (accid), managers [accid],
 //             members [accid] (owner and managers included), nicks {accid: group nickname}, ...}
