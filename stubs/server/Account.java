@@ -355,6 +355,9 @@ class Account {
 
     private static Object updateMine(AuctionServer.Req r) {
         Map<String, Object> u = r.me;
+        if (r.body.isEmpty()) {
+            throw new AuctionServer.Fail(485, "没有要修改的资料");
+        }
         if (r.has("new_login_password")) {
             String old = r.s("old_login_password");
             String stored = (String) u.get("password");

@@ -133,6 +133,8 @@ public class IndexActivity extends TActivity {
         } else if (switchToMine) {
             switchToMine();
             return;
+        } else if ("auction.show.contact".equals(intent.getAction())) {
+            mContact.performClick();
         } else {
             switchToFInd();
         }

@@ -70,8 +70,9 @@ public class LaunchActivity extends TActivity {
             }
         } else if (!TextUtils.isEmpty(action)
                 && action.equals("auction.show.auction.group")) {
-            // Remembered so that IndexActivity receives the EnterGroup flag.
+            // Remembered so that IndexActivity receives the EnterGroup flag and opens the group.
             enterGroup = true;
+            groupId = intent.getStringExtra("group_id");
         }
         setContentView(R.layout.activity_launch_layout);
         loginView = findViewById(R.id.logining_layout);
@@ -220,6 +221,8 @@ public class LaunchActivity extends TActivity {
         intent.setClass(this, IndexActivity.class);
         intent.putExtra("group_id", groupId);
         intent.putExtra("friend_accid", friendAccid);
+        // auction.show.contact opens the Contacts tab.
+        intent.setAction(getIntent().getAction());
         // The EnterGroup extra is only added when it is true.
         if(enterGroup){
             intent.putExtra("EnterGroup", enterGroup);

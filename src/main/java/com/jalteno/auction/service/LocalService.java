@@ -1231,7 +1231,7 @@ public class LocalService extends Service implements Observer<List<RecentContact
     /**
      * Skipped when notifications are disabled or the app process is in the foreground. Each id
      * holds one notification, so a new one replaces the last. With more than one source pending,
-     * the title becomes the app label and the content a count.
+     * the title becomes the app label and the content a count, but for friend and join requests.
      */
     private void sendNotification(String title, String content, int id, int type) {
         if (needNotification && !isInForeground()) {
@@ -1242,7 +1242,7 @@ public class LocalService extends Service implements Observer<List<RecentContact
                     content = getString(R.string.unread_message_notification_tip, mNotifyContactList.size());
                 }
             } else {
-                if (mSNotifyNum > 1) {
+                if (mSNotifyNum > 1 && type != 200 && type != 201) {
                     title = getString(getApplicationInfo().labelRes);
                     content = getString(R.string.unread_system_notification_tip, mSNotifyNum);
                 }
@@ -1252,7 +1252,7 @@ public class LocalService extends Service implements Observer<List<RecentContact
             if (type == 200) {
                 launcherIntent.setAction("auction.show.contact");
                 title = "验证消息";
-                content = title + " 申请添加您为好友";
+                content = content + " 申请添加您为好友";
             } else if (type == 201) {
                 launcherIntent.setAction("auction.show.contact");
                 // content is built from the incoming title (the applicant) before title is
@@ -1267,7 +1267,7 @@ public class LocalService extends Service implements Observer<List<RecentContact
                 }
             }
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launcherIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             builder.setContentTitle(title).setContentText(content).setAutoCancel(true).setContentIntent(pendingIntent);

@@ -2,8 +2,12 @@ package com.jalteno.auction.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,10 +18,12 @@ import com.jalteno.auction.R;
 import com.jalteno.auction.activity.IndexActivity;
 import com.jalteno.auction.activity.PersonalInfoActivity;
 import com.jalteno.auction.activity.message.AbsMsgTeamActivity;
+import com.jalteno.auction.chat.Client;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the app opened from a link (a group, a friend) or from a notification. */
@@ -53,12 +59,35 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void notificationOpensTheMessagesTab() {
-        Activity hub = driver.start(new Intent("auction.show.auction.group"));
+    public void tappingAGroupsNotificationOpensItsChat() throws Exception {
+        SessionTest.inTheBackground();
+        new Client("13800000002").sendText("100001", "P2P", "在吗？");
+        driver.run(3000);
+        new Client("13800000002").sendText("20001", "Team", "今晚八点开拍");
+        driver.run(3000);
+        Activity chat = tap(100);
+        assertTrue(chat instanceof AbsMsgTeamActivity);
+        assertEquals("20001", chat.getIntent().getStringExtra("group_id"));
+    }
+
+    @Test
+    public void tappingAFriendRequestsNotificationOpensContacts() throws Exception {
+        SessionTest.inTheBackground();
+        SessionTest.call("13800000004", "POST", "friend", "{\"method\":\"2\",\"uid\":\"100001\",\"verifyInfo\":\"你好\"}");
+        driver.run(3000);
+        Activity hub = tap(101);
         assertTrue(hub instanceof IndexActivity);
-        assertTrue(((android.widget.RadioButton) hub.findViewById(R.id.tab2)).isChecked());
+        assertTrue(((android.widget.RadioButton) hub.findViewById(R.id.tab3)).isChecked());
         assertTrue(((FragmentActivity) hub).getSupportFragmentManager().findFragmentById(R.id.content1)
-                instanceof com.jalteno.auction.fragment.AuctionGroupFragment);
+                instanceof com.jalteno.auction.fragment.ContactFragment);
+    }
+
+    /** Taps the notification LocalService posted under this id, as the phone's notification shade does. */
+    private Activity tap(int id) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent tap = shadowOf(nm).getNotification(id).contentIntent;
+        assertTrue(shadowOf(tap).isImmutable());
+        return driver.start(shadowOf(tap).getSavedIntent());
     }
 
     private Activity open(String link) {

@@ -79,17 +79,29 @@ public class SessionTest {
     }
 
     @Test
-    public void aPushInTheBackgroundPostsANotification() throws Exception {
-        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo();
-        p.processName = RuntimeEnvironment.getApplication().getPackageName();
-        p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(p));
+    public void pushesInTheBackgroundPostNotificationsThatNameTheApplicant() throws Exception {
+        inTheBackground();
         applyToJoinMyGroup();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("入群申请", n.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(n.extras.getString(Notification.EXTRA_TEXT).contains("老张钱币拍卖群"));
+        // A second request replaces it: 100003, no longer a friend, asks to be one again.
+        AppTestRunner.SERVER.state().table("friends").removeIf(f -> "100003".equals(f.get("owner")));
+        call("13800000003", "POST", "friend", "{\"method\":\"2\",\"uid\":\"100001\",\"verifyInfo\":\"你好\"}");
+        driver.run(3000);
+        n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("验证消息", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("铜钱爱好者 申请添加您为好友", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** The app's process goes to the background (the user left it), so the service notifies. */
+    static void inTheBackground() {
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo();
+        p.processName = RuntimeEnvironment.getApplication().getPackageName();
+        p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(p));
     }
 
     @Test

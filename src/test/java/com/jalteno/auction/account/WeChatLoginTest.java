@@ -43,11 +43,12 @@ public class WeChatLoginTest {
         assertEquals("请先下载并安装微信", ShadowToast.getTextOfLatestToast());
         // WeChat answers with an authorization code: a new account that has no phone yet. Leaving
         // the phone screen keeps the login screen.
-        assertTrue(driver.start(authorized("wxcode0001")) instanceof MyUserInforPhoneActivity);
+        assertTrue(driver.start(authorized("wxcode0002")) instanceof MyUserInforPhoneActivity);
         assertTrue(driver.click(R.id.common_title_left_layout) instanceof LoginActivity);
         assertEquals("请先设置手机号", ShadowToast.getTextOfLatestToast());
 
-        // The next WeChat login asks again; binding a phone opens the hub.
+        // Another new WeChat user binds a phone: the hub opens and the server holds the phone,
+        // whether the IM login or the profile answered first.
         assertTrue(driver.start(authorized("wxcode0001")) instanceof MyUserInforPhoneActivity);
         set(driver, R.id.fragment_my_user_infor_phone_edit, "13900000011");
         driver.click(R.id.button_get_auth_code);

@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,8 +44,6 @@ class Chat {
     private boolean launched;
 
     Chat() {
-        // The emulated phone has no notification ringtone: it is kept on vibrate.
-        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         // The device's gallery: it hands back one picture file.
         driver.answer(Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(picture("gallery.png"))));
         driver.answer(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(picture("gallery.png"))));

@@ -12,12 +12,12 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /** Another user's phone, talking to the stand-in server's HTTP and IM endpoints as the app does. */
-class Client {
+public class Client {
     final String accid;
     final String token;
     private String sid;
 
-    Client(String phone) {
+    public Client(String phone) {
         JsonObject d = call("POST", "api/login", "{\"login_name\":\"" + phone + "\",\"password\":\"123456\"}").getAsJsonObject("data");
         accid = d.get("uid").getAsString();
         token = d.get("token").getAsString();
@@ -41,7 +41,7 @@ class Client {
     }
 
     /** A text message in a session, as this user's phone sends it. */
-    void sendText(String session, String stype, String text) {
+    public void sendText(String session, String stype, String text) {
         send(session, stype, "text", text, null);
     }
 

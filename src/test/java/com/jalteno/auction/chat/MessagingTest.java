@@ -78,6 +78,10 @@ public class MessagingTest {
         chat.until(() -> !chat.driver.texts().contains("在吗？明晚有新拍品"));
         assertFalse(chat.driver.texts(), chat.driver.texts().contains("在吗？明晚有新拍品"));
         assertEquals(before - 1, list.getAdapter().getCount());
+        // With the app in front a new message rings (the ringer on normal, as a phone's) and shows.
+        new Client("13800000002").sendText("100001", "P2P", "还有一枚银元");
+        chat.until(() -> chat.driver.texts().contains("还有一枚银元"));
+        assertTrue(chat.driver.texts(), chat.driver.texts().contains("还有一枚银元"));
     }
 
     @Test

@@ -45,9 +45,6 @@ final class Orders {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        android.media.AudioManager am = (android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.AUDIO_SERVICE);
-        am.setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
         return driver;
     }
 

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.jalteno.auction.R;
 import com.jalteno.auction.activity.base.TActivity;
 import com.jalteno.auction.fragment.BaseFragment;
+import com.jalteno.auction.model.Account;
 import com.jalteno.auction.model.UserInformationStructure;
 import com.jalteno.auction.utils.CommonTitle;
 import com.jalteno.auction.utils.LogUtil;
@@ -339,6 +340,10 @@ public class MyUserInforPhoneActivity extends TActivity {
 
 	private JSONObject getEditPhoneParam(String phone) {
 		JSONObject params = null;
+		// At a WeChat login the IM login may answer before GET mine, so the profile is read here.
+		if (mUserInfoStruct == null) {
+			mUserInfoStruct = Account.INSTANCE.getUserInfo();
+		}
 		try {
 			Gson gson = new Gson();
 			params = new JSONObject(gson.toJson(mUserInfoStruct));
