@@ -43,19 +43,24 @@ public class WeChatLoginTest {
         assertEquals("请先下载并安装微信", ShadowToast.getTextOfLatestToast());
         // WeChat answers with an authorization code: a new account that has no phone yet. Leaving
         // the phone screen keeps the login screen.
-        assertTrue(driver.start(authorized("wxcode0002")) instanceof MyUserInforPhoneActivity);
+        assertTrue(driver.start(authorized("wxcode0001")) instanceof MyUserInforPhoneActivity);
         assertTrue(driver.click(R.id.common_title_left_layout) instanceof LoginActivity);
         assertEquals("请先设置手机号", ShadowToast.getTextOfLatestToast());
 
-        // Another new WeChat user binds a phone: the hub opens and the server holds the phone,
-        // whether the IM login or the profile answered first.
+        // The next WeChat login asks again.
         assertTrue(driver.start(authorized("wxcode0001")) instanceof MyUserInforPhoneActivity);
-        set(driver, R.id.fragment_my_user_infor_phone_edit, "13900000011");
+    }
+
+    @Test
+    public void aNewWeChatUserBindsAPhoneAndEntersTheHub() {
+        // The IM login may answer before the profile: the server still gets the phone.
+        assertTrue(driver.start(authorized("wxcode0002")) instanceof MyUserInforPhoneActivity);
+        set(driver, R.id.fragment_my_user_infor_phone_edit, "13900000012");
         driver.click(R.id.button_get_auth_code);
-        set(driver, R.id.edit_authcode, AppTestRunner.SERVER.state().captcha("13900000011"));
+        set(driver, R.id.edit_authcode, AppTestRunner.SERVER.state().captcha("13900000012"));
         assertTrue(driver.click(R.id.fragment_my_user_info_phone_save_btn) instanceof IndexActivity);
-        assertEquals("13900000011", AppTestRunner.SERVER.state().table("users").stream()
-                .filter(u -> "wxcode0001".equals(u.get("wechat"))).findFirst().get().get("phone"));
+        assertEquals("13900000012", AppTestRunner.SERVER.state().table("users").stream()
+                .filter(u -> "wxcode0002".equals(u.get("wechat"))).findFirst().get().get("phone"));
     }
 
     /** The Intent the WeChat app sends back to WXEntryActivity after the user allowed the login. */

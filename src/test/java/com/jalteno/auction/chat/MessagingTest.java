@@ -68,20 +68,19 @@ public class MessagingTest {
         chat.driver.click(R.id.tab2);
         chat.until(() -> chat.driver.texts().contains("在吗？明晚有新拍品"));
         assertTrue(chat.driver.texts(), chat.driver.texts().contains("钱币小王"));
+        // With the app in front a new message rings (the ringer on normal, as a phone's) and shows.
+        new Client("13800000002").sendText("100001", "P2P", "还有一枚银元");
+        chat.until(() -> chat.driver.texts().contains("还有一枚银元"));
         chat.driver.screenshot("conversations");
-        assertTrue(chat.clickText("在吗？明晚有新拍品") instanceof AbsMsgP2PActivity);
+        assertTrue(chat.clickText("还有一枚银元") instanceof AbsMsgP2PActivity);
         assertTrue(chat.rows().toString(), chat.rows().contains("text 100002 在吗？明晚有新拍品"));
         chat.back();
         ListView list = (ListView) chat.driver.top().findViewById(R.id.auction_listview);
         int before = list.getAdapter().getCount();
         swipeDelete(list, 0);
-        chat.until(() -> !chat.driver.texts().contains("在吗？明晚有新拍品"));
-        assertFalse(chat.driver.texts(), chat.driver.texts().contains("在吗？明晚有新拍品"));
+        chat.until(() -> !chat.driver.texts().contains("还有一枚银元"));
+        assertFalse(chat.driver.texts(), chat.driver.texts().contains("还有一枚银元"));
         assertEquals(before - 1, list.getAdapter().getCount());
-        // With the app in front a new message rings (the ringer on normal, as a phone's) and shows.
-        new Client("13800000002").sendText("100001", "P2P", "还有一枚银元");
-        chat.until(() -> chat.driver.texts().contains("还有一枚银元"));
-        assertTrue(chat.driver.texts(), chat.driver.texts().contains("还有一枚银元"));
     }
 
     @Test
