@@ -70,6 +70,9 @@ public class MessagingTest {
         chat.driver.click(R.id.tab2);
         chat.until(() -> chat.driver.texts().contains("在吗？明晚有新拍品"));
         assertTrue(chat.driver.texts(), chat.driver.texts().contains("钱币小王"));
+        // With the app in front a new message rings (the ringer on normal, as a phone's) and shows.
+        new Client("13800000002").sendText("100001", "P2P", "还有一枚银元");
+        chat.until(() -> chat.driver.texts().contains("还有一枚银元"));
         chat.driver.screenshot("conversations");
         // One row: the name, the last message and the time beside the avatar.
         View row = ((ListView) chat.driver.top().findViewById(R.id.auction_listview)).getChildAt(0);
@@ -82,14 +85,14 @@ public class MessagingTest {
             int middle = p[1] + row.findViewById(id).getHeight() / 2;
             assertTrue(p[0] >= a[0] + avatar.getWidth() && middle > a[1] && middle < a[1] + avatar.getHeight());
         }
-        assertTrue(chat.clickText("在吗？明晚有新拍品") instanceof AbsMsgP2PActivity);
+        assertTrue(chat.clickText("还有一枚银元") instanceof AbsMsgP2PActivity);
         assertTrue(chat.rows().toString(), chat.rows().contains("text 100002 在吗？明晚有新拍品"));
         chat.back();
         ListView list = (ListView) chat.driver.top().findViewById(R.id.auction_listview);
         int before = list.getAdapter().getCount();
         swipeDelete(list, 0);
-        chat.until(() -> !chat.driver.texts().contains("在吗？明晚有新拍品"));
-        assertFalse(chat.driver.texts(), chat.driver.texts().contains("在吗？明晚有新拍品"));
+        chat.until(() -> !chat.driver.texts().contains("还有一枚银元"));
+        assertFalse(chat.driver.texts(), chat.driver.texts().contains("还有一枚银元"));
         assertEquals(before - 1, list.getAdapter().getCount());
     }
 
