@@ -219,6 +219,8 @@ public class LocalService extends Service implements Observer<List<RecentContact
 
     private ArrayList<String> mNotifyContactList = new ArrayList<>();
 
+    private String mNotifyGroupId;
+
     private boolean isWchatLogin;
 
     private boolean needNotification;
@@ -1223,6 +1225,7 @@ public class LocalService extends Service implements Observer<List<RecentContact
         manager.cancel(NOTIFICATION_ID_CONTACT);
         manager.cancel(NOTIFICATION_ID_SYSTEM);
         mNotifyContactList.clear();
+        mNotifyGroupId = null;
         mSNotifyNum = 0;
     }
 
@@ -1258,10 +1261,10 @@ public class LocalService extends Service implements Observer<List<RecentContact
                 content = title + " 申请加入群 " + content;
                 title = "入群申请";
             } else {
-                // Tapping opens the group that notified most recently.
+                // Tapping opens the group that notified most recently, if any.
                 launcherIntent.setAction("auction.show.auction.group");
-                if (mNotifyContactList.size() > 0) {
-                    launcherIntent.putExtra("group_id", mNotifyContactList.get(mNotifyContactList.size() - 1));
+                if (mNotifyGroupId != null) {
+                    launcherIntent.putExtra("group_id", mNotifyGroupId);
                 }
             }
 
@@ -3052,6 +3055,9 @@ public class LocalService extends Service implements Observer<List<RecentContact
                     }
                     // Messages sent by the own account never raise a notification.
                     if (!r.getFromAccount().equals(Account.INSTANCE.getUid())) {
+                        if (isGroup) {
+                            mNotifyGroupId = key;
+                        }
                         sendNotification(title, content, NOTIFICATION_ID_CONTACT, 0);
                     }
                 }

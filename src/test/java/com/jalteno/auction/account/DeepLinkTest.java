@@ -65,9 +65,23 @@ public class DeepLinkTest {
         driver.run(3000);
         new Client("13800000002").sendText("20001", "Team", "今晚八点开拍");
         driver.run(3000);
+        new Client("13800000003").sendText("100001", "P2P", "群里见");
+        driver.run(3000);
         Activity chat = tap(100);
         assertTrue(chat instanceof AbsMsgTeamActivity);
         assertEquals("20001", chat.getIntent().getStringExtra("group_id"));
+    }
+
+    @Test
+    public void tappingOnlyPersonsNotificationsOpensTheGroupsTabWithoutAJoin() throws Exception {
+        SessionTest.inTheBackground();
+        new Client("13800000002").sendText("100001", "P2P", "在吗？");
+        driver.run(3000);
+        int toasts = ShadowToast.shownToastCount();
+        Activity hub = tap(100);
+        assertTrue(hub instanceof IndexActivity);
+        assertTrue(((android.widget.RadioButton) hub.findViewById(R.id.tab2)).isChecked());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
