@@ -102,8 +102,10 @@ public class TransactionBuyingOrdersFragment extends BaseFragment implements Vie
             hasMorePage = true;
             mOrders.clear();
             mAdapter.clearItems();
-            // A reload always returns to the ALL tab and fetches from page 0.
+            // A reload always returns to the ALL tab and fetches from page 0, also within the second
+            // that a finished load holds the loading flag.
             mCurrentState = List_State.ALL;
+            loading.set(false);
             getOrders();
             resetColors();
             // Sets RESULT_OK at most once per view; needSetResult is reset in onViewCreated.
@@ -245,7 +247,7 @@ public class TransactionBuyingOrdersFragment extends BaseFragment implements Vie
 
     protected void getOrders() {
         // Only one request runs at a time: a call made while loading is true does nothing, and
-        // loading is cleared only in onRefreshComplete.
+        // loading is cleared in onRefreshComplete and by a reload.
         if (loading.compareAndSet(false, true)) {
             if (!hasMorePage) {
                 ToastUtil.showToast(getActivity(), "没有更多了");

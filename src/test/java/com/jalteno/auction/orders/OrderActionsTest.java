@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -15,6 +18,7 @@ import com.jalteno.auction.activity.ExpressActivity;
 import com.jalteno.auction.activity.TransactionGoodDetailActivity;
 import com.jalteno.auction.activity.message.AbsMsgTransactionWatchPictureActivity;
 import com.jalteno.auction.activity.transaction.TransactionSendActivity;
+import com.jalteno.auction.utils.AuctionConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,13 @@ public class OrderActionsTest {
         assertFalse(driver.texts().contains("牧马"));
         driver.click(R.id.transaction_orders3);
         assertFalse(driver.texts().contains("嘉庆通宝") || driver.texts().contains("牧马"));
+        // An order update within a second of a load (an order's push, a payment) lists the orders again;
+        // the list holds what it shows at its next layout.
+        driver.top().findViewById(R.id.transaction_orders1).performClick();
+        driver.run(300);
+        LocalBroadcastManager.getInstance(driver.top()).sendBroadcast(new Intent(AuctionConstants.ACTION_TRANSACTION_LIST_RELOAD));
+        driver.run(3000);
+        assertEquals(4, ((RecyclerView) driver.top().findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     /** Jobs 73 and 76: the buyer reminds to ship once a day and asks a refund; the seller agrees with the trade password. */
