@@ -102,9 +102,10 @@ public class TransactionBuyingOrdersFragment extends BaseFragment implements Vie
             hasMorePage = true;
             mOrders.clear();
             mAdapter.clearItems();
-            // A reload always returns to the ALL tab and fetches from page 0, also within the second
-            // that a finished load holds the loading flag.
+            // A reload always returns to the ALL tab and fetches from page 0, also while a load is
+            // unanswered (it is cancelled) or within the second that a finished load holds the flag.
             mCurrentState = List_State.ALL;
+            NetworkUtils.getInstance().cancleAll(TransactionBuyingOrdersFragment.this);
             loading.set(false);
             getOrders();
             resetColors();

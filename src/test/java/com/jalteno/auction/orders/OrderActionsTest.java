@@ -53,10 +53,12 @@ public class OrderActionsTest {
         assertFalse(driver.texts().contains("牧马"));
         driver.click(R.id.transaction_orders3);
         assertFalse(driver.texts().contains("嘉庆通宝") || driver.texts().contains("牧马"));
-        // An order update within a second of a load (an order's push, a payment) lists the orders again;
-        // the list holds what it shows at its next layout.
+        // An order update (an order's push, a payment) while a load is unanswered, then within a second
+        // of a load, lists the orders once; the list holds what it shows at its next layout.
         driver.top().findViewById(R.id.transaction_orders1).performClick();
+        LocalBroadcastManager.getInstance(driver.top()).sendBroadcast(new Intent(AuctionConstants.ACTION_TRANSACTION_LIST_RELOAD));
         driver.run(300);
+        assertEquals(4, ((RecyclerView) driver.top().findViewById(R.id.recycler)).getAdapter().getItemCount());
         LocalBroadcastManager.getInstance(driver.top()).sendBroadcast(new Intent(AuctionConstants.ACTION_TRANSACTION_LIST_RELOAD));
         driver.run(3000);
         assertEquals(4, ((RecyclerView) driver.top().findViewById(R.id.recycler)).getAdapter().getItemCount());
