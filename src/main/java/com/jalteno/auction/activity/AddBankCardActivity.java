@@ -288,6 +288,8 @@ public class AddBankCardActivity extends TActivity {
 
         region_pick = (PickerView) view.findViewById(R.id.select_pick_view);
         city_pick = (PickerView) view.findViewById(R.id.select_pick_view_district);
+        region_position = 0;
+        city_position = 0;
         region_pick.setData(mRegionList, false);
         region_pick.setStickFrame(true);
         city_pick.setData(mCityList.get(0), false);
