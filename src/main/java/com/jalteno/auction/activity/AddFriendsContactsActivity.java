@@ -105,7 +105,15 @@ public class AddFriendsContactsActivity extends TActivity {
 						Thread thread = new Thread(new Runnable() {
 							@Override
 							public void run() {
-								sortFriendsNames();
+								final List<Person> sorted = new ArrayList<>(mData);
+								sortFriendsNames(sorted);
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										mData.clear();
+										mData.addAll(sorted);
+									}
+								});
 								Message message = new Message();
 								message.what = 1;
 								mHandler.sendMessage(message);
@@ -122,7 +130,15 @@ public class AddFriendsContactsActivity extends TActivity {
 					Thread thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							sortFriendsNames();
+							final List<Person> sorted = new ArrayList<>(mData);
+							sortFriendsNames(sorted);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									mData.clear();
+									mData.addAll(sorted);
+								}
+							});
 							Message message = new Message();
 							message.what = 0;
 							mHandler.sendMessage(message);
@@ -244,23 +260,27 @@ public class AddFriendsContactsActivity extends TActivity {
 
 	// 将所有好友进行排序
 	public void sortFriendsNames() {
+		sortFriendsNames(mData);
+	}
+
+	private void sortFriendsNames(List<Person> list) {
 		// After sorting, an index-only Person is inserted before the first entry of each letter.
 		// For example, sorted "an", "bai", "bo" become [A, an, B, bai, bo]. Inserting at i pushes
 		// the entry to i + 1, where the next pass tags it.
-		Collections.sort(mData, new ContactFriendComparator());
+		Collections.sort(list, new ContactFriendComparator());
 		// '-' is a sentinel, so the first entry always gets a header.
 		char lastfirstName = '-';
 		String fristName = null;
-		for (int i = 0; i < mData.size(); i++) {
-			fristName = PinyinHelper.convertToPinyinString(mData.get(i).getName(), " ", PinyinFormat.WITHOUT_TONE);
+		for (int i = 0; i < list.size(); i++) {
+			fristName = PinyinHelper.convertToPinyinString(list.get(i).getName(), " ", PinyinFormat.WITHOUT_TONE);
 			// Names that are not Chinese keep their own first character, upper-cased.
 			char testfirstName = fristName.toUpperCase().charAt(0);
 			if (testfirstName != lastfirstName) {
 				Person person = new Person();
 				person.setIndex(String.valueOf(testfirstName));
-				mData.add(i, person);
+				list.add(i, person);
 			} else {
-				mData.get(i).setIndex(String.valueOf(testfirstName));
+				list.get(i).setIndex(String.valueOf(testfirstName));
 			}
 			lastfirstName = testfirstName;
 		}
