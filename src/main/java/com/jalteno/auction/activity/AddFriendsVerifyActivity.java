@@ -60,11 +60,11 @@ public class AddFriendsVerifyActivity extends TActivity {
 		commonTitle.setRightText("发送", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// the popup is cleared once dismissed
+				// the popup is kept and made visible again once dismissed
 				if (mPop != null) {
 					mPop.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 				}
-				// After the first dismissal mPop is null, so later sends show no loading popup.
+				// After a dismissal the same popup is shown again on later sends.
 				verifyInfo = add_friends_verify_edit.getText().toString();
 				addFriend(uid, verifyInfo);
 			}
@@ -84,7 +84,7 @@ public class AddFriendsVerifyActivity extends TActivity {
 		mPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				mPop = null;
+				mPop.getContentView().setVisibility(View.VISIBLE);
 			}
 		});
 	}
