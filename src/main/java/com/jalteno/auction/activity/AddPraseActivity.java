@@ -51,13 +51,16 @@ public class AddPraseActivity extends TActivity {
 				editStart = add_prase_edit.getSelectionStart();
 				editEnd = add_prase_edit.getSelectionEnd();
 				prase_num.setText(mSignStrTemp.length() + "/300");
-				// When the text exceeds 300 characters, everything from 300 up to the cursor end
+				// When the text exceeds 300 characters, the overflow just before the cursor end
 				// is removed. For example, 305 characters with the cursor at the end loses
 				// characters 300–304.
 				if (mSignStrTemp.length() > 300) {
 					ToastUtil.showToast(AddPraseActivity.this, "你输入的字数已经超过了限制！");
-					s.delete(300, editEnd);
-					int tempSelection = editStart;
+					// The delete fires the watcher again, which reads the cursor into editEnd anew,
+					// so the cursor to put back is worked out first.
+					int excess = s.length() - 300;
+					int tempSelection = editEnd - excess;
+					s.delete(tempSelection, editEnd);
 					// setText fires the watcher again; at 300 characters this branch is skipped
 					// and the counter reads "300/300".
 					add_prase_edit.setText(s);

@@ -192,7 +192,14 @@ public class MessagingTest {
         chat.driver.screenshot("add-phrase");
         chat.clickText("保存");
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) chat.driver.top().findViewById(R.id.activity_add_prase_edit)).setText("包邮，三天内付款");
+        // Text pasted in the middle past the 300 characters loses what does not fit, just before the cursor.
+        EditText phrase = (EditText) chat.driver.top().findViewById(R.id.activity_add_prase_edit);
+        phrase.setText("元".repeat(298));
+        phrase.setSelection(10);
+        phrase.getText().insert(10, "包邮三天内");
+        assertEquals("元".repeat(10) + "包邮" + "元".repeat(288), phrase.getText().toString());
+        assertEquals(12, phrase.getSelectionStart());
+        phrase.setText("包邮，三天内付款");
         assertTrue(chat.clickText("保存") instanceof AbsMsgP2PActivity);
         chat.driver.screenshot("phrases");
         chat.clickText("包邮，三天内付款");
