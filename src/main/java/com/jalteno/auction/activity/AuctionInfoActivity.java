@@ -347,7 +347,6 @@ public class AuctionInfoActivity extends TActivity {
                         }
                     } else {
                         intent = new Intent(AuctionInfoActivity.this, MyMargin.class);
-                        AuctionInfoActivity.this.startActivity(intent);
                     }
 
                     // CLEAR_TOP reuses an existing instance of the target in the task. Starting
