@@ -205,7 +205,6 @@ public class CirculateCoinActivity extends TActivity implements
 	 * 显示筛选下拉菜单
 	 */
 	public void showMenu(View v) {
-		view_mask.setVisibility(View.VISIBLE);
 		pop = null;
 		View view = getLayoutInflater().inflate(R.layout.secondarymenu, null);
 		final ListView listView = (ListView) view.findViewById(R.id.listview1);
@@ -315,8 +314,9 @@ public class CirculateCoinActivity extends TActivity implements
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
-		// The popup is shown only after at least one menu has loaded.
+		// The mask and popup are shown only after at least one menu has loaded.
 		if (listYear.size() > 0 || listTheme.size() > 0) {
+			view_mask.setVisibility(View.VISIBLE);
 			pop.showAsDropDown(v);
 		}
 	}
@@ -344,7 +344,8 @@ public class CirculateCoinActivity extends TActivity implements
 		ActivityProgressUtils.showProgress(CirculateCoinActivity.this);
 		try {
 			String type, thesisName;
-			if (currentType == 0) {
+			// A refresh keeps the filter already in param; the menus were rebuilt since.
+			if (!isRefresh && currentType == 0) {
 				// A specific name is chosen (currentMenuId2 greater than 0), so both the group and
 				// the name are sent.
 				if (currentMenuId != 0 && currentMenuId2 != -1
@@ -371,7 +372,7 @@ public class CirculateCoinActivity extends TActivity implements
 					if (param.containsKey("year"))
 						param.put("year", "");
 				}
-			} else if (currentType == 1) {
+			} else if (!isRefresh && currentType == 1) {
 				if (currentMenuId != 0 && currentMenuId2 != -1
 						&& currentMenuId2 != 0) {
 					type = listTheme.get(currentMenuId).type;
@@ -418,9 +419,17 @@ public class CirculateCoinActivity extends TActivity implements
 
 					@Override
 					public void onResponse(JSONArray list) {
-						// An empty page leaves dataList as it is and shows a toast; the refresh
-						// still completes and the menus are still reloaded.
+						// An empty first page empties dataList and an empty later page leaves it as
+						// it is; both show a toast, the refresh still completes and the menus are
+						// still reloaded.
 						if (list.length() <= 0) {
+							if (isRefresh) {
+								page_number -= 1;
+							} else {
+								dataList.clear();
+								adapter.notifyDataSetChanged();
+								ShowOrHideGotoTop(false);
+							}
 							ToastUtil.showToast(CirculateCoinActivity.this,
 									"没有更多数据");
 						} else {
@@ -459,6 +468,11 @@ public class CirculateCoinActivity extends TActivity implements
 
 					@Override
 					public void onFailure(int code, String msg) {
+						ptrl_content.onRefreshComplete();
+						ActivityProgressUtils
+								.hideProgress(CirculateCoinActivity.this);
+						if (isRefresh)
+							page_number -= 1;
 						// Code 473 empties the list; any other failure keeps the rows already
 						// shown.
 						if (code == 473) {
