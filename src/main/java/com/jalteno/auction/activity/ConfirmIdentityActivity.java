@@ -500,16 +500,23 @@ public class ConfirmIdentityActivity extends BaseActivity {
                     new NetworkUtils.AuctionJSONObjectHandler(ConfirmIdentityActivity.this) {
                         @Override
                         public void onResponse(JSONObject data) {
-                            VerifyIdentity();
+                            if (!TextUtils.isEmpty(mFaceImagePath) || !TextUtils.isEmpty(mBackImagePath)) {
+                                mPrivateTransactionTask = new PrivateTransactionTask();
+                                mPrivateTransactionTask.execute();
+                            } else {
+                                VerifyIdentity();
+                            }
                         }
 
                         @Override
                         public void onFailure(int errCode, String errMsg) {
-                            // Only 406 gets its own message here, and it also clears the entered
+                            // 406 gets its own message here, and it also clears the entered
                             // captcha.
                             if (errCode == 406) {
                                 ToastUtil.showToast(ConfirmIdentityActivity.this, "验证码错误或已过期，请重新获取");
                                 et_verification_code.setText("");
+                            } else {
+                                ToastUtil.showToast(ConfirmIdentityActivity.this, "网络连接错误，请稍后重试");
                             }
                         }
                     });
