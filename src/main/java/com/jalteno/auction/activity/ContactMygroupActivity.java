@@ -66,10 +66,14 @@ public class ContactMygroupActivity extends TActivity{
 	  */
 	 private Handler mHandler = new Handler(){
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
+				if (msg.obj != null) {
+					mGroups = (List<Contact>) msg.obj;
+				}
 				groupAdapter.dataSetChanged(mGroups);
 				ActivityProgressUtils.hideProgress(ContactMygroupActivity.this);
 				break;
@@ -147,9 +151,9 @@ public class ContactMygroupActivity extends TActivity{
 		// finished screen.
 		if(mService != null){
 			mService.setOnPushMessageListener(null);
-			unbindService(conn);
 			mService = null;
 		}
+		unbindService(conn);
 	}
 		
 	private void initTitle(){
@@ -197,15 +201,17 @@ public class ContactMygroupActivity extends TActivity{
 		Runnable runnable = new Runnable(){
 			@Override
 			public void run() {
+				List<Contact> groups = null;
 				try {
 					// If the query throws, mGroups keeps its previous value. Message 1 is still
 					// sent, so the progress is always hidden.
-					mGroups = DatabaseUtils.getContacts(Account.INSTANCE.getInfo(), Contact.Type.GROUP);
-					Collections.sort(mGroups, mComparator);
+					groups = DatabaseUtils.getContacts(Account.INSTANCE.getInfo(), Contact.Type.GROUP);
+					Collections.sort(groups, mComparator);
 				} catch (SQLException e) {
 					e.printStackTrace();
+					groups = null;
 				}
-				mHandler.obtainMessage(1).sendToTarget();
+				mHandler.obtainMessage(1, groups).sendToTarget();
 			}
 		};
 		Thread mThread = new Thread(runnable);
