@@ -177,7 +177,6 @@ public class ContactNewFriendsActivity extends TActivity {
 						// giving [u1, u2, h1, h2].
 						if(state == 1){
 							viewType = 1;
-							receivedCount += 1;
 						}
 						String result = obj.getString("result");
 						String verifyMessage = obj.getString("verifyMessage");
@@ -211,8 +210,10 @@ public class ContactNewFriendsActivity extends TActivity {
 							struct.groupId = group_id;
 						}
 						//新消息位于列表前
-						if(state == 1)
+						if(state == 1){
 							mData.add(struct);
+							receivedCount += 1;
+						}
 						else mData.add(mData.size() - receivedCount, struct);
 						
 						// 200 marks a friend request and 201 a group request in the local message
@@ -363,7 +364,8 @@ public class ContactNewFriendsActivity extends TActivity {
 				deleteVerifyMessages(false);
 				// The local list is cleared only after the server confirms.
 				mData.clear();
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 			}
 
 			@Override
