@@ -37,6 +37,10 @@ public class EntrustViewAllActivity extends TitleCenterActivity {
 	 * Zero-based index of the next page to request.
 	 */
 	private int page = 0;
+	/**
+	 * True while a page is being fetched, so a second pull does not ask for the same page again.
+	 */
+	private boolean loading;
 	private int goodId;
 
 	public static void start(Context context, int goodId) {
@@ -83,22 +87,34 @@ public class EntrustViewAllActivity extends TitleCenterActivity {
 	}
 
 	private void loadEntrust() {
+		if (loading) {
+			return;
+		}
+		loading = true;
 		Map<String, String> params = new HashMap<>();
 		params.put("goodid", String.valueOf(goodId));
-		// page advances when the request is sent rather than when it succeeds, so the next pull
-		// asks for the following page.
-		params.put("page", ""+(page++));
+		// page advances only when the request succeeds, so a failed page is asked for again
+		// on the next pull.
+		params.put("page", ""+page);
 		// Twenty entrusts per page.
 		params.put("limit", "20");
 		NetworkUtils.getInstance().newGetRequest(EntrustViewAllActivity.this, "entrust/get",
 				params, new NetworkUtils.AuctionJSONArrayHandler(EntrustViewAllActivity.this) {
 					@Override
 					public void onResponse(JSONArray response) {
+						loading = false;
 						List<Entrust> entrustList = JSONObject.parseArray(response.toString(),
 								Entrust.class);
 						// Rows are appended, so earlier pages stay in the list.
 						EntrustViewAllActivity.this.entrustList.addAll(entrustList);
+						page++;
 						entrustAdapter.notifyDataSetChanged();
+					}
+
+					@Override
+					public void onFailure(int code, String msg) {
+						loading = false;
+						super.onFailure(code, msg);
 					}
 				});
 	}
