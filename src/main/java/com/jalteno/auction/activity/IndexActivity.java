@@ -193,6 +193,7 @@ public class IndexActivity extends TActivity {
             mGroups = DatabaseUtils.getContacts(Account.INSTANCE.getInfo(), Contact.Type.GROUP);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         for (Contact contact : mGroups) {
             if (contact.getUid().equals(tid)) {
