@@ -76,6 +76,7 @@ public class LaunchActivity extends TActivity {
         }
         setContentView(R.layout.activity_launch_layout);
         loginView = findViewById(R.id.logining_layout);
+        handler = new Handler();
     }
 
     @Override
@@ -172,8 +173,9 @@ public class LaunchActivity extends TActivity {
                     }
                 };
             }
-            // Posted to a Handler on the thread that runs onServiceConnected.
-            new Handler().postDelayed(task, delayed);
+            // Posted to the activity's Handler, replacing any task still pending.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(task, delayed);
         }
 
         @Override
@@ -199,6 +201,7 @@ public class LaunchActivity extends TActivity {
         // to the login screen instead of closing the app.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             isLoginCancle = true;
+            handler.removeCallbacksAndMessages(null);
             NetworkUtils.getInstance().removeRequest("login");
             if(loginFuture != null){
                 loginFuture.abort();
