@@ -199,12 +199,17 @@ public class MyBankCardActivity extends TActivity {
      * The row is removed locally only after the server confirms the delete; the list is not
      * refetched.
      */
-    private void delBankCard(String id, final int position) {
+    private void delBankCard(final String id, final int position) {
         NetworkUtils.getInstance().newDeleteRequest(null, "mine/bank_account/" + id, null, new NetworkUtils.AuctionJSONObjectHandler(MyBankCardActivity.this) {
             @Override
             public void onResponse(JSONObject data) {
-                // position is the row index captured at swipe time.
-                mData.remove(position);
+                // The row is looked up by id, since the list may have changed since the swipe.
+                for (int i = 0; i < mData.size(); i++) {
+                    if (id.equals(mData.get(i).bank_account_id)) {
+                        mData.remove(i);
+                        break;
+                    }
+                }
                 mAdapter.notifyDataSetChanged();
                 chackIsCanAddBankCard();
                 ToastUtil.showToast(MyBankCardActivity.this, "删除成功");
