@@ -314,12 +314,14 @@ public class MyFavoriteActivity extends BaseActivity {
                         }
                     }
                 }
-                // Every reply restores the auction tab styling and adapter, whichever tab is
-                // current.
-                mBtn_auction.setTextColor(getResources().getColor(R.color._4A90E2));
-                mBtn_baike.setTextColor(getResources().getColor(R.color.black));
+                // A reply restores the auction tab styling and adapter only while the auction
+                // tab is current.
+                if (mCurrentListType == Collect_List_Type.AUCTION) {
+                    mBtn_auction.setTextColor(getResources().getColor(R.color._4A90E2));
+                    mBtn_baike.setTextColor(getResources().getColor(R.color.black));
+                    my_favorite_list.setAdapter(mAuctionAdapter);
+                }
                 ActivityProgressUtils.hideProgress(MyFavoriteActivity.this);
-                my_favorite_list.setAdapter(mAuctionAdapter);
                 mAuctionAdapter.notifyDataSetChanged();
                 mScrollview.onRefreshComplete();
             }
@@ -328,6 +330,7 @@ public class MyFavoriteActivity extends BaseActivity {
             public void onFailure(int code, String msg) {
                 super.onFailure(code, msg);
                 ActivityProgressUtils.hideProgress(MyFavoriteActivity.this);
+                mScrollview.onRefreshComplete();
             }
         });
     }
@@ -352,12 +355,14 @@ public class MyFavoriteActivity extends BaseActivity {
                     MyFavorateBaikeStruct myFavorateBaikeStruct = (new Gson()).fromJson(list.get(i).toString(), MyFavorateBaikeStruct.class);
                     mBaikeData.add(myFavorateBaikeStruct);
                     }
-                    my_favorite_list.setAdapter(mBaikeAdapter);
+                    if (mCurrentListType == Collect_List_Type.BAIKE)
+                        my_favorite_list.setAdapter(mBaikeAdapter);
                     mBaikeAdapter.notifyDataSetChanged();
                     mScrollview.onRefreshComplete();
                 } else {
                     if (mCurBaikePage == 0)
                         mBaikeData.clear();
+                    mScrollview.onRefreshComplete();
                 }
                 } catch (Exception e){
                     e.printStackTrace();
@@ -367,6 +372,7 @@ public class MyFavoriteActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 super.onFailure(code, msg);
+                mScrollview.onRefreshComplete();
             }
         });
     }
