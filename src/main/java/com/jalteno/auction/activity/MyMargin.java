@@ -147,6 +147,10 @@ public class MyMargin extends TActivity {
                         // Hides the spinner shown by initData, then falls through to the handler's
                         // own failure handling.
                         ActivityProgressUtils.hideProgress(MyMargin.this);
+                        ptrlv_my_margin.onRefreshComplete();
+                        if (isRefresh) {
+                            page--;
+                        }
                         super.onFailure(response, errorMsg);
 
                     }
