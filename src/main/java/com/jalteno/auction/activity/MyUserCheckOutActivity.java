@@ -262,7 +262,7 @@ public class MyUserCheckOutActivity extends TActivity {
             errorId = R.string.checkout_error_no_card;
         } else if (mReceiverNameEdit.getText().toString().isEmpty()) {
             errorId = R.string.checkout_error_no_name;
-        } else if (mAmountEdit.getText().toString().isEmpty() || Double.parseDouble(mAmountEdit.getText().toString()) < 50) {
+        } else if (mAmountEdit.getText().toString().isEmpty() || parseAmount(mAmountEdit.getText().toString()) < 50) {
             errorId = R.string.checkout_error_no_amount;
         } else if (mPasswordEdit.getText().toString().isEmpty()) {
             errorId = R.string.checkout_error_no_pass;
@@ -274,6 +274,14 @@ public class MyUserCheckOutActivity extends TActivity {
             valid = false;
         }
         return valid;
+    }
+
+    private static double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
@@ -309,6 +317,8 @@ public class MyUserCheckOutActivity extends TActivity {
         region_pick = (PickerView) view.findViewById(R.id.select_pick_view);
         city_pick = (PickerView) view.findViewById(R.id.select_pick_view_district);
 
+        mRegion = 0;
+        mCity = 0;
         region_pick.setData(mRegionList, false);
         region_pick.setStickFrame(true);
         city_pick.setData(mCityList.get(0), false);

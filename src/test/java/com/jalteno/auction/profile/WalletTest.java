@@ -109,6 +109,10 @@ public class WalletTest {
         ui.type(R.id.transaction_pass_edit, "123456");
         ui.d.click(R.id.check_out_sure_button);
         assertEquals("请输入提现金额", ui.toast());
+        // A lone decimal point is no amount either.
+        ui.type(R.id.check_out_amount_edit, ".");
+        ui.d.click(R.id.check_out_sure_button);
+        assertEquals("请输入提现金额", ui.toast());
         ui.type(R.id.check_out_amount_edit, "300");
         ui.type(R.id.transaction_pass_edit, "654321");
         ui.on(MyUserCheckOutActivity.class, ui.d.click(R.id.check_out_sure_button));
