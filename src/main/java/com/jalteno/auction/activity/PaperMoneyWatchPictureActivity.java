@@ -84,6 +84,7 @@ public class PaperMoneyWatchPictureActivity extends TActivity {
 						ImageLoader.getInstance().cancelDisplayTask(
 								mMultiTouchZoomableImageViewPagers[pre_position]);
 				}
+				pre_position = position;
 				setImages(position);
 			}
 
