@@ -53,6 +53,7 @@ public class PersonalInfoActivity extends TActivity {
     private TextView personal_info_recommend;
     private ImageView personal_info_tag;
     private Button personal_info_option;
+    private int optionVisibility = View.VISIBLE;
     private String uid;
     private String imageUrl;
     private UserInformationStructure userInfo;
@@ -85,6 +86,7 @@ public class PersonalInfoActivity extends TActivity {
             @Override
             public void onImageGestureSingleTapConfirmed() {
                 transaction_confirm_zoomimage.setVisibility(View.GONE);
+                personal_info_option.setVisibility(optionVisibility);
             }
 
             @Override
@@ -94,6 +96,7 @@ public class PersonalInfoActivity extends TActivity {
             @Override
             public void onImageGestureFlingDown() {
                 transaction_confirm_zoomimage.setVisibility(View.GONE);
+                personal_info_option.setVisibility(optionVisibility);
             }
 
             @Override
@@ -110,6 +113,9 @@ public class PersonalInfoActivity extends TActivity {
                 // imageUrl stays null until a profile has been loaded, so taps before then do
                 // nothing.
                 if (imageUrl != null) {
+                    if (transaction_confirm_zoomimage.getVisibility() != View.VISIBLE) {
+                        optionVisibility = personal_info_option.getVisibility();
+                    }
                     personal_info_option.setVisibility(View.GONE);
                     showBigImage(transaction_confirm_zoomimage, imageUrl);
                 }
@@ -429,7 +435,7 @@ public class PersonalInfoActivity extends TActivity {
                             personal_info_gender.setText("男");
                         }
                         personal_info_location.setText(district);
-                        if (personalized_signature == null) {
+                        if (response.isNull("personalized_signature")) {
                             personal_info_describe.setText(R.string.persion_info_description_empty);
                         } else {
                             personal_info_describe.setText(personalized_signature);
@@ -506,6 +512,7 @@ public class PersonalInfoActivity extends TActivity {
         // fall through to the default handling, such as closing the screen.
         if (transaction_confirm_zoomimage.getVisibility() == View.VISIBLE) {
             transaction_confirm_zoomimage.setVisibility(View.GONE);
+            personal_info_option.setVisibility(optionVisibility);
             return true;
         }
         return super.onKeyDown(keyCode, event);
