@@ -143,6 +143,13 @@ public class QrCodeActivity extends TActivity implements SurfaceHolder.Callback{
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        // The screen closes right after a scan, so a progress shown for it is dismissed here,
+        // while its window still exists.
+        ActivityProgressUtils.hideProgress(this);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -362,12 +369,14 @@ public class QrCodeActivity extends TActivity implements SurfaceHolder.Callback{
             NetworkUtils.getInstance().newPostRequest((BaseFragment) null, "group/join.action", joinGroupParam, new NetworkUtils.AuctionJSONObjectHandler(this) {
                 @Override
                 public void onResponse(JSONObject response) {
+                    ActivityProgressUtils.hideProgress(QrCodeActivity.this);
                     ToastUtil.showToast(QrCodeActivity.this, getString(R.string.auto_request_join_group));
                     finish();
                 }
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
+                    ActivityProgressUtils.hideProgress(QrCodeActivity.this);
                     // 476 means the group is full and 435 that the user is already a member. Every
                     // other code is reported as a network problem.
                     if (errorCode == 476) {
