@@ -204,15 +204,15 @@ public class RMBActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Builds the filter for the current tab from currentMenuId and currentMenuId2 and posts it for
-     * one page. With isRefresh false it loads page 0 and replaces the rows; with true it loads the
-     * next page and appends.
+     * one page. With isRefresh false it loads page 0 and replaces the rows; with true it keeps the
+     * filter already held, loads the next page and appends.
      */
     private void getData(final boolean isRefresh) {
         ActivityProgressUtils.showProgress(RMBActivity.this);
         try {
             String type = "";
             String type2 = "";
-            if (currentType == 0) {//版别
+            if (!isRefresh && currentType == 0) {//版别
                 menuParam.put("type2", "0");
                 // In currentMenuId, 0 is the synthetic "全部" entry. In currentMenuId2, -1 means the
                 // group had no sub-list and 0 is the "全部" sub-entry. Both of those filter on the
@@ -250,7 +250,7 @@ public class RMBActivity extends BaseActivity implements View.OnClickListener {
                         menuParam.remove("version2");
                     }
                 }
-            } else if (currentType == 1) { //年份
+            } else if (!isRefresh && currentType == 1) { //年份
                 menuParam.put("type2", "1");
                 if (currentMenuId != 0 && currentMenuId2 != -1 && currentMenuId2 != 0 ) {
                     // 选中二级菜单时不改变年份筛选
@@ -268,7 +268,7 @@ public class RMBActivity extends BaseActivity implements View.OnClickListener {
                         menuParam.remove("year");
                     }
                 }
-            } else if (currentType == 2) { //币值
+            } else if (!isRefresh && currentType == 2) { //币值
                 menuParam.put("type2", "2");
                 if (currentMenuId != 0 && currentMenuId2 != -1 && currentMenuId2 != 0) {
                     // 选中二级菜单时不改变面额筛选
@@ -304,16 +304,22 @@ public class RMBActivity extends BaseActivity implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ptrl_content.onRefreshComplete();
+            ActivityProgressUtils.hideProgress(RMBActivity.this);
+            return;
         }
 
-        // The request is sent even if building mParams threw above, using whatever keys it already
-        // held.
+        // The request is sent only when building mParams above succeeded.
         NetworkUtils.getInstance().newPostRequest(null, "rmb/list", mParams, new NetworkUtils.AuctionJSONArrayHandler(RMBActivity.this) {
             @Override
             public void onResponse(JSONArray list) {
-                // An empty reply leaves mData as it was, including on a first-page query, so the
-                // rows already shown stay visible.
+                // An empty reply on a first-page query clears mData; on a refresh the rows already
+                // shown stay visible.
                 if (list.length() <= 0) {
+                    if (!isRefresh) {
+                        mData.clear();
+                        paperMoneyAfter49Adapter.notifyDataSetChanged();
+                    }
                     ToastUtil.showToast(RMBActivity.this, "没有更多数据");
                 } else {
                     // A first-page load clears mData here, in the response, so the old rows stay
@@ -354,6 +360,10 @@ public class RMBActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(int code, String msg) {
                 ActivityProgressUtils.hideProgress(RMBActivity.this);
+                ptrl_content.onRefreshComplete();
+                if (isRefresh) {
+                    page--;
+                }
                 // Only code 473 clears the rows on screen. Any other failure keeps what was
                 // already loaded.
                 if (code == 473) {
@@ -399,6 +409,9 @@ public class RMBActivity extends BaseActivity implements View.OnClickListener {
                         mMenu.type = jsonObject.get("type").toString();
                         mMenu.count = jsonObject.get("count").toString();
                         JSONArray jsonArray = jsonObject.optJSONArray("names");
+                        if (jsonArray == null) {
+                            jsonArray = new JSONArray();
+                        }
                         List<String> names = new ArrayList<>();
                         // "全部" is put before the names only when the first raw name is non-empty,
                         // so position 0 of the second-level list selects the whole group. Empty
@@ -651,11 +664,19 @@ public class RMBActivity extends BaseActivity implements View.OnClickListener {
         pop.setOutsideTouchable(true);
 
         // The popup opens only once the menu for this tab has loaded. Before that the list is
-        // empty and nothing is shown.
+        // empty, nothing is shown and the mask and tab highlight are cleared.
         if (currentType == 0 && menu0.size() > 0 ||
                 currentType == 1 && menu1.size() > 0 ||
                 currentType == 2 && menu2.size() > 0) {
             pop.showAsDropDown(view);
+        } else {
+            ver.setActivated(false);
+            img1.setActivated(false);
+            age.setActivated(false);
+            img2.setActivated(false);
+            val.setActivated(false);
+            img3.setActivated(false);
+            view_mask.setVisibility(View.GONE);
         }
 
     }
