@@ -122,7 +122,9 @@ public class RemarkActivity extends TActivity {
 					// The switch maps on to state 2 and off to 1. This matches initView, which
 					// turns the switch on only for state 2.
 					int localState;
-                    if (remark_block_switch.isChecked()){
+                    if (originState == 0){
+                        localState = 0;
+                    }else if (remark_block_switch.isChecked()){
                         localState = 2;
                     }else {
                         localState = 1;
