@@ -134,9 +134,10 @@ public class SearchActivity extends BaseActivity {
                 if (q != null && q.length() > 0) {
                     // Locks the button for two seconds, then starts the chained search: auction
                     // goods first, then wiki from the auction response. mFragmentList is emptied
-                    // here, but the pager only sees that on the next notifyDataSetChanged.
+                    // here and the pager is told of that right away.
                     myhandler.sendEmptyMessage(1);
                     mFragmentList.clear();
+                    mFragmentAdapter.notifyDataSetChanged();
                     getData(false, q, "auctionGood");
 
                 } else {
@@ -180,6 +181,13 @@ public class SearchActivity extends BaseActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 return super.instantiateItem(container, position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                // Each fragment instance gets its own tag, so rebuilt fragments are not swapped
+                // for the ones still held by the FragmentManager.
+                return System.identityHashCode(mFragmentList.get(position));
             }
 
             @Override
