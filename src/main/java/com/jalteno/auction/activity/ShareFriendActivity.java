@@ -230,8 +230,8 @@ public class ShareFriendActivity extends TActivity {
         char lastLetter = '-';
         for (int i = 0; i < mFriends.size(); i++) {
             String pingyinName = PinyinHelper.convertToPinyinString(mFriends.get(i).getName(), " ", PinyinFormat.WITHOUT_TONE);
-            // A name whose pinyin is empty makes charAt(0) throw.
-            char letter = pingyinName.toUpperCase().charAt(0);
+            // A name whose pinyin is empty is grouped under '#'.
+            char letter = pingyinName.isEmpty() ? '#' : pingyinName.toUpperCase().charAt(0);
             // Inserting at i pushes the contact to i + 1, where the next pass sees the same letter
             // and sets its index. Example: an, bai, bo becomes [A], an, [B], bai, bo, with an
             // indexed A and bai, bo indexed B.
