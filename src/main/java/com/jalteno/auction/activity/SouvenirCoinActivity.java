@@ -332,11 +332,19 @@ public class SouvenirCoinActivity extends TActivity implements View.OnClickListe
         pop.setFocusable(true);
         pop.setOutsideTouchable(true);
         // The popup opens only once the current dimension's menu has loaded. Before that, the
-        // click just shows the mask.
+        // mask and tab highlight are cleared again.
         if ((currentType == 0 && listYear.size() > 0)
                 || (currentType == 1 && listTheme.size() > 0)
                 || (currentType == 2 && listMaterial.size() > 0)) {
             pop.showAsDropDown(view);
+        } else {
+            tv_year.setActivated(false);
+            iv_year.setActivated(false);
+            tv_theme.setActivated(false);
+            iv_theme.setActivated(false);
+            tv_material.setActivated(false);
+            iv_material.setActivated(false);
+            view_mask.setVisibility(View.GONE);
         }
     }
 
@@ -482,7 +490,9 @@ public class SouvenirCoinActivity extends TActivity implements View.OnClickListe
         ActivityProgressUtils.showProgress(SouvenirCoinActivity.this);
         try {
             String top = "", name = "";
-            if (currentType == 0) {
+            // A load-more keeps the filter already in param: the menus were rebuilt after the
+            // last response, so the indices no longer point into them.
+            if (!isLoadMore && currentType == 0) {
                 // With a group and a specific name, both are sent and the name becomes the tab
                 // label.
                 if (currentMenuId != 0 && currentMenuId2 != -1
@@ -509,7 +519,7 @@ public class SouvenirCoinActivity extends TActivity implements View.OnClickListe
                     if (param.containsKey("year"))
                         param.put("year", "");
                 }
-            } else if (currentType == 1) {
+            } else if (!isLoadMore && currentType == 1) {
                 if (currentMenuId != 0 && currentMenuId2 != -1
                         && currentMenuId2 != 0) {
                     top = listTheme.get(currentMenuId).type;
@@ -532,7 +542,7 @@ public class SouvenirCoinActivity extends TActivity implements View.OnClickListe
                     if (param.containsKey("subthesis"))
                         param.remove("subthesis");
                 }
-            } else if (currentType == 2) {
+            } else if (!isLoadMore && currentType == 2) {
                 if (currentMenuId != 0 && currentMenuId2 != -1
                         && currentMenuId2 != 0) {
                     top = listMaterial.get(currentMenuId).type;
@@ -573,10 +583,18 @@ public class SouvenirCoinActivity extends TActivity implements View.OnClickListe
             @Override
             public void onResponse(JSONArray list) {
                 ActivityProgressUtils.hideProgress(SouvenirCoinActivity.this);
-                // An empty page leaves dataList as it is and only shows a toast.
-                if (list.length() <= 0)
+                // An empty page shows a toast. It keeps dataList on load-more and clears it on a
+                // fresh query.
+                if (list.length() <= 0) {
                     ToastUtil.showToast(SouvenirCoinActivity.this, "没有更多数据");
-                else {
+                    if (isLoadMore) {
+                        page_number -= 1;
+                    } else {
+                        dataList.clear();
+                        adapter.notifyDataSetChanged();
+                        ShowOrHideGotoTop(false);
+                    }
+                } else {
                     ShowOrHideGotoTop(true);
                     // Only a fresh query clears the list; load-more appends.
                     if (!isLoadMore) {
@@ -619,6 +637,9 @@ public class SouvenirCoinActivity extends TActivity implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, String error_msg) {
                 ActivityProgressUtils.hideProgress(SouvenirCoinActivity.this);
+                ptrl_content.onRefreshComplete();
+                if (isLoadMore)
+                    page_number -= 1;
                 // Only status 473 clears the shown list. Other failures keep what is loaded and
                 // just update the go-to-top button.
                 if (statusCode == 473) {
