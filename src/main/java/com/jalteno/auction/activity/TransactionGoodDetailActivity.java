@@ -30,10 +30,9 @@ import org.json.JSONObject;
  */
 public class TransactionGoodDetailActivity extends TActivity {
 	/**
-	 * Static, so it is shared by every instance of this activity; each onCreate overwrites it from
-	 * the intent extra.
+	 * Held per instance of this activity; onCreate sets it from the intent extra.
 	 */
-	private static TransactionBuyerStructure mAuctionInfor;
+	private TransactionBuyerStructure mAuctionInfor;
 
 	private TextView mOrderState;
 	private TextView mOrderNumber;
