@@ -152,8 +152,12 @@ public class AuctionDetailActivity extends TActivity implements AuctionDetailCon
     protected void onDestroy() {
         super.onDestroy();
         // Both adapters are reset because every load in this class fills them together.
-        mPressAdapter.reset();
-        mNormalAdapter.reset();
+        if (mPressAdapter != null) {
+            mPressAdapter.reset();
+        }
+        if (mNormalAdapter != null) {
+            mNormalAdapter.reset();
+        }
     }
 
     private void findView() {
