@@ -90,6 +90,7 @@ public class AuctionDetailPresenter implements AuctionDetailContract.Presenter {
                     @Override
                     public void onFailure(int code, String message) {
                         super.onFailure(code, message);
+                        specialAuctionView.hideProgress();
                     }
                 });
     }
