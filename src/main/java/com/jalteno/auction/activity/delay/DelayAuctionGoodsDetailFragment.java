@@ -167,6 +167,9 @@ public class DelayAuctionGoodsDetailFragment extends TFragment implements View.O
 
         // Events with code 1 are treated as EntrustEvent and update the entrust price on the
         // current detail. The registration is undone in onDestroy.
+        if (eventToken != null) {
+            EventCenter.getInstance().unregister(eventToken);
+        }
         eventToken = EventCenter.getInstance().register(new LWTEventListener() {
             @Override
             public void onEvent(LWTEvent event) {
@@ -368,9 +371,9 @@ public class DelayAuctionGoodsDetailFragment extends TFragment implements View.O
     }
 
     private void bid() {
-        // Both the deposit and the detail come from async loads. Until both exist, a tap on bid
-        // does nothing.
-        if (deposit == null) {
+        // The deposit, detail, auction info and bidding list come from async loads. Until all
+        // exist, a tap on bid does nothing.
+        if (deposit == null || auctionPreviewInfo == null || biddingList == null) {
             return;
         }
 
@@ -551,8 +554,12 @@ public class DelayAuctionGoodsDetailFragment extends TFragment implements View.O
                     // truncated to int before the lookup. If the price is not in the list, the
                     // result is negative (-(insertion point) - 1).
                     int currentIndex = Arrays.binarySearch(biddingList, (int) mGoodDetail.getPrice());
-                    // A miss gives a negative index, so the search start is clamped to 0. The
-                    // lookup below then never starts outside the array.
+                    // A miss is mapped to the step just below the price.
+                    if (currentIndex < 0) {
+                        currentIndex = -currentIndex - 2;
+                    }
+                    // The index is -1 when the price is below every step, so the search start is
+                    // clamped to 0. The lookup below then never starts outside the array.
                     int fromIndex = currentIndex > 0 ? currentIndex : 0;
                     int bidIndex = Arrays.binarySearch(biddingList, fromIndex, biddingList.length, (int) value);
                     // For a delay auction, a value more than one step above the current price
@@ -651,6 +658,7 @@ public class DelayAuctionGoodsDetailFragment extends TFragment implements View.O
             }
             pics = new ImageView[num];
             imageIndexs = new View[num];
+            lastPostion = 0;
             LinearLayout ind_ll = (LinearLayout) findViewById(R.id.big_image_indicator);
             ind_ll.removeAllViews();
             for (int i = 0; i < num; i++) {
@@ -721,6 +729,7 @@ public class DelayAuctionGoodsDetailFragment extends TFragment implements View.O
             }
 
             setCollectImageDrawable();
+            setAttentionDrawable();
             if (mGoodDetail.pay_freight_after_receive == 1) {
                 special_auction_freight.setText("运  费：到付");
             } else {
@@ -945,7 +954,7 @@ public class DelayAuctionGoodsDetailFragment extends TFragment implements View.O
     private void shareToWeixin() {
         // The share dialog opens only after the first image has loaded. If the load fails or is
         // cancelled, nothing is shown.
-        String shareImgUrl = mGoodDetail.good_images[0];
+        String shareImgUrl = NetworkUtils.buildURL(mGoodDetail.good_images[0], null);
         ImageLoader.getInstance().loadImage(shareImgUrl, new ImageLoadingListener() {
 
             @Override
