@@ -42,7 +42,7 @@ public class DelayDepositPayPresenter implements DepositPayContract.Presenter {
     @Override
     public void start() {
         view.setDepositInfo(title, sectionTitle,
-                Html.fromHtml(context.getString(R.string.quota_deposit_info, deposit.getRatio(), deposit.getRatio())), status, "");
+                Html.fromHtml(context.getString(R.string.delay_deposit_info, deposit.getRatio(), deposit.getRatio())), status, "");
     }
 
     @Override
