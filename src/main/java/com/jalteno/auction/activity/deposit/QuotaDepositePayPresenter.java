@@ -95,6 +95,7 @@ public class QuotaDepositePayPresenter implements DepositPayContract.Presenter {
             @Override
             public void onResponse(JSONArray json) {
                 List<AuctionGood> auctionGoods = AuctionGood.fromJsonArray(json);
+                loadPage++;
                 // The flag reports more pages when the page comes back full. The 16 here must
                 // match the page size requested above.
                 view.onMoreGoodsLoaded(auctionGoods, auctionGoods.size() >= 16);
