@@ -162,11 +162,11 @@ public class BaikeBasicInfoActivity extends BaseActivity {
 		// The category row is shown when either category or thesis has text.
 		if ((circulateCoinStruct.category!=null&&circulateCoinStruct.category.length()>0)||
 				(circulateCoinStruct.thesis!=null&&circulateCoinStruct.thesis.length()>0)) {
-			String tempstring = circulateCoinStruct.category;
+			String tempstring = circulateCoinStruct.category!=null?circulateCoinStruct.category:"";
 			// The thesis is appended after an underscore. For example, category "A" with thesis
 			// "B" shows "A_B"; without a thesis the category is shown alone.
 			if (circulateCoinStruct.thesis!=null&&circulateCoinStruct.thesis.length()>0) {
-				tempstring += "_"+circulateCoinStruct.thesis;
+				tempstring += (tempstring.length()>0?"_":"")+circulateCoinStruct.thesis;
 			}
 			tv_category.setText(tempstring);
 		}else {
