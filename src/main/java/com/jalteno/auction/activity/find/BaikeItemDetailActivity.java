@@ -67,6 +67,31 @@ public class BaikeItemDetailActivity extends TActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaikeViewHoler.iv_back = null;
+        BaikeViewHoler.iv_collect = null;
+        BaikeViewHoler.iv_share = null;
+        BaikeViewHoler.vp_image = null;
+        BaikeViewHoler.ll_collect = null;
+        BaikeViewHoler.tv_title = null;
+        BaikeViewHoler.tv_number = null;
+        BaikeViewHoler.tv_denomination = null;
+        BaikeViewHoler.tv_year = null;
+        BaikeViewHoler.tv_diameter = null;
+        BaikeViewHoler.tv_basic_info_more = null;
+        BaikeViewHoler.tv_paper = null;
+        BaikeViewHoler.lv_deal_record = null;
+        BaikeViewHoler.tv_paper_detail_more = null;
+        BaikeViewHoler.tv_deal_record_more = null;
+        BaikeViewHoler.ll_introduce = null;
+        BaikeBannerViewPager.iv_image1 = null;
+        BaikeBannerViewPager.iv_image2 = null;
+        BaikeBannerViewPager.iv_dot1 = null;
+        BaikeBannerViewPager.iv_dot2 = null;
+    }
+
     /**
      * When a non-empty coinId extra is present, the string extra "type" must also be a numeric
      * string, or parseInt throws. Otherwise the caller must supply the serialized list, since its
