@@ -66,6 +66,30 @@ public class BaikeRMBItemDetailActivity extends TActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaikeViewHoler.vp_image = null;
+        BaikeViewHoler.tv_title = null;
+        BaikeViewHoler.tv_number = null;
+        BaikeViewHoler.tv_denomination = null;
+        BaikeViewHoler.tv_year = null;
+        BaikeViewHoler.tv_diameter = null;
+        BaikeViewHoler.tv_basic_info_more = null;
+        BaikeViewHoler.ll_collect = null;
+        BaikeViewHoler.iv_collect = null;
+        BaikeViewHoler.tv_paper = null;
+        BaikeViewHoler.tv_paper_detail_more = null;
+        BaikeViewHoler.rl_interger_introduce = null;
+        BaikeViewHoler.tv_rmb_name = null;
+        BaikeViewHoler.iv_share = null;
+        BaikeViewHoler.iv_back = null;
+        BaikeBannerViewPager.iv_image1 = null;
+        BaikeBannerViewPager.iv_image2 = null;
+        BaikeBannerViewPager.iv_dot1 = null;
+        BaikeBannerViewPager.iv_dot2 = null;
+    }
+
     private void initIntent() {
         String Id = getIntent().getStringExtra("Id");
         if (Id != null && Id.length() > 0) {
