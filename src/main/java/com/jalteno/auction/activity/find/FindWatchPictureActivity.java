@@ -238,7 +238,7 @@ public class FindWatchPictureActivity extends TActivity {
 
                         }
 
-                        setIndicatorColor(0);
+                        if (mIndicators.length > 0) setIndicatorColor(0);
                         mPagerAdapter.notifyDataSetChanged();
                     }
 
