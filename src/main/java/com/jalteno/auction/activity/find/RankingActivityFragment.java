@@ -127,6 +127,11 @@ public class RankingActivityFragment extends BaseFragment {
                             mPullRefreshView.onRefreshComplete();
                             cancelLoadLayer();
                             if (list.length() != 0 || page != 0) {
+                                if (list.length() == 0) {
+                                    maxNum = page;
+                                    ToastUtil.showToast(getActivity(), R.string.no_more_item_for_refresh);
+                                    return;
+                                }
                                 mPageNum = page + 1;
 
                                 if (page == 0) {
