@@ -265,6 +265,11 @@ public class GroupsTest {
         Screens.type(d, R.id.new_group_commission_edit, "100");
         d.click(R.id.common_title_right_layout);
         assertEquals("请输入合适的佣金比例", ShadowToast.getTextOfLatestToast());
+        // Text that is no number is refused the same way.
+        ShadowToast.reset();
+        Screens.type(d, R.id.new_group_commission_edit, ".");
+        d.click(R.id.common_title_right_layout);
+        assertEquals("请输入合适的佣金比例", ShadowToast.getTextOfLatestToast());
         Screens.type(d, R.id.new_group_commission_edit, "8");
         assertTrue(d.click(R.id.common_title_right_layout) instanceof GroupSetActivity);
         assertEquals(0.08, ((Number) group("20001").get("commission_percent")).doubleValue(), 1e-9);

@@ -78,7 +78,13 @@ public class GroupCommissionActivity extends TActivity {
                 // Declared final so the success callback can capture it; an empty field saves 0.0.
                 final Double commissionValue;
                 if (!TextUtils.isEmpty(group_commission_edit.getText().toString())){
-                    commissionValue = Double.valueOf(group_commission_edit.getText().toString());
+                    Double parsed;
+                    try {
+                        parsed = Double.valueOf(group_commission_edit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        parsed = Double.NaN;
+                    }
+                    commissionValue = parsed;
                 }else {
                     commissionValue = 0.0;
                 }
