@@ -2,6 +2,7 @@ package com.jalteno.auction.activity.group;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -188,9 +189,13 @@ public class GroupMemberAllActivity extends TActivity {
                         if (mRemovedMembers == null) {
                             mRemovedMembers = new HashMap<String, String>();
                         }
-                        // The list changes only after the server responds, removing the entry at
-                        // the position captured when the request was sent.
-                        GroupMember member = mData.remove(position);
+                        // The list changes only after the server responds, removing the entry
+                        // whose member ID was sent.
+                        int index = indexOfMember(uid);
+                        if (index < 0) {
+                            return;
+                        }
+                        GroupMember member = mData.remove(index);
                         String name;
                         // The stored name is the remark when Utils.isNameValid accepts it, else
                         // the member's name. The map is keyed by member ID and created on the
@@ -222,6 +227,15 @@ public class GroupMemberAllActivity extends TActivity {
                 e.printStackTrace();
             }
         }
+    }
+
+    private int indexOfMember(String uid) {
+        for (int i = 0; i < mData.size(); i++) {
+            if (TextUtils.equals(uid, mData.get(i).getMember_id())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
