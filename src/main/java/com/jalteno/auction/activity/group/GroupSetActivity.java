@@ -240,6 +240,9 @@ public class GroupSetActivity extends TActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("clear_group_msg", clearEdMsgHistory);
+                if (mRemovedMembers != null) {
+                    intent.putExtra("remove_member", mRemovedMembers);
+                }
                 // 102 is the same result code the back key uses when history has been cleared.
                 setResult(102, intent);
                 finish();
@@ -1165,6 +1168,8 @@ public class GroupSetActivity extends TActivity {
 
                     @Override
                     public void onException(Throwable exception) {
+                        ToastUtil.showToast(GroupSetActivity.this, "设置失败");
+                        group_set_silent_switch.setChecked(!isChecked);
                     }
                 });
     }
