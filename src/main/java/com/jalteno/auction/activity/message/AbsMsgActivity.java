@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -1634,6 +1635,8 @@ public abstract class AbsMsgActivity extends AbsMsgBaseActivity implements IEmoj
                     LogUtil.i("jade", "表情收藏，gif动画文件,静态名称= " + fileName+" gifFilePath = "+gifFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(this, getString(R.string.picture_save_fail));
+                    return;
                 }
 
             }else {
@@ -1664,11 +1667,14 @@ public abstract class AbsMsgActivity extends AbsMsgBaseActivity implements IEmoj
                         ContentValues values = new ContentValues(2);
                         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, MIME_JPEG);
                         values.put("_data", dstPath);
-                        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        Uri tempUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         try{
                             Bitmap bm = BitmapFactory.decodeFile(dstPath);
                             if(temp.exists()){
                                 temp.delete();
+                            }
+                            if (tempUri != null) {
+                                getContentResolver().delete(tempUri, null, null);
                             }
                             int width = bm.getWidth();
                             int height = bm.getHeight();
@@ -1684,9 +1690,12 @@ public abstract class AbsMsgActivity extends AbsMsgBaseActivity implements IEmoj
                             Bitmap newBitmap = Bitmap.createBitmap(bm,0,0,width,height,matrix,true);
                             BufferedOutputStream bos = new BufferedOutputStream(
                                     new FileOutputStream(file));
-                            newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                            bos.flush();
-                            bos.close();
+                            try {
+                                newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                bos.flush();
+                            } finally {
+                                bos.close();
+                            }
                             // The saved file is added to the emoji list only once and is
                             // registered as not marked for deletion.
                             if(!GifEmojiParserUtil.pathList.contains(file.getAbsolutePath())){
@@ -1697,8 +1706,16 @@ public abstract class AbsMsgActivity extends AbsMsgBaseActivity implements IEmoj
                             ToastUtil.showToast(this, "已收藏到我的表情");
                         }catch (FileNotFoundException e){
                             e.printStackTrace();
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                            ToastUtil.showToast(this, getString(R.string.picture_save_fail));
                         }catch (IOException e){
                             e.printStackTrace();
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                            ToastUtil.showToast(this, getString(R.string.picture_save_fail));
                         }
                     } catch (Exception e) {
                       	if (file.exists()) {
