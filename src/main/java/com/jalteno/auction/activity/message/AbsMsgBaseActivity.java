@@ -289,11 +289,14 @@ public abstract class AbsMsgBaseActivity extends TActivity implements AuctionCon
             @Override
             public void onFailed(int code) {
                 LogUtil.i("alder", "加载消息失败");
+                // Reported as a full page, so a later pull asks for the history again.
+                messageListView.onRefreshComplete(LOAD_MESSAGE_COUNT, LOAD_MESSAGE_COUNT, false);
             }
 
             @Override
             public void onException(Throwable exception) {
                 LogUtil.i("alder", "加载消息异常");
+                messageListView.onRefreshComplete(LOAD_MESSAGE_COUNT, LOAD_MESSAGE_COUNT, false);
                 if (USER_STATE == StatusCode.LOGINED) {
 
                 }
@@ -463,7 +466,7 @@ public abstract class AbsMsgBaseActivity extends TActivity implements AuctionCon
                 continue;
             } else {
                 // Senders with no member record in the group get an empty display name.
-                if (group != null && isFromExmember(group, message.getFromAccount())) {
+                if (group != null && isFromExmember(group, message.getFromAccount().toLowerCase())) {
                     messageListItem.setDisplayName("");
                 } else {
                     messageListItem.setDisplayName(getDisplayName(message));
