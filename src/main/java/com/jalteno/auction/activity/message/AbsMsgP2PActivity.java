@@ -111,6 +111,7 @@ public class AbsMsgP2PActivity extends AbsMsgActivity {
      */
     public static void start(Context context, String contactid, Intent extras, boolean clearTop) {
         Intent intent = new Intent();
+        intent.setClass(context, AbsMsgP2PActivity.class);
         intent.putExtra("account", contactid);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (clearTop) {
@@ -224,6 +225,9 @@ public class AbsMsgP2PActivity extends AbsMsgActivity {
     @Override
     protected void onParseIntent() {
         mReceiverid = getIntent().getStringExtra("accid");
+        if (mReceiverid == null) {
+            mReceiverid = getIntent().getStringExtra("account");
+        }
 
 
         // 得到对方名字
