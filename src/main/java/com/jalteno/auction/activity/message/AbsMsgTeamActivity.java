@@ -1088,12 +1088,20 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                     break;
                 case R.id.group_chat_price_minus:
                     if(isauctioning) {
-                        minusPrice();
+                        try {
+                            minusPrice();
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(context, "请输入正确的价格", Toast.LENGTH_LONG).show();
+                        }
                     }
                     break;
                 case R.id.group_chat_price_add:
                     if(isauctioning) {
-                        addPrice();
+                        try {
+                            addPrice();
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(context, "请输入正确的价格", Toast.LENGTH_LONG).show();
+                        }
                     }
                     break;
                 case R.id.group_chat_price_button:
@@ -2196,6 +2204,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                             }
                             last = biddingList.get(i);
                         }
+                        Toast.makeText(this, "请输入正确的价格", Toast.LENGTH_LONG).show();
                         return;
                     }}
 
