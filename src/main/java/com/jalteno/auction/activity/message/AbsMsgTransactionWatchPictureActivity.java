@@ -227,7 +227,9 @@ public class AbsMsgTransactionWatchPictureActivity extends TActivity {
                         }
                         // Highlights the first dot and tells the pager that pages now exist.
                         // Without this notify the pager keeps showing zero pages.
-                        setIndicatorColor(0);
+                        if (mIndicators.length > 0) {
+                            setIndicatorColor(0);
+                        }
                         mPagerAdapter.notifyDataSetChanged();
 
                     }
