@@ -41,6 +41,7 @@ public class TeamUtils {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return builder.length() > 0;
     }
