@@ -1,6 +1,7 @@
 package com.jalteno.auction.activity.myuserinfo;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class MyUserInforAboutActivity extends AppCompatActivity {
             }
         });
 
-        // four taps within 500 ms copy the database to the SD card
+        // in debuggable builds, four taps within 500 ms copy the database to the SD card
         app.setOnClickListener(new View.OnClickListener() {
             long[] mHits = new long[4];
 
@@ -48,7 +49,8 @@ public class MyUserInforAboutActivity extends AppCompatActivity {
             public void onClick(View v) {
                 System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
                 mHits[mHits.length - 1] = SystemClock.uptimeMillis();
-                if (mHits[0] >= (SystemClock.uptimeMillis() - 500)) {
+                if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                        && mHits[0] >= (SystemClock.uptimeMillis() - 500)) {
                     new CopyDB(MyUserInforAboutActivity.this).start();
                     ToastUtil.showToast(MyUserInforAboutActivity.this, "拷贝数据库到SD卡");
                 }
