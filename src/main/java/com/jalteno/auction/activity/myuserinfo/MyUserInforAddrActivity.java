@@ -107,9 +107,11 @@ public class MyUserInforAddrActivity extends TActivity {
                                 // Removing inside the for-each works only because the loop breaks
                                 // right after. Carrying on would throw
                                 // ConcurrentModificationException.
+                                int removed = mMyUserInforAddrList.indexOf(obj);
                                 mMyUserInforAddrList.remove(obj);
-                                // Any removal moves a selection above 0 down by one.
-                                if (mMyUserInforAddrAdapter.getSelect() > 0) {
+                                // A removal at or before the selection moves a selection above 0 down by one.
+                                if (mMyUserInforAddrAdapter.getSelect() > 0
+                                        && removed <= mMyUserInforAddrAdapter.getSelect()) {
                                     mMyUserInforAddrAdapter.selectItem(mMyUserInforAddrAdapter
                                             .getSelect() - 1);
                                 }
@@ -199,9 +201,12 @@ public class MyUserInforAddrActivity extends TActivity {
 
     /**
      * Clears and refills the account's address list in place, so other holders of that list see
-     * the new contents. The account's address list must be non-null.
+     * the new contents. A null account address list is first replaced with a new empty one.
      */
     public void updateLocalAddrInfor(ArrayList<ReceiverAddressStructure> mAddrList) {
+        if (Account.INSTANCE.getUserInfo().address == null) {
+            Account.INSTANCE.getUserInfo().address = new ArrayList<ReceiverAddressStructure>();
+        }
         Account.INSTANCE.getUserInfo().address.clear();
         for (ReceiverAddressStructure addr : mAddrList) {
             Account.INSTANCE.getUserInfo().address.add(addr);
