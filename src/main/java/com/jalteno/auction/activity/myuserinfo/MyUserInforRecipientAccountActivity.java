@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +43,6 @@ import org.json.JSONObject;
  * handling.
  */
 public class MyUserInforRecipientAccountActivity extends TActivity{
-    private String imageUrl;
     private static final int REQUEST_PHOTO_WX_GALLERY = 1;
     private static final int REQUEST_PHOTO_ZFB_GALLERY = 2;
     private ImageView mWxImageView;
@@ -157,7 +157,7 @@ public class MyUserInforRecipientAccountActivity extends TActivity{
                         try {
                             // The QR text must be decoded from the picked image before anything is
                             // uploaded, so an unreadable image never reaches the server.
-                            btp = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                            btp = decodeImage(imageUri);
                             Result result = DecodeBitmapManager.getInstance().getQrResultFromBitmap(btp);
                             if (result != null) {
                                 // Only codes whose text contains this host are accepted in the wx
@@ -185,7 +185,7 @@ public class MyUserInforRecipientAccountActivity extends TActivity{
                         final Uri imageUri = data.getData();
                         Bitmap btp = null;
                         try {
-                            btp = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                            btp = decodeImage(imageUri);
                             Result result = DecodeBitmapManager.getInstance().getQrResultFromBitmap(btp);
                             if (result != null) {
                                 if (result.getText().contains("qr.alipay.com")) {
@@ -204,6 +204,21 @@ public class MyUserInforRecipientAccountActivity extends TActivity{
                     break;
                 default:
                     break;
+            }
+        }
+    }
+
+    private Bitmap decodeImage(Uri uri) throws FileNotFoundException {
+        InputStream in = getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -310,7 +325,8 @@ public class MyUserInforRecipientAccountActivity extends TActivity{
                         LogUtil.d("genz","ACTION_DOWN");
                         xDown = x;
                         yDown = y;
-                        if (isSliding = true) {
+                        if (isSliding) {
+                            isSliding = false;
                             if (i==0){
                                 mWxDelBtn.clearAnimation();
                                 if (mAnimation!=null) {
@@ -460,14 +476,14 @@ public class MyUserInforRecipientAccountActivity extends TActivity{
      * file URL and the slot type. The slot updates only after the server replies.
      */
     private void upLoadQR(final Uri imageUri, final String resultQR,final int type){
-        final AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
+        final AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected String doInBackground(Void... params) {
                 LogUtil.d("genz", "upLoadQRPhoto");
                 try {
-                    // Runs off the main thread; the result is passed to onPostExecute through the
-                    // imageUrl field.
-                    imageUrl = BitmapUtils.syncUploadBitmap(MyUserInforRecipientAccountActivity.this,imageUri);
+                    // Runs off the main thread; the result is passed to onPostExecute as the
+                    // return value.
+                    return BitmapUtils.syncUploadBitmap(MyUserInforRecipientAccountActivity.this,imageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -477,13 +493,22 @@ public class MyUserInforRecipientAccountActivity extends TActivity{
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(final String url) {
+                super.onPostExecute(url);
+                if (url == null) {
+                    ToastUtil.showToast(MyUserInforRecipientAccountActivity.this, "图片上传失败");
+                    if (type == 0) {
+                        reSetWxQr();
+                    } else {
+                        reSetZfbQr();
+                    }
+                    return;
+                }
                 LogUtil.d("genz", "upLoadQRInfor");
                 JSONObject json = new JSONObject();
                 try {
                     json.put("code", resultQR);
-                    json.put("url", imageUrl);
+                    json.put("url", url);
                     json.put("type",type);
                     NetworkUtils.getInstance().newPostRequest((BaseFragment) null, "mine/QR",json,
                             new NetworkUtils.AuctionJSONObjectHandler(MyUserInforRecipientAccountActivity.this){
@@ -491,12 +516,12 @@ public class MyUserInforRecipientAccountActivity extends TActivity{
                                 public void onResponse(JSONObject data) {
                                     if (type ==0) {
                                         mWxQrId = data.optString("id");
-                                        mWxQrUrl = imageUrl;
-                                        setWxQr(imageUrl);
+                                        mWxQrUrl = url;
+                                        setWxQr(url);
                                     }else {
                                         mZfbQrId = data.optString("id");
-                                        mZfbQrUrl = imageUrl;
-                                        setZfbQr(imageUrl);
+                                        mZfbQrUrl = url;
+                                        setZfbQr(url);
                                     }
                                     ToastUtil.showToast(MyUserInforRecipientAccountActivity.this, "收款二维码上传成功");
                                 }
