@@ -235,7 +235,7 @@ public class MyUserInforTradePwdActivity extends TActivity {
 			params.remove("district_id");
 			params.put("district", mUserInfoStruct.district_id);
 			if (isLoginMode) {
-				params.put("old_login_password", oldPwd);
+				params.put("old_login_password", NetworkUtils.encodePassword(oldPwd));
 				params.put("new_login_password", NetworkUtils.encodePassword(newPwd));
 			} else {
 				params.put("old_transaction_password", oldPwd);
