@@ -117,7 +117,7 @@ public class MyUserinfoAnswerQuestionActivity extends TActivity {
 			}
 		});
 		// The loading overlay is added directly to the window manager, so each outcome of
-		// getQuestions must remove it. Both onResponse and onFailure do so.
+		// getQuestions must remove it. onResponse, onFailure and onDestroy do so.
 		loadingView = LayoutInflater.from(this).inflate(R.layout.loading_layout, null);
 		((TextView) loadingView.findViewById(R.id.loading_text)).setText("加载中");
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -138,7 +138,9 @@ public class MyUserinfoAnswerQuestionActivity extends TActivity {
 			public void onResponse(JSONObject jsonObject) {
 				try {
 					// Removed before parsing, so a JSONException still clears the overlay.
-					windowManager.removeViewImmediate(loadingView);
+					if (loadingView.getParent() != null) {
+						windowManager.removeViewImmediate(loadingView);
+					}
 					question1.setText(jsonObject.getString("pwdProtectionOne"));
 					question2.setText(jsonObject.getString("pwdProtectionTwo"));
 				} catch (JSONException e) {
@@ -148,13 +150,18 @@ public class MyUserinfoAnswerQuestionActivity extends TActivity {
 			@Override
 			public void onFailure(int code, String msg) {
 				super.onFailure(code, msg);
-				windowManager.removeViewImmediate(loadingView);
+				if (loadingView.getParent() != null) {
+					windowManager.removeViewImmediate(loadingView);
+				}
 			}
 		});
 	}
 	
 	@Override
 	protected void onDestroy() {
+		if (loadingView != null && loadingView.getParent() != null) {
+			windowManager.removeViewImmediate(loadingView);
+		}
 		super.onDestroy();
 	}
 	private void initTitle() {
