@@ -38,8 +38,8 @@ public class NewGroupApplyActivity extends TActivity {
 	//三张照片存储的容器
 	private static List<ImageView> imageList = new ArrayList<>();
 	/**
-	 * These are static, so they outlive any one instance. Only imageList is cleared in onCreate,
-	 * so paths in imageFileMap from an earlier visit still count toward the three photos.
+	 * These are static, so they outlive any one instance. imageFileMap is cleared when the screen
+	 * is newly opened, so paths from an earlier visit do not count toward the three photos.
 	 */
 	private static Map<Integer, String> imageFileMap = new HashMap<>();
 	private static List<String> imageUrlList = new ArrayList<>();
@@ -88,6 +88,9 @@ public class NewGroupApplyActivity extends TActivity {
 		new_group_apply_back_photo_image = (ImageView) this.findViewById(R.id.new_group_apply_back_photo_image);
 		//静态列表会保留上一个页面的控件，先清空
 		imageList.clear();
+		if (savedInstanceState == null) {
+			imageFileMap.clear();
+		}
 		// The add order sets the indices 0, 1 and 2. These match the takePhoto indices, the
 		// imageFileMap keys and the order of the URLs in getApplyParam.
 		imageList.add(new_group_apply_up_photo_image);
@@ -156,6 +159,10 @@ public class NewGroupApplyActivity extends TActivity {
 							@Override
 							protected void onPostExecute(Void param) {
 								super.onPostExecute(param);
+								if (imageUrlList.size() < 3) {
+									ToastUtil.showToast(NewGroupApplyActivity.this, "照片上传失败，请重试");
+									return;
+								}
 								NetworkUtils.getInstance().newPostRequest((BaseFragment)null, "user/verify", getApplyParam(), new NetworkUtils.AuctionJSONObjectHandler(NewGroupApplyActivity.this) {
 									@Override
 									public void onResponse(JSONObject data) {
