@@ -128,7 +128,10 @@ public class NewGroupContactActivity extends TActivity {
     private void getContactInPhone() {
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         ContentResolver cr = getContentResolver();
-        cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        Cursor contactsCursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        if (contactsCursor != null) {
+            contactsCursor.close();
+        }
         String[] projection = {
                 ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
@@ -139,6 +142,7 @@ public class NewGroupContactActivity extends TActivity {
         // With no phone contacts, mData stays empty and the request still goes out with an empty
         // array.
         if (!cursor2.moveToFirst()) {
+            cursor2.close();
             return;
         }
         do {
@@ -151,6 +155,7 @@ public class NewGroupContactActivity extends TActivity {
 
             mData.add(temp);
         } while (cursor2.moveToNext());
+        cursor2.close();
     }
 
     /**
