@@ -116,6 +116,7 @@ public class NewGroupFriendsActivity extends TActivity {
                     // reordered or resized once the adapter is built.
                     final List<Integer> selectedFriendsIndex = mAdapter.getSelectedFriendsIndex();
                     if (selectedFriendsIndex == null || selectedFriendsIndex.isEmpty()) {
+                        ActivityProgressUtils.hideProgress(NewGroupFriendsActivity.this);
                         cancleAddFriend();
                         return;
                     }
