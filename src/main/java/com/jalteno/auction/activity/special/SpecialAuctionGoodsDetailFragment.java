@@ -203,6 +203,9 @@ public class SpecialAuctionGoodsDetailFragment extends TFragment
         this.context = getActivity();
         // Events with code 1 are cast to EntrustEvent. The new entrust is written into the loaded
         // detail and the entrust layout is redrawn.
+        if (eventToken != null) {
+            EventCenter.getInstance().unregister(eventToken);
+        }
         eventToken = EventCenter.getInstance().register(new LWTEventListener() {
             @Override
             public void onEvent(LWTEvent event) {
@@ -349,7 +352,7 @@ public class SpecialAuctionGoodsDetailFragment extends TFragment
                 specialAuctionVipPayLl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (checkPayInfo()) {
+                        if (mPreviewStructureData != null && checkPayInfo()) {
                             DepositPayActivity.startQuota(
                                     context,
                                     deposit,
@@ -375,7 +378,7 @@ public class SpecialAuctionGoodsDetailFragment extends TFragment
                 specialAuctionVipPayLl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (checkPayInfo()) {
+                        if (mPreviewStructureData != null && checkPayInfo()) {
                             DepositPayActivity.startSpecial(
                                     context,
                                     deposit,
@@ -471,7 +474,7 @@ public class SpecialAuctionGoodsDetailFragment extends TFragment
             specialAuctionEntrustOfferLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (checkTime()) {
+                    if (mPreviewStructureData != null && checkTime()) {
                         EntrustPriceActivity.start(
                                 context,
                                 mGoodDetail,
@@ -492,7 +495,7 @@ public class SpecialAuctionGoodsDetailFragment extends TFragment
             specialAuctionEntrustOfferLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (checkTime()) {
+                    if (mPreviewStructureData != null && checkTime()) {
                         CustomAlertDialog alertDialog = new CustomAlertDialog(context);
                         alertDialog.setCancelable(true);
                         alertDialog.setCanceledOnTouchOutside(true);
@@ -640,6 +643,7 @@ public class SpecialAuctionGoodsDetailFragment extends TFragment
             }
             this.pics = new ImageView[num];
             this.ind = new View[num];
+            lastPostion = 0;
             LinearLayout ind_ll = (LinearLayout) findViewById(R.id.big_image_indicator);
             // initView runs again after every reload, including the one from onResume. Clearing
             // the row first stops the indicator dots from piling up.
@@ -709,7 +713,7 @@ public class SpecialAuctionGoodsDetailFragment extends TFragment
                     findViewById(R.id.special_auction_alert_tv).setVisibility(View.GONE);
                     break;
                 default:
-                    this.specialGoodStateTx.setText("拍品会状态异常！");
+                    this.specialAuctionStateTx.setText("拍品会状态异常！");
                     findViewById(R.id.special_auction_alert_tv).setVisibility(View.GONE);
                     break;
             }
@@ -965,7 +969,7 @@ public class SpecialAuctionGoodsDetailFragment extends TFragment
     private void shareToWeixin() {
         // The share dialog appears only after the first image has loaded, because the bitmap
         // becomes the share thumbnail. A failed or cancelled load shows nothing.
-        String shareImgUrl = mGoodDetail.good_images[0];
+        String shareImgUrl = NetworkUtils.buildURL(mGoodDetail.good_images[0], null);
         ImageLoader.getInstance().loadImage(shareImgUrl, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -1036,6 +1040,7 @@ public class SpecialAuctionGoodsDetailFragment extends TFragment
                         needVerify = data.getInt("verify") == 1;
                         if (needVerify) {
                             ToastUtil.showToast(context, getString(R.string.auto_request_join_group));
+                            return;
                         } else if (autoJump) {
                             Intent intentJoin = new Intent(context, AbsMsgTeamActivity.class);
                             intentJoin.putExtra("group_id", groupId);
