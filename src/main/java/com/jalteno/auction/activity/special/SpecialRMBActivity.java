@@ -258,7 +258,7 @@ public class SpecialRMBActivity extends BaseActivity implements OnClickListener 
         // responses that follow.
         ActivityProgressUtils.showProgress(this);
         try {
-            if (currentType == 0) {
+            if (!isRefresh && currentType == 0) {
                 List<SelectStruct> myList = null;
                 // specialFlag only decides which menu list the indices point into; the bond kind
                 // itself is never put into mParams. The indices must come from the same list that
@@ -275,8 +275,8 @@ public class SpecialRMBActivity extends BaseActivity implements OnClickListener 
                 myMap.put("type2", "0");
                 // Both levels are chosen: currentMenuId picks the group in the list for the
                 // current specialFlag, and currentMenuId2 picks a name inside it. Index 0 of names
-                // is the prepended "全部" entry, so 0 is treated like -1 and sends only the group.
-                if ((currentMenuId != 0 && currentMenuId2 != -1) && (currentMenuId2 != 0)) {
+                // may be the prepended "全部" entry; only then is 0 treated like -1, sending only the group.
+                if ((currentMenuId != 0 && currentMenuId2 != -1) && (currentMenuId2 != 0 || !"全部".equals(myList.get(currentMenuId).names.get(0)))) {
                     String str = myList.get(currentMenuId).type;
                     String str2 = myList.get(currentMenuId).names.get(currentMenuId2);
                     ver.setText(str2);
@@ -312,9 +312,13 @@ public class SpecialRMBActivity extends BaseActivity implements OnClickListener 
                         myMap.remove("version2");
                     }
                 }
-            } else if (currentType == 1) {
+            } else if (!isRefresh && currentType == 1) {
                 myMap.put("type2", "1");
                 if (currentMenuId != 0 && currentMenuId2 != -1 && currentMenuId2 != 0) {
+                    String str = menuList1.get(currentMenuId).type;
+                    age.setText(str);
+                    mParams.put("year", str);
+                    myMap.put("year", str);
                 } else if (currentMenuId != 0 && currentMenuId2 == -1 || currentMenuId != 0 && currentMenuId2 == 0) {
                     String str = menuList1.get(currentMenuId).type;
                     age.setText(str);
@@ -330,9 +334,13 @@ public class SpecialRMBActivity extends BaseActivity implements OnClickListener 
                         myMap.remove("year");
                     }
                 }
-            } else if (currentType == 2) {
+            } else if (!isRefresh && currentType == 2) {
                 myMap.put("type2", "2");
                 if (currentMenuId != 0 && currentMenuId2 != -1 && currentMenuId2 != 0) {
+                    String str = menuList2.get(currentMenuId).type;
+                    val.setText(str);
+                    mParams.put("denomination", str);
+                    myMap.put("denomination", str);
                 } else if (currentMenuId != 0 && currentMenuId2 == -1 || currentMenuId != 0 && currentMenuId2 == 0) {
                     String str = menuList2.get(currentMenuId).type;
                     val.setText(str);
@@ -361,6 +369,9 @@ public class SpecialRMBActivity extends BaseActivity implements OnClickListener 
             mParams.put("limit", "9");
         } catch (Exception e) {
             e.printStackTrace();
+            ActivityProgressUtils.hideProgress(this);
+            ptrl_content.onRefreshComplete();
+            return;
         }
 
         //请求网络数据
@@ -368,9 +379,13 @@ public class SpecialRMBActivity extends BaseActivity implements OnClickListener 
 
             @Override
             public void onResponse(JSONArray list) {
-                // An empty page only shows a toast. mData is left as it was, even for a fresh
-                // query, and page has already been advanced.
+                // An empty page shows a toast. A fresh query also clears mData, and page has
+                // already been advanced.
                 if (list.length() <= 0) {
+                    if (!isRefresh) {
+                        mData.clear();
+                        paperMoneyAfter49Adapter.notifyDataSetChanged();
+                    }
                     ToastUtil.showToast(SpecialRMBActivity.this, "没有更多数据");
                 }else{
                     // A fresh query replaces the list, while a pull-up refresh appends the next
@@ -408,6 +423,10 @@ public class SpecialRMBActivity extends BaseActivity implements OnClickListener 
             @Override
             public void onFailure(int statusCode, String statusMessage) {
                 ActivityProgressUtils.hideProgress(SpecialRMBActivity.this);
+                ptrl_content.onRefreshComplete();
+                if (isRefresh) {
+                    page--;
+                }
                 // Only status 473 empties the list. Other failures keep the rows already shown and
                 // just refresh the empty and top views.
                 if (statusCode == 473) {
@@ -924,6 +943,14 @@ public class SpecialRMBActivity extends BaseActivity implements OnClickListener 
         // has picked. Before getMenu has answered, all menus hold nothing and no popup appears.
         if (currentType == 0 && menuList0.size() > 0 || currentType == 1 && menuList1.size() > 0 || currentType == 2 && menuList2.size() > 0) {
             pop.showAsDropDown(v);
+        } else {
+            ver.setActivated(false);
+            img1.setActivated(false);
+            age.setActivated(false);
+            img2.setActivated(false);
+            val.setActivated(false);
+            img3.setActivated(false);
+            view_mask.setVisibility(View.GONE);
         }
     }
 
