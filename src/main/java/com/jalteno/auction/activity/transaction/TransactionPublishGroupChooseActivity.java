@@ -139,6 +139,7 @@ public class TransactionPublishGroupChooseActivity extends TActivity {
      */
     private void getGroupList(){
         modelList.add(0,"单群拍卖");
+        modelList.add(1,"多群拍卖");
         // Both sections exist before the request, so index 0 and 1 are always valid even if it
         // returns nothing.
         mGroupList.add(0,new ArrayList<String>());
@@ -168,6 +169,7 @@ public class TransactionPublishGroupChooseActivity extends TActivity {
                         e.printStackTrace();
                     }
                 }
+                adapter.notifyDataSetChanged();
                 // With no groups the screen stays open and offers to create one.
                 if (mGroupList.get(0).isEmpty()) {
                     View.OnClickListener group_listener = new View.OnClickListener() {
