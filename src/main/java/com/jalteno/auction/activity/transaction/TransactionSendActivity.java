@@ -192,8 +192,9 @@ public class TransactionSendActivity extends TActivity implements AuctionConstan
                             for (int i = 0; i < list.length(); i++) {
                                 try {
                                     JSONObject expressObject = list.getJSONObject(i);
-                                    mExpressNameData.add(expressObject.getString("expressName"));
+                                    String expressName = expressObject.getString("expressName");
                                     mExpressTypeData.add(expressObject.getString("type"));
+                                    mExpressNameData.add(expressName);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
