@@ -74,8 +74,10 @@ public class MyAuctionAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final AuctionStruct auction = mData.get(position);
-        // Any failure here is caught, so a missing good or an unusable url leaves the avatar
-        // showing whatever the recycled view held.
+        // Any failure here is caught, and a missing good or an unusable url leaves the avatar
+        // empty.
+        ImageLoader.getInstance().cancelDisplayTask(holder.adapter_my_auction_avatar);
+        holder.adapter_my_auction_avatar.setImageDrawable(null);
         try {
             String imageUrl = auction.auction_goods[0].favicon_url;
             if (Utils.isImgUrlValid(imageUrl)) {
@@ -107,6 +109,7 @@ public class MyAuctionAdapter extends BaseAdapter {
                 // startTime is in seconds. For example, 1500000000 becomes 1500000000000 ms before
                 // formatting in the device time zone.
                 holder.adapter_my_auction_state.setText(startFormat.format(new Date(auction.startTime * 1000L)));
+                holder.adapter_my_auction_button.setVisibility(View.VISIBLE);
                 break;
             case END:
                 holder.adapter_my_auction_state.setText(R.string.outdate_auction);
