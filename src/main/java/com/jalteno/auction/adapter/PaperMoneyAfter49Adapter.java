@@ -91,6 +91,9 @@ public class PaperMoneyAfter49Adapter extends BaseAdapter {
 
         String url_sl = struct.frontUrl;
         final Holder itemHolder = holder;
+        final Object loadToken = new Object();
+        itemHolder.paper_money_afer49_item_img.setTag(loadToken);
+        itemHolder.paper_money_afer49_item_img.setImageDrawable(null);
         // The suffix is appended to frontUrl unchanged. The bitmap arrives through the listener
         // and is set by hand in onLoadingComplete, because the loader is given no target view.
         ImageLoader.getInstance().loadImage(url_sl + "@watermark=1&&object=bXl0cnkucG5nQDEwMFA&t=90&p=9&x=10&y=10%7C300w_300h", ImageLoadConfig.INSTANCE.getDefaultGoodImageOptions(), new ImageLoadingListener() {
@@ -106,6 +109,9 @@ public class PaperMoneyAfter49Adapter extends BaseAdapter {
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                if (itemHolder.paper_money_afer49_item_img.getTag() != loadToken) {
+                    return;
+                }
                 // Tall images are turned 270 degrees to lie flat. A 200x400 image is rotated
                 // because 200 < 400 / 1.5 ≈ 266.7. A 300x400 image is shown as is.
                 if (bitmap.getWidth() < bitmap.getHeight() / 1.5) {
