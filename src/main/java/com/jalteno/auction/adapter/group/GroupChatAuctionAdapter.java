@@ -54,9 +54,9 @@ public class GroupChatAuctionAdapter extends BaseAdapter {
      * These formats use the device's default time zone and locale. They are shared across rows,
      * and getView only touches them on the UI thread.
      */
-    private SimpleDateFormat startFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS 已结束");
-    private SimpleDateFormat endFormat = new SimpleDateFormat(" yyyy-MM-dd HH:mm:SS 已开拍");
-    private SimpleDateFormat startFormat2 = new SimpleDateFormat(" yyyy-MM-dd \n HH:mm:SS 开拍");
+    private SimpleDateFormat startFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss 已结束");
+    private SimpleDateFormat endFormat = new SimpleDateFormat(" yyyy-MM-dd HH:mm:ss 已开拍");
+    private SimpleDateFormat startFormat2 = new SimpleDateFormat(" yyyy-MM-dd \n HH:mm:ss 开拍");
     private int type;
     private int state;
     private Context mContext;
@@ -306,6 +306,7 @@ public class GroupChatAuctionAdapter extends BaseAdapter {
             if (state == 1) {
                 holder.ll_preview_reminder.setVisibility(View.VISIBLE);
                 holder.group_chat_auction_end_time.setVisibility(View.GONE);
+                holder.group_chat_auction_time.setVisibility(View.VISIBLE);
                 holder.group_chat_auction_time.setText(startFormat2.format(new Date(((Integer) cur.get("start_time")) * 1000L)));
                 holder.tv_auction_status.setText("预展中");
                 holder.tv_auction_status.setTextColor(Color.parseColor("#2697e6"));
@@ -345,7 +346,7 @@ public class GroupChatAuctionAdapter extends BaseAdapter {
                 String description;
                 // For type 1 the share text includes the first good's title, so goodList must not
                 // be empty here.
-                if (type == 1) {
+                if ((Integer) cur.get("type") == 1) {
                     url = "https://www.auction-share.example/share/speToFriend.html?auction_id=" + cur.get("id") + "&group_id=" + receivedID;
                     imageUrl = (String) cur.get("front_cover");
                     if (cur.get("auction_title") == null) {
