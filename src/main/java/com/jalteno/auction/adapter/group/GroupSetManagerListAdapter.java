@@ -39,12 +39,12 @@ public class GroupSetManagerListAdapter extends BaseAdapter implements
 		this.mData = mData;
 		selectedFriendsIndex.clear();
 		// Entries whose "identity" is 1 are the current admins, and that value must be an Integer
-		// or the cast throws. selectedFriendsIndex starts empty and picks these up as rows are
-		// drawn.
+		// or the cast throws. selectedFriendsIndex starts with these admins selected.
 		for (int i = 0; i < mData.size(); i++) {
 			if (mData.get(i).containsKey("identity")) {
 				if ((Integer) mData.get(i).get("identity") == 1) {
 					originalSelectedFriendIndex.add(i);
+					selectedFriendsIndex.add(i);
 					LogUtil.v("Kite", "GroupSetManagerListAdapter originalSelectedIndex is " + i);
 				}
 			}
@@ -58,8 +58,15 @@ public class GroupSetManagerListAdapter extends BaseAdapter implements
 	// 当selectAll数值改变时，更改所有item的状态
 	public void setSelectAll(boolean selectAll) {
 		this.selectAll = selectAll;
-		// Turning select-all on marks nothing here; getView adds each index as its row is drawn.
+		// Turning select-all on marks every friend row as selected.
 		// Turning it off resets the selection to the original admins.
+		if (selectAll) {
+			for (int i = 0; i < mData.size(); i++) {
+				if (getItemViewType(i) == 1 && !selectedFriendsIndex.contains(i)) {
+					selectedFriendsIndex.add(i);
+				}
+			}
+		}
 		if (!selectAll) {
 			selectedFriendsIndex.clear();
 			for (int index : originalSelectedFriendIndex) {
@@ -157,14 +164,16 @@ public class GroupSetManagerListAdapter extends BaseAdapter implements
 				ImageLoader.getInstance().displayImage(
 						NetworkUtils.getImageUrl(imageUrl),
 						holder.adapter_new_group_friends_list_avatar);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(
+						holder.adapter_new_group_friends_list_avatar);
+				holder.adapter_new_group_friends_list_avatar.setImageDrawable(null);
 			}
 			holder.adapter_new_group_friends_list_name.setText((String) cur
 					.get("name")); // 设置name
 			// Drawing a row also updates selectedFriendsIndex: a row shown checked is added and a
-			// row shown unchecked is removed. Original admins always show checked, so they are
-			// re-added each time they are drawn.
-			if (selectAll || selectedFriendsIndex.contains(index)
-					|| originalSelectedFriendIndex.contains(index)) { // 如果全选或者index在已选列表中，设置checkout
+			// row shown unchecked is removed.
+			if (selectAll || selectedFriendsIndex.contains(index)) { // 如果全选或者index在已选列表中，设置checkout
 				holder.adapter_new_group_friends_list_checkbox.setChecked(true);
 				if (!selectedFriendsIndex.contains(index)) { // 如果index不在已选列表中就加入已选列表
 					selectedFriendsIndex.add(index);
