@@ -85,10 +85,13 @@ public class SpecialAuctionSearchResultAdapter extends BaseAdapter {
                 }
             });
 
-            // Only the first image is loaded; with no images the icon is left as it is.
+            // Only the first image is loaded; with no images the icon is cleared.
             if (item.getGoodImage() != null && item.getGoodImage().size() > 0) {
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage((String) item.getGoodImage().get(0), icon,
                         ImageLoadConfig.INSTANCE.getRadiusGoodOptions());
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(icon);
+                icon.setImageDrawable(null);
             }
             // An order of 0 or less shows the bare name; order 5 and name X give "Lot5：X".
             if (item.getOrder() > 0) {
