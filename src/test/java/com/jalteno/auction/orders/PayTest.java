@@ -41,6 +41,8 @@ public class PayTest {
         Orders.clickText(driver, "全选");
         assertTrue(driver.texts(), Orders.find(driver, "已选（1）") != null);
         assertTrue(driver.click(R.id.btn_to_pay_selected) instanceof TransactionConfirmActivity);
+        // The commission that the total counts is shown on the item.
+        assertTrue(driver.texts(), driver.texts().contains("买方佣金："));
         assertTrue(driver.click(R.id.transaction_confirm_pay) instanceof PayAnsChargeSelectActivity);
         return Orders.order("第一套人民币 一万元 牧马");
     }

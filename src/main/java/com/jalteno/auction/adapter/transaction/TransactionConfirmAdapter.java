@@ -176,9 +176,7 @@ public class TransactionConfirmAdapter extends BaseAdapter {
         });
 
         holder.faviconDesiciption.setText(confirmItemVO.description);
-        if (confirmItemVO.commission == 1D) {
-            holder.faviconCommission.setText("买方佣金：" + Utils.formatFloatNumber(confirmItemVO.commission));
-        }
+        holder.faviconCommission.setText("买方佣金：" + Utils.formatFloatNumber(confirmItemVO.commission));
         holder.transactionPrice.setText("成交价：" + Utils.formatFloatNumber(confirmItemVO.transaction_price));
         // Flag 1 means freight is paid on receipt, and no amount is shown.
         if (confirmItemVO.pay_freight_after_receive == 1) {
