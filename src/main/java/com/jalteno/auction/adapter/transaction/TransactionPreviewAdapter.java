@@ -151,6 +151,7 @@ public class TransactionPreviewAdapter extends BaseAdapter {
 			holder.special_auction_preview_ll.setVisibility(View.VISIBLE);
 		}
 		holder.sellerName.setText(structure.getName());
+		holder.alert.setTag(structure);
 		holder.count.setText(String.format("共%s件", structure.getNumber()));
 		if (structure.isRemind()) {
 			holder.alert.setText("已设提醒");
@@ -162,6 +163,8 @@ public class TransactionPreviewAdapter extends BaseAdapter {
 		switch (structure.getState()) {
 			case 2: {
 				holder.iconAlert.setVisibility(View.GONE);
+				holder.preview_sale_button.setVisibility(View.GONE);
+				holder.preview_in_sale_button.setVisibility(View.GONE);
 				// The start time is in seconds. The long literal keeps the product from
 				// overflowing int: 1,500,000,000 * 1000 exceeds Integer.MAX_VALUE.
 				holder.time.setText(startFormat
@@ -191,6 +194,7 @@ public class TransactionPreviewAdapter extends BaseAdapter {
 				holder.iconAlert.setVisibility(View.GONE);
 				holder.preview_sale_button.setVisibility(View.GONE);
 				holder.preview_in_sale_button.setVisibility(View.VISIBLE);
+				holder.preview_in_sale_button.setText(holder.inSaleText);
 
 				holder.time.setText(startFormat
 				                    .format(new Date(structure.getStartTime() * 1000l)) + "已开拍");
@@ -301,11 +305,19 @@ public class TransactionPreviewAdapter extends BaseAdapter {
 							// The response checks below still read the old flag, so setIsRemind
 							// must stay last. Moving it earlier would invert the toast, label and
 							// colour.
-							v.setActivated(!structure.isRemind());
+							boolean stillShown = holder.alert.getTag() == structure;
+							if (stillShown) {
+								v.setActivated(!structure.isRemind());
+							}
 
 							String toastString = Integer.valueOf(structure.isRemind() ? 1 : 0) == 0 ?
 										"开拍前会提醒您" : "取消开拍提醒";
 							ToastUtil.showToast(mActivity, toastString);
+							if (!stillShown) {
+								structure.setIsRemind(
+										Integer.valueOf(structure.isRemind() ? 1 : 0) == 0 ? 1 : 0);
+								return;
+							}
 
 							if (Integer.valueOf(structure.isRemind() ? 1 : 0) == 0) {
 								holder.alert.setText("已设提醒");
@@ -530,6 +542,7 @@ public class TransactionPreviewAdapter extends BaseAdapter {
 		View headViewLineTwo;
 		ImageView sellerImage;
 		Button preview_in_sale_button;
+		CharSequence inSaleText;
 		Button preview_sale_button;
 
 		ImageView iconAlert;
@@ -554,6 +567,7 @@ public class TransactionPreviewAdapter extends BaseAdapter {
 
 			sellerImage = (ImageView) itemView.findViewById(R.id.icon_seller);
 			preview_in_sale_button = (Button) itemView.findViewById(R.id.preview_in_sale_button);
+			inSaleText = preview_in_sale_button.getText();
 			preview_sale_button = (Button) itemView.findViewById(R.id.preview_sale_button);
 
 			iconAlert = (ImageView) itemView.findViewById(R.id.icon_alert);
