@@ -186,8 +186,8 @@ public abstract class TranscationBaseGoodSection extends StatelessSection {
             holder.transport.setText("\u8fd0\u8d39\uff1a" + Utils.formatFloatNumber(structure.getFreight()));
         }
 
-        // Source 1 shows the commission and 0 clears it. Any other value leaves the commission
-        // text from the previous bind. The total is set in every branch.
+        // Source 1 shows the commission and 0 clears it. Any other value also clears the
+        // commission text. The total is set in every branch.
         if (structure.getSource() == 1) {
             holder.commission.setText("\u4e70\u65b9\u4f63\u91d1\uff1a" + Utils.formatFloatNumber(structure.getCommission()));
             holder.total.setText("\u603b\u8ba1\uff1a" + Utils.formatFloatNumber(structure.getItemTotalPay()));
@@ -195,6 +195,7 @@ public abstract class TranscationBaseGoodSection extends StatelessSection {
             holder.commission.setText("");
             holder.total.setText("\u603b\u8ba1\uff1a" + Utils.formatFloatNumber(structure.getItemTotalPay()));
         } else {
+            holder.commission.setText("");
             holder.total.setText("\u603b\u8ba1\uff1a" + Utils.formatFloatNumber(structure.getItemTotalPay()));
         }
 
@@ -366,7 +367,7 @@ public abstract class TranscationBaseGoodSection extends StatelessSection {
     }
 
     public void recycleView(ViewGroup parent) {
-        for (int i = 0; i < parent.getChildCount(); i++) {
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
             View view = parent.getChildAt(i);
             // Children are sorted by the marker id they contain: common and pending layouts go
             // back to the cache, anything else is removed.
