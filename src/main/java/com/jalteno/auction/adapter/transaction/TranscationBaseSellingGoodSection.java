@@ -41,8 +41,8 @@ public abstract class TranscationBaseSellingGoodSection extends TranscationBaseG
      */
     private List<TransactionSellerStructure> selectedDispatchItems;
     /**
-     * Filled once in the constructor with the leading run of state-1 rows. Later changes to
-     * structureList do not update it, so "select all" covers only that run.
+     * Filled once in the constructor with every state-1 row. Later changes to structureList do
+     * not update it.
      */
     private List<TransactionSellerStructure> allDispatchItems;
 
@@ -57,15 +57,14 @@ public abstract class TranscationBaseSellingGoodSection extends TranscationBaseG
     }
 
     /**
-     * 计算可以发货的宝贝，连续从 0 计数
+     * 计算可以发货的宝贝
      */
     private void countDispatchItem(List<TransactionSellerStructure> structureList) {
         for (TransactionSellerStructure structure : structureList) {
-            // Stops at the first row whose state is not 1, so only the leading run counts. For
-            // example, states [1, 1, 0, 1] give two dispatchable items, and the last state-1 row
-            // is left out.
+            // Skips rows whose state is not 1, so every state-1 row counts. For example, states
+            // [1, 1, 0, 1] give three dispatchable items.
             if (structure.getState() != 1) {
-                break;
+                continue;
             }
             allDispatchItems.add(structure);
         }
@@ -86,11 +85,12 @@ public abstract class TranscationBaseSellingGoodSection extends TranscationBaseG
     }
 
     /**
-     * Compares counts only, not membership. Selecting all sets the selection to exactly
+     * Compares counts and membership. Selecting all sets the selection to exactly
      * allDispatchItems, which keeps the counts equal.
      */
     private boolean isSelectAll() {
-        return selectedDispatchItems.size() == allDispatchItems.size();
+        return selectedDispatchItems.size() == allDispatchItems.size()
+                && selectedDispatchItems.containsAll(allDispatchItems);
     }
 
     /**
@@ -532,8 +532,8 @@ public abstract class TranscationBaseSellingGoodSection extends TranscationBaseG
                 @Override
                 public void onClick(View v) {
                     // When everything is selected, the tap clears the selection. Otherwise the
-                    // selection is cleared first and then refilled with the full run, so no row is
-                    // added twice.
+                    // selection is cleared first and then refilled with every dispatchable row, so
+                    // no row is added twice.
                     selectedDispatchItems.clear();
                     adapter.notifyDataSetChanged();
                 }
@@ -586,6 +586,7 @@ public abstract class TranscationBaseSellingGoodSection extends TranscationBaseG
         } else {
             holder.getChooseText().setText("全选");
             holder.getDispatchButton().setSelected(false);
+            holder.getDispatchButton().setOnClickListener(null);
         }
     }
 
