@@ -42,6 +42,7 @@ public class TranscationBuyInfoViewHolder extends RecyclerView.ViewHolder {
         if (auctionType == 2 || auctionType == 3) {
             oppositeName.setVisibility(View.GONE);
         } else {
+            oppositeName.setVisibility(View.VISIBLE);
             oppositeName.setText(transcationBuyHeaderInfo.getGroupName());
         }
 
