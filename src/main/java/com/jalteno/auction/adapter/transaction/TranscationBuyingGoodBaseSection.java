@@ -589,6 +589,7 @@ public abstract class TranscationBuyingGoodBaseSection extends TranscationBaseGo
             holderBuyingToPay.getChooseText().setText("全选");
             holderBuyingToPay.getTotalPrice().setText("请选择要付款的拍品");
             holderBuyingToPay.getPayButton().setSelected(false);
+            holderBuyingToPay.getPayButton().setOnClickListener(null);
         }
     }
 }
