@@ -33,9 +33,9 @@ public class BannerPageChangeListener implements ViewPager.OnPageChangeListener{
             return;
         // Pager positions can run past the dot count, e.g. page 7 with 3 dots selects dot 1.
         int newPositon = arg0 % total;
-        // Dots are toggled only while both indices stay below the last child, but preDotPosition
+        // Dots are toggled only while both dot indices have a matching child, but preDotPosition
         // is always updated.
-        if (indicator.getChildCount() - 1 > arg0 && indicator.getChildCount() - 1 > newPositon) {
+        if (indicator.getChildCount() > preDotPosition && indicator.getChildCount() > newPositon) {
             indicator.getChildAt(preDotPosition).setEnabled(false);
             indicator.getChildAt(newPositon).setEnabled(true);
         }
