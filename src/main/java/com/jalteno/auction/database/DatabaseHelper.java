@@ -8,6 +8,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.jalteno.auction.model.Contact;
@@ -160,7 +161,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             List<Contact> contacts = contactDao.query(prepare);
             for (Contact contact : contacts) {
                 contact.setId(accountInfo.getId() + "_" + contact.getUid());
-                contactDao.update(contact);
+                UpdateBuilder<Contact, String> updater = contactDao.updateBuilder();
+                updater.updateColumnValue("id", contact.getId());
+                updater.where().eq("account_info", accountInfo).and().eq("uid", contact.getUid());
+                updater.update();
             }
         }
     }
