@@ -166,6 +166,10 @@ public class AuctionGoodFragment extends BaseFragment {
             @Override
             public void onFailure(int errorNo, String errorMsg) {
                 super.onFailure(errorNo, errorMsg);
+                if (isRefresh) {
+                    page--;
+                }
+                ptrgv_auction.onRefreshComplete();
             }
         });
     }
