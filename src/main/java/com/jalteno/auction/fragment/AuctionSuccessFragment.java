@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,12 +108,13 @@ public class AuctionSuccessFragment extends Fragment {
                                 map.put("id", auctionid);
                                 // The deposit lookup is sent with type "0".
                                 map.put("type", ""+0);
-                                NetworkUtils.getInstance().newGetRequest(null, "auction/deposit", map, new NetworkUtils.AuctionJSONObjectHandler(getActivity()) {
+                                final FragmentActivity activity = getActivity();
+                                NetworkUtils.getInstance().newGetRequest(null, "auction/deposit", map, new NetworkUtils.AuctionJSONObjectHandler(activity) {
                                     @Override
                                     public void onResponse(org.json.JSONObject response) throws JSONException {
                                         Deposit deposit = new Gson().fromJson(response.toString(),Deposit.class);
                                         String tid = message.getJSONObject("auction_good").getString("tid");
-                                        DepositPayActivity.startQuota(getActivity(),deposit,auctionid,auctionTitle,tid);
+                                        DepositPayActivity.startQuota(activity,deposit,auctionid,auctionTitle,tid);
                                     }
                                 });
                                 // The activity is finished right after the request is queued,
@@ -157,7 +159,7 @@ public class AuctionSuccessFragment extends Fragment {
         price = (TextView) contentView.findViewById(R.id.price);
         congratulation = (TextView) contentView.findViewById(R.id.congratulation);
         // The price is read as a long and shown with %d as a whole number.
-        long currentPrice = message.getJSONObject("auction_good").getLong("current_price");
+        long currentPrice = message.getJSONObject("auction_good").getLongValue("current_price");
         price.setText(String.format("%d",currentPrice));
         boolean isentrust = message.getBoolean("entrust");
         String buyername;
