@@ -151,6 +151,8 @@ public class BaikeFragment extends BaseFragment{
             @Override
             public void onFailure(int statusCode, String msg) {
                 super.onFailure(statusCode, msg);
+                if (isRefresh) page--;
+                ptrgv_baike.onRefreshComplete();
             }
         });
     }
