@@ -269,6 +269,7 @@ public abstract class BaseFragment extends Fragment implements AuctionConstants{
                     return true;
                 }
             });
+            cancelLoadLayer();
             mPop = new PopupWindow(layer, WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT);
             TextView textView =(TextView) layer.findViewById(R.id.loading_text);
@@ -305,6 +306,7 @@ public abstract class BaseFragment extends Fragment implements AuctionConstants{
             View layer = LayoutInflater.from(getActivity().getBaseContext()).inflate(R.layout.progress_layout,
                     null);
             layer.setVisibility(View.VISIBLE);
+            cancelLoadLayer();
             mPop = new PopupWindow(layer, w, h);
             TextView textView =(TextView) layer.findViewById(R.id.loading_text);
             textView.setText(loadText);
