@@ -205,9 +205,10 @@ public class BigImageFragment extends BaseFragment {
                     getResources().getDisplayMetrics());
             mIndicators[i].setLayoutParams(Iparams);
         }
-        // This needs at least one image. With an empty images array, mIndicators[0] is out of
-        // range.
-        setIndicatorColor(0);
+        // With an empty images array there is no dot to highlight.
+        if (mIndicators.length > 0) {
+            setIndicatorColor(0);
+        }
         mCurrentSelcet = 0;
 
         mViewPager.setAdapter(new GoodPagerAdapter());
@@ -294,7 +295,12 @@ public class BigImageFragment extends BaseFragment {
                             // Accepted prices are 0 to 1000000 inclusive. The text is sent to the
                             // server exactly as typed, not as the parsed int, so "007" is sent as
                             // "007".
-                            int price = Integer.parseInt(amount);
+                            int price;
+                            try {
+                                price = Integer.parseInt(amount);
+                            } catch (NumberFormatException e) {
+                                price = -1;
+                            }
                             if (price < 0 || price > 1000000) {
                                 ToastUtil.showToast(BigImageFragment.this.getActivity(), "转卖价格应在0~100万元");
                             } else {
@@ -404,7 +410,12 @@ public class BigImageFragment extends BaseFragment {
                         if (TextUtils.isEmpty(amount)) {
                             ToastUtil.showToast(BigImageFragment.this.getActivity(), "请输入转卖价格");
                         } else {
-                            int price = Integer.parseInt(amount);
+                            int price;
+                            try {
+                                price = Integer.parseInt(amount);
+                            } catch (NumberFormatException e) {
+                                price = -1;
+                            }
                             if (price < 0 || price > 1000000) {
                                 ToastUtil.showToast(BigImageFragment.this.getActivity(), "转卖价格应在0~100万元");
                             } else {
