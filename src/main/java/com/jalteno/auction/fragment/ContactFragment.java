@@ -180,6 +180,11 @@ public class ContactFragment extends BaseFragment {
                 }
             } else if (3 == resultCode) { // delete
                 mData.remove(pos);
+                // Drop the letter header when the removed contact was the last one under it.
+                if (mData.get(pos - 1).getUid() == null
+                        && (pos == mData.size() || mData.get(pos).getUid() == null)) {
+                    mData.remove(pos - 1);
+                }
                 mAdapter.notifyDataSetChanged();
             }
         }

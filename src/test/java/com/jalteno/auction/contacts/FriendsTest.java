@@ -197,6 +197,7 @@ public class FriendsTest {
     @Test
     public void deleteAFriend() throws Exception {
         contactsAs("13800000001");
+        assertTrue(d.texts(), java.util.Arrays.asList(d.texts().split("\n")).contains("T"));
         Screens.tapRow(d, R.id.contact_list, "铜钱爱好者");
         d.click(R.id.common_title_right_layout);
         d.click(R.id.remark_delete_button);
@@ -208,6 +209,8 @@ public class FriendsTest {
         d.top().finish();
         assertTrue(d.run(1000) instanceof IndexActivity);
         assertFalse(d.texts(), d.texts().contains("铜钱爱好者"));
+        // The letter they stood alone under goes with them.
+        assertFalse(d.texts(), java.util.Arrays.asList(d.texts().split("\n")).contains("T"));
         assertTrue(d.texts(), d.texts().contains("钱币小王"));
     }
 }
