@@ -400,6 +400,9 @@ public class FindFragment extends BaseFragment {
 					public void onFailure(int code, String msg) {
 						super.onFailure(code, msg);
 						ToastUtil.showToast(getActivity(),"网络连接错误，请稍后再试！");
+						if (isRefresh && page > 0) {
+							page -= 1;
+						}
 						ptr_scrollView.onRefreshComplete();
 					}
 				});
