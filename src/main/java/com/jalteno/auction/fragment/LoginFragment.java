@@ -141,6 +141,7 @@ public class LoginFragment extends BaseFragment implements AuctionConstants,
                 if (NetworkUtils.isNetAvailable(getActivity())) {
                     showLoadLayer(getString(R.string.in_login));
                     try {
+                        timeCount_lwt = 3;
                         doLogin(username.getText().toString(), password.getText().toString(), false);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -235,6 +236,7 @@ public class LoginFragment extends BaseFragment implements AuctionConstants,
                 // A decryption failure is only printed, so no request is sent and no loading layer
                 // is shown.
                 String pass = AESUtils.decrypt("YOUR_AES_KEY", password);
+                timeCount_lwt = 3;
                 doLogin(username.getText().toString(), pass, true);//用户名暂时用的手机号
                 showLoadLayer(getString(R.string.in_login));
             } catch (NoSuchAlgorithmException e) {
@@ -272,7 +274,7 @@ public class LoginFragment extends BaseFragment implements AuctionConstants,
                         final String username = login;
                         String accid = response.getString("uid");
                         String token = response.getString("token");
-                        UserModel.getInstance(getActivity()).writeLoginInfo(username, LoginFragment.this.password.getText().toString());
+                        UserModel.getInstance(getActivity()).writeLoginInfo(username, password);
                         LogUtil.i("jade", "登录lwt成功");
                         handleLogin(accid, token, false);
                         LogUtil.i("jade", "LoginFragment do login to NIM,accid=" + accid);
