@@ -143,10 +143,8 @@ import org.json.JSONObject;
     @Override
     public void onDestroy() {
         // 解绑服务
-        if (service != null) {
-            getActivity().unbindService(conn);
-            service = null;
-        }
+        getActivity().unbindService(conn);
+        service = null;
         super.onDestroy();
     }
 
@@ -277,6 +275,7 @@ import org.json.JSONObject;
         pageNum = 0;
         hasMorePage = true;
         detailList.clear();
+        mAdapter.notifyDataSetChanged();
         //选择 {全部} {支出} {收入}
         switch (v.getId()){
             case R.id.activity_transaction_details_all: // 全部
@@ -368,6 +367,9 @@ import org.json.JSONObject;
                     // No image is loaded when the URL is null or the literal text "null".
                     if (structure.getImageUrl() != null && !"null".equals(structure.getImageUrl())) {
                         ImageLoader.getInstance().displayImage(NetworkUtils.getImageUrl(structure.getImageUrl()), holder.transactionImage);
+                    } else {
+                        ImageLoader.getInstance().cancelDisplayTask(holder.transactionImage);
+                        holder.transactionImage.setImageDrawable(null);
                     }
                 }
             }
