@@ -333,13 +333,16 @@ public class NewFindFragment extends BaseFragment {
                     mCache.remove("recommend");
                     mCache.put("recommend", response);
                     setRecommendData(response);
-
-                    // Ends the pull-to-refresh spinner. The failure path ends it as well.
-                    recommendPtrListView.onRefreshComplete();
                 }
+
+                // Ends the pull-to-refresh spinner. The failure path ends it as well.
+                recommendPtrListView.onRefreshComplete();
 
                 // Runs even when the response is null, so the title tracks whatever list is
                 // currently held.
+                if (getView() == null) {
+                    return;
+                }
                 View recommendTitle = getView().findViewById(R.id.recommend_title);
                 if (mRecommendData.size() == 0) {
                     recommendTitle.setVisibility(View.GONE);
