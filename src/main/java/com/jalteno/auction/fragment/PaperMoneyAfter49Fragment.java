@@ -214,7 +214,7 @@ public class PaperMoneyAfter49Fragment extends BaseFragment implements OnClickLi
 
             // Only the filter for the menu named by currentType changes here. Filters chosen
             // earlier from the other menus stay in mParams and are sent again.
-            if (currentType == 0) {
+            if (!isAdd && currentType == 0) {
 
                 // Index 0 of each menu is the "全部(total)" entry that parseResult puts at the
                 // front, so 0 removes this filter instead of setting it.
@@ -243,7 +243,7 @@ public class PaperMoneyAfter49Fragment extends BaseFragment implements OnClickLi
                     }
                 }
 
-            } else if (currentType == 1) {
+            } else if (!isAdd && currentType == 1) {
                 if (currentMenuId != 0) {
                     s = menu1.get(currentMenuId).toString();
                     mParams.put("year", s.substring(0, s.lastIndexOf("(")));
@@ -254,7 +254,7 @@ public class PaperMoneyAfter49Fragment extends BaseFragment implements OnClickLi
                         age.setText("票面年份");
                     }
                 }
-            } else if (currentType == 2) {
+            } else if (!isAdd && currentType == 2) {
 
                 if (currentMenuId != 0) {
                     s = menu0.get(currentMenuId).toString();
@@ -291,9 +291,13 @@ public class PaperMoneyAfter49Fragment extends BaseFragment implements OnClickLi
             @Override
             public void onResponse(JSONArray list) {
 
-                // An empty page leaves mData as it was, also on a fresh load, so earlier rows stay
-                // on screen with the toast.
+                // An empty page on a pull from the end leaves mData as it was; an empty fresh load
+                // empties the list.
                 if (list.length() <= 0) {
+                    if (!isAdd) {
+                        mData.clear();
+                        paperMoneyAfter49Adapter.notifyDataSetChanged();
+                    }
                     ToastUtil.showToast(getActivity(), "没有更多数据");
                 } else {
                     // A fresh load replaces the rows; a pull from the end appends the next page to
@@ -352,6 +356,10 @@ public class PaperMoneyAfter49Fragment extends BaseFragment implements OnClickLi
             @Override
             public void onFailure(int errorCode, String msg) {
 
+                if (isAdd) {
+                    page--;
+                }
+                mListView.onRefreshComplete();
                 cancelLoadLayer();
                 // Only error code 473 empties the list. Other failures keep the rows already shown
                 // and only update the placeholder and the back-to-top button.
