@@ -133,6 +133,8 @@ public class RegisterAuthFragment extends BaseFragment implements View.OnClickLi
                             public void onFailure(int code, String msg) {
                                 if (code == 406) {
                                     ToastUtil.showToast(getActivity(), "验证码错误或已过期，请重新获取");
+                                } else {
+                                    ToastUtil.showToast(getActivity(), "网络连接错误，请稍后重试");
                                 }
                             }
                         });
