@@ -106,6 +106,7 @@ public class TransactionBuyingOrdersFragment extends BaseFragment implements Vie
             // unanswered (it is cancelled) or within the second that a finished load holds the flag.
             mCurrentState = List_State.ALL;
             NetworkUtils.getInstance().cancleAll(TransactionBuyingOrdersFragment.this);
+            mHandler.removeCallbacksAndMessages(null);
             loading.set(false);
             getOrders();
             resetColors();
@@ -158,6 +159,9 @@ public class TransactionBuyingOrdersFragment extends BaseFragment implements Vie
                 hasMorePage = true;
                 // The spinner is hidden at once; the load layer shows progress instead.
                 swiperefreshlayout.setRefreshing(false);
+                NetworkUtils.getInstance().cancleAll(TransactionBuyingOrdersFragment.this);
+                mHandler.removeCallbacksAndMessages(null);
+                loading.set(false);
                 getOrders();
             }
         });
@@ -248,7 +252,7 @@ public class TransactionBuyingOrdersFragment extends BaseFragment implements Vie
 
     protected void getOrders() {
         // Only one request runs at a time: a call made while loading is true does nothing, and
-        // loading is cleared in onRefreshComplete and by a reload.
+        // loading is cleared in onRefreshComplete and whenever the list is reset.
         if (loading.compareAndSet(false, true)) {
             if (!hasMorePage) {
                 ToastUtil.showToast(getActivity(), "没有更多了");
@@ -295,7 +299,7 @@ public class TransactionBuyingOrdersFragment extends BaseFragment implements Vie
 
                         // On success the loading flag stays set for another second, which also
                         // throttles scroll-triggered loads.
-                        mList.postDelayed(new Runnable() {
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 onRefreshComplete();
@@ -373,6 +377,9 @@ public class TransactionBuyingOrdersFragment extends BaseFragment implements Vie
                 mList.setAdapter(mAdapter);
                 break;
         }
+        NetworkUtils.getInstance().cancleAll(TransactionBuyingOrdersFragment.this);
+        mHandler.removeCallbacksAndMessages(null);
+        loading.set(false);
         getOrders();
         resetColors();
     }
