@@ -142,7 +142,7 @@ public class TransactionGroupPublishFragment extends BaseFragment implements Dat
                                 if (groupChoosedList.size() == 1) {
                                     param.put("group_id", groupChoosedList.get(0));
                                     param.put("group_ids", null);
-                                } else {
+                                } else if (!groupChoosedList.isEmpty()) {
                                     JSONArray groupids = new JSONArray();
                                     for (String groupid : groupChoosedList) {
                                         groupids.put(groupid);
@@ -405,7 +405,7 @@ public class TransactionGroupPublishFragment extends BaseFragment implements Dat
                                 ToastUtil.showToast(getActivity(), "时间选择非法");
                             }
                         }
-                    }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) + 1, true
+                    }, (now.get(Calendar.HOUR_OF_DAY) + (now.get(Calendar.MINUTE) + 1) / 60) % 24, (now.get(Calendar.MINUTE) + 1) % 60, true
             );
             dialog.show(getActivity().getFragmentManager(), "TimePicker");
         }
