@@ -300,13 +300,18 @@ public class TransactionPreviewLeftFragmnt extends BaseFragment {
                 // From here the response is for the current type, so the spinner and overlay end.
                 mPullRefreshView.onRefreshComplete();
                 cancelLoadLayer();
-                if (list.length() == 0
-                        && page == FIRST_PAGE) {
-                    // An empty first page sets the end marker so later pull-ups stop at once. The
-                    // list is emptied, which shows the empty view.
+                empty_img.setImageResource(R.drawable.auction_priview_empty_img);
+                empty_img.setVisibility(View.VISIBLE);
+                empty_tv.setVisibility(View.GONE);
+                empty_btn.setVisibility(View.GONE);
+                if (list.length() == 0) {
+                    // An empty page sets the end marker so later pull-ups stop at once. An empty
+                    // first page also empties the list, which shows the empty view.
                     maxNum = mPageNum;
-                    mStructures.clear();
-                    mAdapter.notifyDataSetChanged();
+                    if (page == FIRST_PAGE) {
+                        mStructures.clear();
+                        mAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     mPageNum = page + 1;
                     if (page == FIRST_PAGE) {
