@@ -95,6 +95,9 @@ public class TransactionPublishFragment extends BaseFragment implements OnItemCl
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_transaction_publish, container, false);
+        if (savedInstanceState != null) {
+            mFilePath = savedInstanceState.getString("file_path");
+        }
 
         // 根据布局高度的变化（软键盘弹出与否）设置 editText Height
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -218,6 +221,12 @@ public class TransactionPublishFragment extends BaseFragment implements OnItemCl
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("file_path", mFilePath);
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
@@ -294,13 +303,13 @@ public class TransactionPublishFragment extends BaseFragment implements OnItemCl
         // Group items may start at 0; other items need a price above 0.
         if (isGroupAdd) {   //拍品
             if (!TextUtils.isEmpty(mAuctionStartPrice.getText().toString()) &&
-                    Integer.parseInt(mAuctionStartPrice.getText().toString()) < 0) {
+                    parseValue(mAuctionStartPrice.getText().toString()) < 0) {
                 ToastUtil.showToast(getActivity(), R.string.good_value_is_invalid);
                 return false;
             }
         } else {  //物品
             if (!TextUtils.isEmpty(mAuctionStartPrice.getText().toString()) &&
-                    Integer.parseInt(mAuctionStartPrice.getText().toString()) <= 0) {
+                    parseValue(mAuctionStartPrice.getText().toString()) <= 0) {
                 ToastUtil.showToast(getActivity(), R.string.good_value_is_invalid);
                 return false;
             }
@@ -309,16 +318,24 @@ public class TransactionPublishFragment extends BaseFragment implements OnItemCl
         // Price may be at most 100000000 and freight must be within 0..1000 inclusive. Either
         // violation shows a toast and returns false.
         if (!TextUtils.isEmpty(mAuctionStartPrice.getText().toString()) &&
-                Integer.parseInt(mAuctionStartPrice.getText().toString()) > 100000000) {
+                parseValue(mAuctionStartPrice.getText().toString()) > 100000000) {
             ToastUtil.showToast(getActivity(), "起拍价需小于一亿");
         } else if (!TextUtils.isEmpty(mFreightValue.getText().toString()) &&
-                (Integer.parseInt(mFreightValue.getText().toString()) < 0 ||
-                        Integer.parseInt(mFreightValue.getText().toString()) > 1000)) {
+                (parseValue(mFreightValue.getText().toString()) < 0 ||
+                        parseValue(mFreightValue.getText().toString()) > 1000)) {
             ToastUtil.showToast(getActivity(), "请输入有效的拍品运费");
         } else {
             return true;
         }
         return false;
+    }
+
+    private static int parseValue(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return text.startsWith("-") ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+        }
     }
 
     private boolean checkAuctionPics() {

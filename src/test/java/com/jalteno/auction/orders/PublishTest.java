@@ -163,6 +163,10 @@ public class PublishTest {
         ((EditText) driver.top().findViewById(R.id.transaction_publish_value)).setText("0");
         shadowOf(driver.top()).clickMenuItem(R.id.action_transaction_publish);
         assertEquals(driver.top().getString(R.string.good_value_is_invalid), ShadowToast.getTextOfLatestToast());
+        // A price past what an int holds is refused like any price over the cap.
+        ((EditText) driver.top().findViewById(R.id.transaction_publish_value)).setText("99999999999");
+        shadowOf(driver.top()).clickMenuItem(R.id.action_transaction_publish);
+        assertEquals("起拍价需小于一亿", ShadowToast.getTextOfLatestToast());
         driver.run(2000);
         assertTrue(driver.top() instanceof TransactionPublishActivity);
         assertEquals(3, Orders.orders().size());
