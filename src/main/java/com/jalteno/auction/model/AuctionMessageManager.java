@@ -805,8 +805,12 @@ public void changeMessageStateToPayed(String key) throws JSONException{
 	} catch (SQLException e1) {
 		e1.printStackTrace();
 	}
-	if(message == null)
+	if(message == null) {
 		message = new AccountMessage();
+		message.setKey(key);
+		message.setType(MESSAGE_AUCTION_TYPE_FOR_BUYER_HAS_BUY);
+		message.setTime(System.currentTimeMillis());
+	}
 	message.setTitle("已付款提醒");
 	String des = "拍品";
 	try {
