@@ -112,9 +112,9 @@ public class GoodDetail implements Serializable {
 		this.auction_id = jsonObj.optString("auction_id");
 		this.auction_good_id = jsonObj.optInt("auction_good_id");
 		this.auction_order = jsonObj.optInt("auction_order");
-		// optDouble yields NaN, not 0, for a missing key. NaN never equals 0, so
-		// getPriceForDisplay then returns NaN rather than start_price.
-		this.price = jsonObj.optDouble("price");
+		// A missing price defaults to 0, so getPriceForDisplay then returns
+		// start_price.
+		this.price = jsonObj.optDouble("price", 0);
 		this.start_price = jsonObj.optDouble("start_price");
 		this.transaction_price = jsonObj.optDouble("transaction_price");
 		this.freight = jsonObj.optDouble("freight");
