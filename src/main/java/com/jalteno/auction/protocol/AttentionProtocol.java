@@ -24,6 +24,6 @@ public class AttentionProtocol extends GetProtocol {
 
     @Override
     public void invoke() {
-        networkUtils.newGetRequest(null, apiMethodName(), apiParams(), handler);
+        networkUtils.newGetRequest(requestTag, apiMethodName(), apiParams(), handler);
     }
 }
