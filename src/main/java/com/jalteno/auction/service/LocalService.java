@@ -482,11 +482,18 @@ public class LocalService extends Service implements Observer<List<RecentContact
             if (mMemberChangedListener != null && mMemberChangedListener.getGroupId().equals(groupId)) {
                 mUpdateMemberNum++;
                 LogUtil.i("jade", "mUpdateMemberNum=" + mUpdateMemberNum + "  size=" + size);
-                if (message.getContent().length() > 0) {
+                if (message.getContent().endsWith(",")) {
                     message.setContent(message.getContent().substring(0, message.getContent().length() - 1));
                 }
                 mMemberChangedListener.onGroupMemberChanged(message);
             }
+        }
+
+        private String appendMemberName(String content, String name) {
+            if (content.length() > 0 && !content.endsWith(",")) {
+                content = content + ",";
+            }
+            return content + name + ",";
         }
 
         @Override
@@ -521,7 +528,7 @@ public class LocalService extends Service implements Observer<List<RecentContact
                                             } else {
                                                 name = member.getName();
                                             }
-                                            message.setContent(message.getContent() + name + ",");
+                                            message.setContent(appendMemberName(message.getContent(), name));
                                             onNotify(message, groupId, size);
                                             continue;
                                         }
@@ -552,7 +559,7 @@ public class LocalService extends Service implements Observer<List<RecentContact
                                                             LogUtil.d(TAG, "createMember : " + res);
                                                         }
                                                         String name = Utils.isNameValid(member.getRemark()) ? member.getRemark() : member.getName();
-                                                        message.setContent(message.getContent() + name + ",");
+                                                        message.setContent(appendMemberName(message.getContent(), name));
                                                     }
                                                     onNotify(message, groupId, size);
                                                 } catch (JSONException e) {
@@ -647,6 +654,14 @@ public class LocalService extends Service implements Observer<List<RecentContact
     @Override
     public void onDestroy() {
         LogUtil.i("jade", "service -----------onDestroy");
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(mNotification, false);
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(mGroupMemberChangedListener, false);
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(mOnlineObserver, false);
+        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(this, false);
+        if (mGroupMemberService != null) {
+            mGroupMemberService.shutdown();
+            mGroupMemberService = null;
+        }
         registerList.clear();
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
@@ -1391,7 +1406,7 @@ public class LocalService extends Service implements Observer<List<RecentContact
 
     private void createOrUpdatePersonInfoInfo(JSONObject data) {
         try {
-            if (data.getString("gender") == null) {
+            if (data.isNull("gender")) {
                 data.put("gender", -1);
             }
             String json = data.toString();
@@ -1623,7 +1638,9 @@ public class LocalService extends Service implements Observer<List<RecentContact
             if (type == 202) {
                 updateRecent(msg.getKey(), msg.getExtra(), msg.getImage());
             }
-            sendNotification(msg.getTitle(), msg.getContent(), NOTIFICATION_ID_SYSTEM, type);
+            if (msg != null) {
+                sendNotification(msg.getTitle(), msg.getContent(), NOTIFICATION_ID_SYSTEM, type);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1647,6 +1664,9 @@ public class LocalService extends Service implements Observer<List<RecentContact
     }
 
     public void sendPushMsgBroadCast(AccountMessage info) {
+        if (info == null) {
+            return;
+        }
         try {
             removeAuctionMessage();
             int unread = DatabaseUtils.getUnreadMessage(Account.INSTANCE.getInfo());
@@ -1982,7 +2002,9 @@ public class LocalService extends Service implements Observer<List<RecentContact
      */
     public void stopUpload() {
         mUploadQueue.clear();
-        mUploadMap.clear();
+        synchronized (mUploadLock) {
+            mUploadMap.clear();
+        }
         if (mUploadService != null) {
             mUploadService.shutdownNow();
             mUploadService = null;
@@ -2558,12 +2580,14 @@ public class LocalService extends Service implements Observer<List<RecentContact
      * mRecentList.
      */
     private void updateNUKNOWN(Contact contact) {
-        for (Map<String, Object> map : mRecentListUnknown) {
-            if (map.get("contact_id").equals(contact.getId())) {
+        Iterator<Map<String, Object>> it = mRecentListUnknown.iterator();
+        while (it.hasNext()) {
+            Map<String, Object> map = it.next();
+            if ((Account.INSTANCE.getInfo().getUid() + "_" + map.get("contact_id")).equals(contact.getId())) {
                 map.put("name", contact.getName());
                 map.put("auction_image", contact.getImageUrl());
                 map.remove("unknown");
-                mRecentListUnknown.remove(map);
+                it.remove();
                 mRecentList.add(map);
             }
             if (mRecentMessageListener != null) {
@@ -2929,7 +2953,7 @@ public class LocalService extends Service implements Observer<List<RecentContact
                 LogUtil.d(TAG, "getContactId = " + r.getContactId() + ",getUnreadCount = " + r.getUnreadCount() + ",content = " + r.getContent() + ",fromAccount = " + r.getFromAccount());
                 if (updateRecentMessages(r.getSessionType() == SessionTypeEnum.Team, r))
                     receiverNew++;
-                if (r.getSessionType() == SessionTypeEnum.Team && r.getContent().contains("@")
+                if (r.getSessionType() == SessionTypeEnum.Team && r.getContent() != null && r.getContent().contains("@")
                         && r.getUnreadCount() > 0) {
                     List<String> uuids = new ArrayList<>();
                     uuids.add(r.getRecentMessageId());
