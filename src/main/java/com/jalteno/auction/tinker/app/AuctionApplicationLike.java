@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
+import java.io.File;
+
 import com.jalteno.auction.AuctionApplicationContext;
 import com.jalteno.auction.database.DatabaseHelper;
 import com.jalteno.auction.model.UserModel;
@@ -39,7 +41,12 @@ public class AuctionApplicationLike extends DefaultApplicationLike {
 		super.onBaseContextAttached(base);
 		AuctionApplicationContext.application = getApplication();
 		AuctionApplicationContext.context = base;
-		LogUtil.init(base.getExternalFilesDir("log").getAbsolutePath(), 4);
+		File logDir = base.getExternalFilesDir("log");
+		if (logDir == null) {
+			logDir = new File(base.getFilesDir(), "log");
+			logDir.mkdirs();
+		}
+		LogUtil.init(logDir.getAbsolutePath(), 4);
 		//you must install multiDex whatever tinker is installed!
 		MultiDex.install(base);
 
