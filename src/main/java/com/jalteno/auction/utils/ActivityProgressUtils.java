@@ -3,6 +3,7 @@ package com.jalteno.auction.utils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -12,22 +13,24 @@ import java.util.WeakHashMap;
  */
 public class ActivityProgressUtils {
 
-    private static final Map<Activity, ProgressDialog> DIALOGS = new WeakHashMap<>();
+    private static final Map<Activity, WeakReference<ProgressDialog>> DIALOGS = new WeakHashMap<>();
 
     public static void showProgress(Activity activity) {
-        ProgressDialog dialog = DIALOGS.get(activity);
+        WeakReference<ProgressDialog> ref = DIALOGS.get(activity);
+        ProgressDialog dialog = ref != null ? ref.get() : null;
         if (dialog != null && dialog.isShowing()) {
             return;
         }
         dialog = new ProgressDialog(activity);
         dialog.setMessage("加载中...");
         dialog.setCanceledOnTouchOutside(false);
-        DIALOGS.put(activity, dialog);
+        DIALOGS.put(activity, new WeakReference<>(dialog));
         dialog.show();
     }
 
     public static void hideProgress(Activity activity) {
-        ProgressDialog dialog = DIALOGS.remove(activity);
+        WeakReference<ProgressDialog> ref = DIALOGS.remove(activity);
+        ProgressDialog dialog = ref != null ? ref.get() : null;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
