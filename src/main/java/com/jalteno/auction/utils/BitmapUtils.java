@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -224,11 +225,31 @@ public class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream(is, null, options);
+        try {
+            BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            closeQuietly(is);
+        }
         options.inSampleSize = calculateInSampleSize(options, width, height);
         options.inJustDecodeBounds = false;
 
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        is = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -379,6 +400,7 @@ public class BitmapUtils {
             opts.inJustDecodeBounds = false;
 
             // A new stream is needed because the bounds pass consumed the first one.
+            bis.close();
             bis = new BufferedInputStream(context.getContentResolver().openInputStream(uri));
             Bitmap bitmap = BitmapFactory.decodeStream(bis, null, opts);
 
@@ -544,6 +566,8 @@ public class BitmapUtils {
             } catch (IOException e) {
                 e.printStackTrace(); //输入流错误
                 return false;
+            } finally {
+                closeQuietly(fos);
             }
 
             //其次把文件插入到系统图库
@@ -585,7 +609,7 @@ public class BitmapUtils {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Bitmap roundBitmap = getCircularBitmap(loadedImage, (int) (Utils.density * WIDTH_DP));
+                Bitmap roundBitmap = getCircularBitmap(loadedImage, WIDTH_DP);
                 imageView.setImageBitmap(roundBitmap);
             }
 
