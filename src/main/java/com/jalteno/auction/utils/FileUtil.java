@@ -146,12 +146,16 @@ public class FileUtil {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				context.getAssets().open("areas.txt")));
 		StringBuilder sb = new StringBuilder();
-		while (true) {
-			String line = reader.readLine();
-			if (null == line) {
-				break;
+		try {
+			while (true) {
+				String line = reader.readLine();
+				if (null == line) {
+					break;
+				}
+				sb.append(line);
 			}
-			sb.append(line);
+		} finally {
+			reader.close();
 		}
 
 		return new JSONArray(sb.toString());
@@ -165,12 +169,16 @@ public class FileUtil {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				context.getAssets().open("questions.txt")));
 		StringBuilder sb = new StringBuilder();
-		while (true) {
-			String line = reader.readLine();
-			if (null == line) {
-				break;
+		try {
+			while (true) {
+				String line = reader.readLine();
+				if (null == line) {
+					break;
+				}
+				sb.append(line);
 			}
-			sb.append(line);
+		} finally {
+			reader.close();
 		}
 
 		return sb.toString();
