@@ -76,14 +76,23 @@ public class GifUtils {
 		setNoScan(gifPath);
 		File gifFile = new File(path);
 		FileInputStream fin = new FileInputStream(gifFile);
-		FileOutputStream fos = new FileOutputStream(toFile);
-		byte[] byt = new byte[1024];
-		int len = 0;
-		while ((len = fin.read(byt)) != -1) {
-			fos.write(byt, 0, len);
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(toFile);
+			byte[] byt = new byte[1024];
+			int len = 0;
+			while ((len = fin.read(byt)) != -1) {
+				fos.write(byt, 0, len);
+			}
+		} finally {
+			try {
+				fin.close();
+			} finally {
+				if (fos != null) {
+					fos.close();
+				}
+			}
 		}
-		fin.close();
-		fos.close();
 		return toFile.getAbsolutePath();
 	}
 
@@ -107,7 +116,14 @@ public class GifUtils {
 		}
 		file.createNewFile();
 		FileInputStream fin = new FileInputStream(source);
-		FileOutputStream fos = new FileOutputStream(file);
+		FileOutputStream fos;
+		try {
+			fos = new FileOutputStream(file);
+		} catch (IOException e) {
+			fin.close();
+			file.delete();
+			throw e;
+		}
 		byte[] buff = new byte[1024];
 		try {
 			while (true) {
@@ -121,6 +137,14 @@ public class GifUtils {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			throw e;
+		} finally {
+			try {
+				fin.close();
+			} finally {
+				fos.close();
+			}
 		}
 		return file.getAbsolutePath();
 
@@ -165,6 +189,7 @@ public class GifUtils {
 				InputStream is = context.getResources().openRawResource(
 						gifs[i]); // 打开gif图片
 				Bitmap bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				if (bitmap != null) {
 					int width = bitmap.getWidth();
 					int height = bitmap.getHeight();
@@ -229,8 +254,8 @@ public class GifUtils {
 								}
 								fo.flush();
 								fo.close();
-								is.close();
 							}
+							is.close();
 							// 输出gif图片全路径
 							LogUtil.i("jade", "表情添加，gif动画文件,静态名称= "
 									+ staticImageName + " gifFilePath = "
