@@ -21,7 +21,7 @@ public class JsonObjectUtils {
 		// yield the string "null", not Java null.
 		String value;
 		try {
-			String keyStr = json.getString(key);
+			String keyStr = (json != null && key != null) ? json.getString(key) : null;
 			if (json != null && key != null && !Utils.isNameValid(keyStr)
 					&& !keyStr.equals("null")) {
 
@@ -44,7 +44,7 @@ public class JsonObjectUtils {
 		Double value;
 
 		try {
-			String keyStr = json.getString(key);
+			String keyStr = (json != null && key != null) ? json.getString(key) : null;
 			if (json != null && key != null && !Utils.isNameValid(keyStr)
 					&& !keyStr.equals("null")) {
 				value = json.getDouble(key);
@@ -65,7 +65,7 @@ public class JsonObjectUtils {
 		// A fallback of -1 cannot be told apart from a stored -1.
 		int value = -1;
 		try {
-			String keyStr = json.getString(key);
+			String keyStr = (json != null && key != null) ? json.getString(key) : null;
 			if (json != null && key != null && !Utils.isNameValid(keyStr)
 					&& !keyStr.equals("null")) {
 				value = json.getInt(key);
