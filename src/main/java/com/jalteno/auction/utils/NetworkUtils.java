@@ -191,8 +191,8 @@ public final class NetworkUtils implements AuctionConstants {
         String uid = UserModel.getInstance(INSTANCE.context).getAccid();
         String token = UserModel.getInstance(INSTANCE.context).getToken();
         if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)) {
-            builder.append("?accid=").append(UrlEscapers.urlPathSegmentEscaper().escape(uid))
-                    .append("&token=").append(UrlEscapers.urlPathSegmentEscaper().escape(token));
+            builder.append("?accid=").append(UrlEscapers.urlFormParameterEscaper().escape(uid))
+                    .append("&token=").append(UrlEscapers.urlFormParameterEscaper().escape(token));
         }
 
     }
