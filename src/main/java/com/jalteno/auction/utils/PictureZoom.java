@@ -20,7 +20,7 @@ public class PictureZoom {
 		float scaleX = display_x/width;
 		float scaleY = display_y/height;
 		Matrix mtr = new Matrix();
-		mtr.postScale(scaleX, scaleX);
+		mtr.postScale(scaleX, scaleY);
 		Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, width, height, mtr, true);
 		
 		return bm;
