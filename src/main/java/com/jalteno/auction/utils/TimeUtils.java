@@ -77,15 +77,15 @@ public class TimeUtils {
                     String hour = split[0];  // 获取小时
                     int intHour = Integer.parseInt(hour);
 
-                    // In 12-hour mode 14:05 becomes "下午 02:05". Hours below 13, including 12, keep
-                    // their text with "上午".
-                    if (intHour >= 13) {
-                        int hour_24 = intHour - 12;
+                    // In 12-hour mode 14:05 becomes "下午 02:05". Hour 12 stays 12 with "下午", hour 0
+                    // becomes 12 with "上午", and other hours below 12 keep their text with "上午".
+                    if (intHour >= 12) {
+                        int hour_24 = intHour > 12 ? intHour - 12 : intHour;
                         String hour_string = String.format("%02d:", hour_24) + split[1];
                         format = "下午 " + hour_string;
 
                     } else {
-                        format = "上午 " + format;
+                        format = "上午 " + (intHour == 0 ? "12:" + split[1] : format);
                     }
                 }
 
