@@ -100,7 +100,7 @@ public class ViewUtils {
      * gravity needs TOP or BOTTOM and LEFT or RIGHT, or an IllegalArgumentException is thrown.
      */
     public static void showPopupWindowNearAnchorView(final int contentLayout, final View anchorView,
-                                              final int gravity, int xPadding, int yPadding) {
+                                              final int gravity, final int xPadding, final int yPadding) {
         int anchorViewWidth = anchorView.getWidth();
         int anchorViewHeight = anchorView.getHeight();
 
@@ -113,7 +113,7 @@ public class ViewUtils {
                         // Removed before showing so later layout passes do not open more popups.
                         anchorView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         showPopupWindowNearAnchorView(contentLayout,anchorView,gravity,
-                                ScreenUtil.dip2px(5),ScreenUtil.dip2px(10));
+                                xPadding,yPadding);
                     }
                 }
             });
@@ -182,6 +182,7 @@ public class ViewUtils {
         bar.setVisibility(View.VISIBLE);
         final TextView textView = (TextView) bar.findViewById(R.id.top_tip_bar_content);
         textView.setText(content);
+        textView.setVisibility(View.VISIBLE);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
