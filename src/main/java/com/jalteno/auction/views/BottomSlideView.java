@@ -31,10 +31,10 @@ public class BottomSlideView extends RelativeLayout {
 
     private int menuHeight = 0;
     /**
-     * This flag is static, so every instance shares it. isShown() reports the last show() or
-     * hide() made on any instance.
+     * This flag belongs to each instance. isShown() reports the last show() or hide() made on
+     * this instance.
      */
-    private static boolean shown = false;
+    private boolean shown = false;
 
 
     public BottomSlideView(Context context) {
@@ -68,6 +68,7 @@ public class BottomSlideView extends RelativeLayout {
         int i = 0;
         for (; i < itemNameArray.length; i++) {
             itemArray[i].setText(itemNameArray[i]);
+            itemArray[i].setVisibility(VISIBLE);
         }
         for (; i < itemArray.length; i++) {
             itemArray[i].setVisibility(GONE);
@@ -147,7 +148,7 @@ public class BottomSlideView extends RelativeLayout {
     }
 
     /**
-     * This overrides View.isShown() and returns the static flag, not the view's real visibility.
+     * This overrides View.isShown() and returns the shown flag, not the view's real visibility.
      */
     @Override
     public boolean isShown() {
@@ -169,8 +170,8 @@ public class BottomSlideView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Any touch that reaches this view closes it. Returning true stops views behind it from
-        // getting the touch. Unlike hide(), this leaves the shown flag unchanged.
-        setVisibility(GONE);
+        // getting the touch. Closing goes through hide(), so the shown flag is cleared too.
+        hide();
         return true;
     }
 
