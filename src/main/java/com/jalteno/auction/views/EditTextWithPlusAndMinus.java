@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 
 import com.jalteno.auction.R;
 
+import java.util.Locale;
+
 /**
  * Numeric field stepped by the plus and minus buttons through dataSource, which must be in
  * ascending order. The checks use its first and last entries, and the step loops stop at the first
@@ -164,7 +166,7 @@ public class EditTextWithPlusAndMinus extends LinearLayout {
             if (newValue > 0) {
                 // Shows two decimals, so 20 becomes "20.00". This setText also fires
                 // afterTextChanged, so the listener is told twice.
-                editText.setText(String.format("%.2f", newValue));
+                editText.setText(String.format(Locale.US, "%.2f", newValue));
                 if (this.listener != null) {
                     this.listener.onValueChanged(newValue);
                 }
@@ -193,7 +195,7 @@ public class EditTextWithPlusAndMinus extends LinearLayout {
                 }
             }
             if (newValue > 0) {
-                editText.setText(String.format("%.2f", newValue));
+                editText.setText(String.format(Locale.US, "%.2f", newValue));
                 if (this.listener != null) {
                     this.listener.onValueChanged(newValue);
                 }
