@@ -283,10 +283,12 @@ public class PaperMoneyDetailView extends View {
 	}
 
 	/**
-	 * Reads only the horizontal front image, which is GONE in the side-by-side layout.
+	 * Reads the front image of whichever layout is showing, side by side or stacked.
 	 */
 	public Bitmap getCurrentMoneyImage() {
-		return h_positvieImg.getDrawingCache(true);
+		ImageView front = vt_ll.getVisibility() == View.VISIBLE ? v_positvieImg : h_positvieImg;
+		front.setDrawingCacheEnabled(true);
+		return front.getDrawingCache(true);
 	}
 
 	/**
