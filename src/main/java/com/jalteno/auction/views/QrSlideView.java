@@ -95,8 +95,8 @@ public class QrSlideView extends LinearLayout {
 				int dy = yMove - yDown;
 				LogUtil.d(TAG,"ACTION_MOVE");
 				// Only a leftward move longer than the touch slop starts sliding; vertical
-				// movement is not checked. The flag stays set until an ACTION_UP reaches
-				// `commonTouch`.
+				// movement is not checked. The flag stays set until an ACTION_UP or
+				// ACTION_CANCEL reaches `commonTouch`.
 				if (xMove < xDown && Math.abs(dx) > touchSlop ) {
 					LogUtil.e(TAG, "touchslop = " + touchSlop + " , dx = " + dx + " , dy = " + dy);
 					isSliding = true;
@@ -150,10 +150,17 @@ public class QrSlideView extends LinearLayout {
 					}
 				});
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				isSliding = false;
 				break;
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		dismissPopWindow();
+		super.onDetachedFromWindow();
 	}
 
 	private void dismissPopWindow() {
