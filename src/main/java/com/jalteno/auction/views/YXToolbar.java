@@ -244,7 +244,7 @@ public class YXToolbar extends Toolbar {
     private void layoutToCenter(View v, int l, int r) {
         int titleWidth = v.getMeasuredWidth();
         int margin = (r - l - titleWidth) >> 1;
-        v.layout(margin + l, v.getTop(), r - margin, v.getBottom());
+        v.layout(margin, v.getTop(), r - l - margin, v.getBottom());
     }
 
     private boolean shouldLayout(View view) {
