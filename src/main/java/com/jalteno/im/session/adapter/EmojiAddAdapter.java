@@ -97,6 +97,7 @@ public class EmojiAddAdapter extends BaseAdapter {
             // In edit mode the checkbox toggles this position's delete mark. Outside edit mode it
             // is cleared and hidden.
             if (isEdit == true) {
+                viewHolder.emojiCheckBox.setChecked(Boolean.TRUE.equals(GifEmojiParserUtil.pathDelMapList.get(GifEmojiParserUtil.pathList.get(position))));
                 viewHolder.emojiCheckBox.setVisibility(View.VISIBLE);
                 viewHolder.emojiCheckBox.setOnClickListener(new View.OnClickListener() {
 
