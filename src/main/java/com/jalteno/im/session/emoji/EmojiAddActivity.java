@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -158,7 +159,15 @@ public class EmojiAddActivity extends ActionBarActivity {
           String[] fileType = filePath.split("\\.");
           LogUtil.i("emoji", fileType[fileType.length - 1]);
           try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            InputStream inputStream = getContentResolver().openInputStream(uri);
+            Bitmap bitmap;
+            try {
+              bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+              if (inputStream != null) {
+                inputStream.close();
+              }
+            }
             if (bitmap != null) {
               int width = bitmap.getWidth();
               int height = bitmap.getHeight();
