@@ -463,8 +463,7 @@ public abstract class MsgViewHolder extends TViewHolder {
                     if (eventListener != null) {
                         // Consumed only when a listener handled it. Otherwise false lets the
                         // default long-press handling run.
-                        eventListener.onViewHolderLongClick(longClickView, view, item);
-                        return true;
+                        return eventListener.onViewHolderLongClick(longClickView, view, item);
                     }
                     return false;
                 }
