@@ -81,6 +81,7 @@ public class MsgViewHolderGifLeft extends MsgViewHolder {
 		LogUtil.i("imdebug","附件地址是:"+path);
 		LogUtil.i("imdebug","gifFile.url:"+msgAttachment.getUrl());
 		// SOURCE caches the original downloaded data on disk instead of resized results.
+		thumbnailImageView.setBackgroundResource(0);
 		Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(thumbnailImageView);
 		progress.setVisibility(View.GONE);
 	}
