@@ -72,8 +72,11 @@ public class MsgViewHolderOrderRight extends MsgViewHolder{
 
         ImageView img = (ImageView) view.findViewById(R.id.good_info_img);
         String url = auctionGood.optString("favicon_url");
-        if (url != null) {
+        if (url != null && !url.isEmpty()) {
             ImageLoader.getInstance().displayImage(NetworkUtils.buildURL(url, null), img);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(img);
+            img.setImageDrawable(null);
         }
 
         //设置可以点击
