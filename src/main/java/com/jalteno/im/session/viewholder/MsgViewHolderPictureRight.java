@@ -59,8 +59,8 @@ public class MsgViewHolderPictureRight  extends MsgViewHolder {
         setLayoutParams(getImageDefWidth(), getImageDefHeight(), thumbnailImageView);
         ImageAttachment msgAttachment = (ImageAttachment) messageItem.getMessage().getAttachment();
 
-        String imagePath = msgAttachment.getPath();
-        String thumbPath = msgAttachment.getThumbPath();
+        String imagePath = msgAttachment == null ? null : msgAttachment.getPath();
+        String thumbPath = msgAttachment == null ? null : msgAttachment.getThumbPath();
         // The thumbnail path wins over the full path. If both are empty and the attachment is
         // already transferred, a new download is requested instead.
         if (!TextUtils.isEmpty(thumbPath)) {
