@@ -62,12 +62,15 @@ public class MsgViewHolderSharePreviewRight extends MsgViewHolder {
             String imageUrl = msgAttachment.getDetailImageURL();
             title.setText(msgAttachment.getTitle());
             detail.setText(msgAttachment.getDetail());
-            // Only a non-empty image URL changes the image and hides the indicators. An empty URL
-            // leaves them as they were.
+            // Only a non-empty image URL loads the image and hides the indicators. An empty URL
+            // clears the image and leaves the indicators as they were.
             if (!TextUtils.isEmpty(imageUrl)) {
                 loadThumbnailImage(imageUrl);
                 alertButton.setVisibility(View.GONE);
                 progress.setVisibility(View.GONE);
+            } else {
+                Glide.clear(thumbnailImageView);
+                thumbnailImageView.setImageDrawable(null);
             }
             // Replaced on every refresh so the tap matches the current message.
             root.setOnClickListener(new View.OnClickListener() {
