@@ -61,13 +61,16 @@ public class MsgViewHolderTransactionRight extends MsgViewHolder {
 		    String url = attachment.getDetailImageURL();
 		    title.setText(attachment.getTitle());
 		    detail.setText(attachment.getDetail());
-			// An empty URL changes nothing here, so the thumbnail, retry button and progress bar
-			// keep whatever state the recycled view had.
+			// An empty URL clears the thumbnail and leaves the retry button and progress bar as
+			// they were.
 			if (!TextUtils.isEmpty(url)) {
 				// 加载图片
 				loadThumbnailImage(url);
 				alertButton.setVisibility(View.GONE);
 				progress.setVisibility(View.GONE);
+			} else {
+				Glide.clear(thumbnailImageView);
+				thumbnailImageView.setImageDrawable(null);
 			}
 			root.setOnClickListener(new View.OnClickListener() {
 				
