@@ -40,8 +40,8 @@ public class AnnouncementView {
         this.vp = mCurPage;
         this.data = data;
         this.listener = listener;
-        // pageCount is read once here; later changes to the list size do not reach the indicators
-        // or getCount().
+        // pageCount is read here and again in showAnnouncement, so list size changes reach the
+        // indicators and getCount() when showAnnouncement is called.
         this.pageCount = data.size();
         this.maxPageCount = maxPageCount;
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -65,6 +65,7 @@ public class AnnouncementView {
 
     public void showAnnouncement() {
         // 更新viewpager显示的公告
+        pageCount = data.size();
         pagerAdapter.notifyDataSetChanged();
         // 重置当前vp
         resetViewPager();
@@ -83,6 +84,7 @@ public class AnnouncementView {
      * page. Example: 5 dots and 2 pages hides dots 2 to 4; 2 dots and 5 pages adds 3.
      */
     private void setCurrentPage(int page) {
+        int pageCount = pagerAdapter.getCount();
         int hasCount = indicator.getChildCount();
         // 取出最大数目
         int forMax = Math.max(hasCount, pageCount);
