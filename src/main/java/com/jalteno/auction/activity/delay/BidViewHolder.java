@@ -10,6 +10,8 @@ import com.jalteno.auction.utils.KeyboardUtil;
 import com.jalteno.auction.views.EditTextWithPlusAndMinus;
 import com.jalteno.im.ui.EasyAlertDialogHelper;
 
+import java.util.Locale;
+
 /**
  * Controls the bid input panel. Confirm reaches the caller's listener only when the entered price
  * lies exactly on the bidding ladder.
@@ -117,9 +119,9 @@ public class BidViewHolder {
         this.minPrice = minPrice;
         this.biddingList = biddingList;
         if (price < minPrice) {
-            editTextWithPlusAndMinus.setValue(String.format("%.2f", minPrice), minPrice);
+            editTextWithPlusAndMinus.setValue(String.format(Locale.US, "%.2f", minPrice), minPrice);
         } else {
-            editTextWithPlusAndMinus.setValue(String.format("%.2f", price), minPrice);
+            editTextWithPlusAndMinus.setValue(String.format(Locale.US, "%.2f", price), minPrice);
         }
         if (biddingList != null) {
             editTextWithPlusAndMinus.setDataSource(biddingList);

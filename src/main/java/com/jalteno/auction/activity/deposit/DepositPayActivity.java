@@ -35,6 +35,7 @@ import com.jalteno.auction.utils.ToastUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 交定金页面
@@ -296,7 +297,7 @@ public class DepositPayActivity extends TitleCenterActivity implements DepositPa
 
     @Override
     public void setPriceFixed(double price) {
-        depositAmount.setText(String.format("%.2f", price));
+        depositAmount.setText(String.format(Locale.US, "%.2f", price));
         depositAmount.setEnabled(false);
         checkConfirmEnable();
     }
