@@ -60,7 +60,7 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job31TheLotOnTheBlockShowsAndFollowsAnotherMembersBid() throws Exception {
+    public void theLotOnTheBlockShowsAndFollowsAnotherMembersBid() throws Exception {
         chat.login("13800000001");
         chat.team("20001");
         assertTrue(text(R.id.group_chat_ongoing_name).startsWith("Lot1：乾隆通宝"));
@@ -71,7 +71,7 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job32ABidGoesThroughAndABidBelowTheStepOrZeroIsRefused() throws Exception {
+    public void aBidGoesThroughAndABidBelowTheStepOrZeroIsRefused() throws Exception {
         enter("13800000002", "20001");
         chat.bid("125");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("10"));
@@ -85,7 +85,7 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job32TheOwnerMayNotBid() throws Exception {
+    public void theOwnerMayNotBid() throws Exception {
         enter("13800000001", "20001");
         chat.bid("130");
         assertEquals(120, price(40001), 0);
@@ -93,7 +93,7 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job33AManagerStartsTheCountdownAPlainMemberCannot() throws Exception {
+    public void aManagerStartsTheCountdownAPlainMemberCannot() throws Exception {
         enter("13800000003", "20001");
         assertFalse(chat.driver.top().findViewById(R.id.group_chat_auction_action).isShown());
         enter("13800000002", "20001");
@@ -105,7 +105,7 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job33InALiveSaleCustomerServiceOpensItsProfileAndAChat() throws Exception {
+    public void inALiveSaleCustomerServiceOpensItsProfileAndAChat() throws Exception {
         AppTestRunner.SERVER.state().table("auctions").get(0).put("auction_type", 1L);
         chat.login("13800000003");
         chat.team("20001");
@@ -119,7 +119,7 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job34AManagerRevokesTheTopBidFromTheBidRecord() throws Exception {
+    public void aManagerRevokesTheTopBidFromTheBidRecord() throws Exception {
         enter("13800000002", "20001");
         assertTrue(chat.driver.click(R.id.group_chat_ongoing_record) instanceof PriceRecordActivity);
         chat.driver.screenshot("price-record");
@@ -131,7 +131,7 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job35TheGroupsComingAndFinishedSessions() throws Exception {
+    public void theGroupsComingAndFinishedSessions() throws Exception {
         chat.login("13800000002");
         chat.team("20001");
         chat.driver.click(R.id.group_chat_tab_text2);
@@ -146,7 +146,7 @@ public class GroupAuctionTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void job36TheWinnerIsToldAndGoesOnToPay() throws Exception {
+    public void theWinnerIsToldAndGoesOnToPay() throws Exception {
         ((Map<String, Object>) AppTestRunner.SERVER.state().group("20001").get("bidset")).put("auction_duration_time", 1L);
         chat.login("13800000003");
         chat.team("20001");
@@ -161,7 +161,7 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job37TheLotPictureOpensTheLargePictures() throws Exception {
+    public void theLotPictureOpensTheLargePictures() throws Exception {
         chat.login("13800000003");
         chat.team("20001");
         assertTrue(chat.driver.click(R.id.group_chat_ongoing_image) instanceof BigImageActivity);
@@ -181,7 +181,7 @@ public class GroupAuctionTest {
 
     @Test
     @Config(shadows = GlowingEdgeEffect.class)
-    public void job37SwipingPastALotsLastPictureOpensTheNextLot() throws Exception {
+    public void swipingPastALotsLastPictureOpensTheNextLot() throws Exception {
         chat.login("13800000003");
         BigImageActivity.start(chat.driver.top(), "20001", 0, 40002, new java.util.ArrayList<>(java.util.List.of("40002", "40003")));
         chat.driver.run(3000);
@@ -201,7 +201,7 @@ public class GroupAuctionTest {
     }
 
     @Test
-    public void job38AWonLotIsPutUpForResaleWithAPriceInRange() throws Exception {
+    public void aWonLotIsPutUpForResaleWithAPriceInRange() throws Exception {
         chat.login("13800000002");
         java.util.ArrayList<String> ids = new java.util.ArrayList<>(java.util.List.of("40041"));
         chat.driver.start(new android.content.Intent(chat.app, BigImageActivity.class).putExtra("group_id", "20002")

@@ -64,7 +64,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void job39AConversationShowsInTheListOpensAndIsDeleted() throws Exception {
+    public void aConversationShowsInTheListOpensAndIsDeleted() throws Exception {
         new Client("13800000002").sendText("100001", "P2P", "在吗？明晚有新拍品");
         chat.login("13800000001");
         chat.driver.click(R.id.tab2);
@@ -97,7 +97,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void job40TypingAtInAGroupPicksAMemberWhoIsRemindedOfTheMessage() throws Exception {
+    public void typingAtInAGroupPicksAMemberWhoIsRemindedOfTheMessage() throws Exception {
         chat.login("13800000002");
         chat.team("20001");
         chat.back();
@@ -119,7 +119,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void job40AnAtInAOneToOneChatOpensNothing() throws Exception {
+    public void anAtInAOneToOneChatOpensNothing() throws Exception {
         chat.login("13800000001");
         p2p("100002");
         EditText edit = (EditText) chat.driver.top().findViewById(R.id.editTextMessage);
@@ -130,7 +130,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void job42And46APictureFromTheGalleryReachesTheOtherSideAndOpensFullScreen() throws Exception {
+    public void aPictureFromTheGalleryReachesTheOtherSideAndOpensFullScreen() throws Exception {
         chat.login("13800000001");
         p2p("100002");
         chat.sendPicture();
@@ -146,7 +146,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void job43AVoiceMessageIsSentAndASlideUpCancelsIt() throws Exception {
+    public void aVoiceMessageIsSentAndASlideUpCancelsIt() throws Exception {
         chat.login("13800000001");
         p2p("100002");
         chat.sendVoice(2500);
@@ -172,7 +172,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void job44APhraseIsAddedThenSentByATapAndAnEmptyOneIsRefused() throws Exception {
+    public void aPhraseIsAddedThenSentByATapAndAnEmptyOneIsRefused() throws Exception {
         chat.login("13800000001");
         p2p("100002");
         chat.chatBar();
@@ -207,7 +207,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void job45AMessageIsCopiedAndDeleted() throws Exception {
+    public void aMessageIsCopiedAndDeleted() throws Exception {
         chat.login("13800000001");
         p2p("100002");
         chat.sendText("袁大头多少钱");
@@ -230,7 +230,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void job43TheOtherSidePlaysTheVoiceMessage() throws Exception {
+    public void theOtherSidePlaysTheVoiceMessage() throws Exception {
         // The phone's player knows every file as a 1.2 s clip.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1200, 0));
         chat.login("13800000001");

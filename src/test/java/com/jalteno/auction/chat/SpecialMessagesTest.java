@@ -32,7 +32,7 @@ public class SpecialMessagesTest {
     private final Chat chat = new Chat();
 
     @Test
-    public void job41APictureFromTheGalleryBecomesMySticker() throws Exception {
+    public void aPictureFromTheGalleryBecomesMySticker() throws Exception {
         chat.login("13800000001");
         chat.team("20001");
         chat.chatBar();
@@ -62,7 +62,7 @@ public class SpecialMessagesTest {
     }
 
     @Test
-    public void job47AContactCardIsSharedIntoAGroup() throws Exception {
+    public void aContactCardIsSharedIntoAGroup() throws Exception {
         chat.login("13800000001");
         chat.driver.start(new Intent(chat.app, PersonalInfoActivity.class).putExtra("uid", "100002"));
         assertTrue(chat.driver.click(R.id.common_title_right_layout) instanceof RemarkActivity);
@@ -79,7 +79,7 @@ public class SpecialMessagesTest {
     }
 
     @Test
-    public void job47AContactCardIsSharedToAnotherFriend() throws Exception {
+    public void aContactCardIsSharedToAnotherFriend() throws Exception {
         chat.login("13800000001");
         chat.driver.start(new Intent(chat.app, PersonalInfoActivity.class).putExtra("uid", "100002"));
         chat.driver.click(R.id.common_title_right_layout);
@@ -99,7 +99,7 @@ public class SpecialMessagesTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void job49TheWinnersNoticesAreListedAndOpenTheOrder() throws Exception {
+    public void theWinnersNoticesAreListedAndOpenTheOrder() throws Exception {
         ((Map<String, Object>) AppTestRunner.SERVER.state().group("20001").get("bidset")).put("auction_duration_time", 1L);
         chat.login("13800000003");
         chat.driver.click(R.id.tab2);
@@ -111,7 +111,7 @@ public class SpecialMessagesTest {
     }
 
     @Test
-    public void job48AnOrderCardOpensMyOrdersAndAPreviewCardItsPage() throws Exception {
+    public void anOrderCardOpensMyOrdersAndAPreviewCardItsPage() throws Exception {
         Client seller = new Client("13800000002");
         String img = AppTestRunner.SERVER.url() + "img/good_40002_1.png";
         seller.send("100001", "P2P", "custom", "[去支付]",
