@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 8: the first start, logging in, and a start with the stored login. */
+/** The first start, logging in, and a start with the stored login. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
     private final AppDriver driver = new AppDriver();

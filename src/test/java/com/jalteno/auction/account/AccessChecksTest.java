@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The checks jobs 7, 8 and 10 rest on (the whole registration is in NewUserTest). */
+/** The checks that registration, login and password reset rest on (the whole registration is in NewUserTest). */
 @RunWith(AppTestRunner.class)
 public class AccessChecksTest {
     private final AppDriver driver = new AppDriver();

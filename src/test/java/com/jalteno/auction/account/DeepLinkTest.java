@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the app opened from a link (a group, a friend) or from a notification. */
+/** The app opened from a link (a group, a friend) or from a notification. */
 @RunWith(AppTestRunner.class)
 public class DeepLinkTest {
     private final AppDriver driver = new AppDriver();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import java.util.Map;
 
 /**
- * Jobs 7, 8, 5 and the hub, tried as a new user would: first start, guide, register a new phone,
+ * Tried as a new user would: first start, guide, register a new phone,
  * log in with it, log out, log in again and open each tab of the hub.
  */
 @RunWith(AppTestRunner.class)

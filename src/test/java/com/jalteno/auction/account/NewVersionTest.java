@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-/** Job 3: the hub tells of a newer version on the server (index/version). */
+/** The hub tells of a newer version on the server (index/version). */
 @RunWith(AppTestRunner.class)
 public class NewVersionTest {
     private final AppDriver driver = new AppDriver();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: reset a forgotten password with an SMS code, and the checks on the way. */
+/** Reset a forgotten password with an SMS code, and the checks on the way. */
 @RunWith(AppTestRunner.class)
 public class PasswordTest {
     private final AppDriver driver = new AppDriver();

@@ -31,7 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-/** Jobs 4 and 5: the server's pushes reaching the background service, and being logged out. */
+/** The server's pushes reaching the background service, and being logged out. */
 @RunWith(AppTestRunner.class)
 public class SessionTest {
     private final AppDriver driver = new AppDriver();

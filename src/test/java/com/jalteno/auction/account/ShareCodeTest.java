@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: a share code copied from WeChat turns into an order when the app comes back. */
+/** A share code copied from WeChat turns into an order when the app comes back. */
 @RunWith(AppTestRunner.class)
 public class ShareCodeTest {
     private final AppDriver driver = new AppDriver();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: log in with WeChat; the WeChat app is not on the device, so the test plays its part. */
+/** Log in with WeChat; the WeChat app is not on the device, so the test plays its part. */
 @RunWith(AppTestRunner.class)
 public class WeChatLoginTest {
     private final AppDriver driver = new AppDriver();

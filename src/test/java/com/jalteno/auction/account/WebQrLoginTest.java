@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 11: log in to the website by scanning its QR code, with the camera or from a picture. */
+/** Log in to the website by scanning its QR code, with the camera or from a picture. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebQrLoginTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 28–30: a session's quota deposit through identity and payment, refunds, and an unpaid win's deposit confiscated. */
+/** A session's quota deposit through identity and payment, refunds, and an unpaid win's deposit confiscated. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DepositsTest {

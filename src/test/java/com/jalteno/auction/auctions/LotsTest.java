@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 
-/** Jobs 21, 23, 24, 26, 27 and 28–29 for delay quota: following, a lot's page and share, delay/limit bids, favourites, pictures. */
+/** Following, a lot's page and share, delay/limit bids and the delay quota, favourites, pictures. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LotsTest {

@@ -27,9 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Map;
 
 /**
- * The issue's walk-through as a newcomer to special auctions: log in, open a session, follow a
+ * A newcomer's walk-through of special auctions: log in, open a session, follow a
  * lot, pay its deposit from the balance, place a proxy bid, change it (once too low), and see
- * the deposit records (jobs 18, 23, 24, 25, 28, 30).
+ * the deposit records.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 
-/** Job 25's rules: the ladder price (608), same price (602), priority (606), quota (607), deletion, the half-hour cut-off. */
+/** The proxy-bid rules: the ladder price (608), same price (602), priority (606), quota (607), deletion, the half-hour cut-off. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProxyBidRulesTest {

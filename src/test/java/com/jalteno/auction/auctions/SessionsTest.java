@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 17–22: the session lists, a session's page, its reminder, search, share and group. */
+/** The session lists, a session's page, its reminder, search, share and group. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionsTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 31–37: the live lot of a group auction, bids, the countdown, the bid record, the group's sessions, the win, the pictures. */
+/** The live lot of a group auction, bids, the countdown, the bid record, the group's sessions, the win, the pictures. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupAuctionTest {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 39–46: the conversation list and what a chat sends and does with its messages. */
+/** The conversation list and what a chat sends and does with its messages. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessagingTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.Map;
 
-/** Jobs 41, 47 and 49: my stickers, a contact card shared into a group, the auction notices. */
+/** My stickers, a contact card shared into a group, the auction notices. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpecialMessagesTest {

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import server.State;
 
-/** Jobs 50, 51, 52, 54 and 55: contacts, friend requests, profiles, remarks. */
+/** Contacts, friend requests, profiles, remarks. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsTest {
@@ -51,7 +51,7 @@ public class FriendsTest {
         }
     }
 
-    /** Job 50 and 54: friends sorted by pinyin under letter headers; a tap opens the profile. */
+    /** Friends sorted by pinyin under letter headers; a tap opens the profile. */
     @Test
     public void contactsListFriendsByPinyinAndOpenTheirProfile() throws Exception {
         contactsAs("13800000001");
@@ -68,7 +68,7 @@ public class FriendsTest {
                 && texts.contains("上海 黄浦区") && texts.contains("私聊"));
     }
 
-    /** Job 51: accepting a request makes both friends and adds the friend to the contacts. */
+    /** Accepting a request makes both friends and adds the friend to the contacts. */
     @Test
     public void acceptingAFriendRequestMakesBothFriends() throws Exception {
         contactsAs("13800000001");
@@ -84,7 +84,7 @@ public class FriendsTest {
         assertTrue(d.texts(), d.texts().contains("纸币达人"));
     }
 
-    /** Job 51: a refused request makes no friends; clearing the list closes every request. */
+    /** A refused request makes no friends; clearing the list closes every request. */
     @Test
     public void refusingThenClearingTheRequests() throws Exception {
         contactsAs("13800000001");
@@ -106,7 +106,7 @@ public class FriendsTest {
         assertFalse(d.texts(), d.texts().contains("纸币达人"));
     }
 
-    /** Job 52: find a user by phone and send a friend request; it shows among the other's requests. */
+    /** Find a user by phone and send a friend request; it shows among the other's requests. */
     @Test
     public void findAUserAndSendAFriendRequest() throws Exception {
         d.launch();
@@ -132,7 +132,7 @@ public class FriendsTest {
         }
     }
 
-    /** Job 55: set a remark, then block the friend; an empty remark is not saved. */
+    /** Set a remark, then block the friend; an empty remark is not saved. */
     @Test
     public void remarkAndBlockAFriend() throws Exception {
         contactsAs("13800000001");
@@ -161,7 +161,7 @@ public class FriendsTest {
         assertEquals(1L, relation("100001", "100002").get("state"));
     }
 
-    /** Job 55: clearing a friend's chat from their profile clears it alone, with another chat open. */
+    /** Clearing a friend's chat from their profile clears it alone, with another chat open. */
     @Test
     public void clearOneFriendsChatWithAnothersOpen() throws Exception {
         contactsAs("13800000001");
@@ -193,7 +193,7 @@ public class FriendsTest {
         return d.run(1000);
     }
 
-    /** Job 55: deleting a friend ends the friendship both ways and takes them off the contacts. */
+    /** Deleting a friend ends the friendship both ways and takes them off the contacts. */
     @Test
     public void deleteAFriend() throws Exception {
         contactsAs("13800000001");

@@ -49,7 +49,7 @@ import java.util.Map;
 
 import server.State;
 
-/** Jobs 56 to 65: my groups, creating a group, inviting, settings, managers, QR code. */
+/** My groups, creating a group, inviting, settings, managers, QR code. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupsTest {
@@ -87,7 +87,7 @@ public class GroupsTest {
         }
     }
 
-    /** Jobs 57 and 58: a group made with an avatar, name and rules, with the chosen friends in it. */
+    /** A group made with an avatar, name and rules, with the chosen friends in it. */
     @Test
     public void createAGroupAndInviteFriends() throws Exception {
         loginAs("13800000001");
@@ -148,7 +148,7 @@ public class GroupsTest {
         d.run(3000);
     }
 
-    /** Job 56: my groups lists the groups I am in; I leave one, but not one with an open order. */
+    /** My groups lists the groups I am in; I leave one, but not one with an open order. */
     @Test
     public void myGroupsAndLeavingOne() throws Exception {
         loginAs("13800000003");
@@ -169,7 +169,7 @@ public class GroupsTest {
         assertTrue(d.texts(), d.texts().contains("纸币交流群"));
     }
 
-    /** Job 59: the owner sees every member with their role and removes two plain members, one after the other. */
+    /** The owner sees every member with their role and removes two plain members, one after the other. */
     @Test
     public void ownerSeesMembersAndRemovesTwo() throws Exception {
         synchronized (server) {
@@ -201,7 +201,7 @@ public class GroupsTest {
         }
     }
 
-    /** Job 59: a manager removes a plain member on the all-members screen. */
+    /** A manager removes a plain member on the all-members screen. */
     @Test
     public void managerRemovesAMemberFromAllMembers() throws Exception {
         loginAs("13800000002");
@@ -216,7 +216,7 @@ public class GroupsTest {
         assertTrue(d.texts(), d.texts().startsWith("全部成员(2)"));
     }
 
-    /** Job 60: the owner renames the group, edits its rules, avatar and their own nickname in it. */
+    /** The owner renames the group, edits its rules, avatar and their own nickname in it. */
     @Test
     public void editTheGroupsNameRulesAvatarAndMyNickname() throws Exception {
         loginAs("13800000001");
@@ -256,7 +256,7 @@ public class GroupsTest {
         d.top().findViewById(id).performClick();
     }
 
-    /** Job 61: commission, bid steps and the owner's switches; out-of-range values are refused. */
+    /** Commission, bid steps and the owner's switches; out-of-range values are refused. */
     @Test
     public void commissionBidStepsAndSwitches() throws Exception {
         loginAs("13800000001");
@@ -297,7 +297,7 @@ public class GroupsTest {
         }
     }
 
-    /** Job 62: the owner appoints one member manager and removes another. */
+    /** The owner appoints one member manager and removes another. */
     @Test
     public void appointAndRemoveManagers() throws Exception {
         loginAs("13800000001");
@@ -313,7 +313,7 @@ public class GroupsTest {
         assertEquals(List.of("100003"), group("20001").get("managers"));
     }
 
-    /** Job 63: the group's QR code holds the group's link; saving it writes a picture. */
+    /** The group's QR code holds the group's link; saving it writes a picture. */
     @Test
     public void groupQrCodeHoldsTheGroupLink() throws Exception {
         loginAs("13800000003");
@@ -335,7 +335,7 @@ public class GroupsTest {
         assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 64: muting the group stays set when the settings open again; clearing the history. */
+    /** Muting the group stays set when the settings open again; clearing the history. */
     @Test
     public void muteTheGroupAndClearItsHistory() throws Exception {
         loginAs("13800000003");
@@ -353,7 +353,7 @@ public class GroupsTest {
         assertTrue(((SwitchCompat) d.top().findViewById(R.id.group_set_silent_switch)).isChecked());
     }
 
-    /** Job 65: one not yet qualified applies with three photos, and may then create a group. */
+    /** One not yet qualified applies with three photos, and may then create a group. */
     @Test
     public void applyForGroupOwnerQualification() throws Exception {
         loginAs("13800000003");

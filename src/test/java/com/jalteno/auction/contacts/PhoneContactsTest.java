@@ -32,7 +32,7 @@ import java.util.Map;
 
 import server.State;
 
-/** Jobs 53 and 58: friends from the phone's contacts, and invitations to those not registered. */
+/** Friends from the phone's contacts, and invitations to those not registered. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneContactsTest {
@@ -110,7 +110,7 @@ public class PhoneContactsTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Job 58: from a group's invite screen, phone contacts are friend-requested or invited. */
+    /** From a group's invite screen, phone contacts are friend-requested or invited. */
     @Test
     public void inviteFromThePhoneContactsIntoAGroup() throws Exception {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 13: a banner's web page offers an item and its "buy" posts the order through the bridge.
+ * A banner's web page offers an item and its "buy" posts the order through the bridge.
  * The page's script cannot run here, so the test plays the page: it calls the handler the
  * screen registered, as the page's WebViewJavascriptBridge.callHandler would.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 95–97: the banknote and coin encyclopedia, and favouring or sharing an entry. */
+/** The banknote and coin encyclopedia, and favouring or sharing an entry. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EncyclopediaTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Issue #7 tried as a new user would: log in, look round the home page, open a banner and the
+ * Tried as a new user would: log in, look round the home page, open a banner and the
  * ranking, search with two words and with none, open an encyclopedia entry, favour it and find
  * it again among the favourites.
  */

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Job 16: scanning a QR code from the home page. There is no camera here, so the code comes as a
+ * Scanning a QR code from the home page. There is no camera here, so the code comes as a
  * picture picked from the gallery ("相册"), which the screen decodes as it does any picture.
  */
 @RunWith(AppTestRunner.class)

@@ -28,14 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 70 and 73–78 on the seeded orders: the lists of each side and the actions of each state. */
+/** On the seeded orders: the lists of each side and the actions of each state. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1200dp")
 public class OrderActionsTest {
     private final AppDriver driver = Orders.driver();
 
-    /** Job 70: the bought list and its tabs (铜钱爱好者 has one order to pay and one shipped). */
+    /** The bought list and its tabs (铜钱爱好者 has one order to pay and one shipped). */
     @Test
     public void boughtOrdersTabsShowEachState() throws Exception {
         driver.launch();
@@ -64,7 +64,7 @@ public class OrderActionsTest {
         assertEquals(4, ((RecyclerView) driver.top().findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
-    /** Jobs 73 and 76: the buyer reminds to ship once a day and asks a refund; the seller agrees with the trade password. */
+    /** The buyer reminds to ship once a day and asks a refund; the seller agrees with the trade password. */
     @Test
     public void remindOnceADayThenRefundWithTheTradePassword() throws Exception {
         Map<String, Object> o = Orders.order("康熙通宝 满汉宝泉");
@@ -92,7 +92,7 @@ public class OrderActionsTest {
         assertEquals(6, Orders.state(o));
     }
 
-    /** Jobs 73 and 77: the receipt is extended once only; the shipment is tracked on the carrier's page. */
+    /** The receipt is extended once only; the shipment is tracked on the carrier's page. */
     @Test
     public void extendReceiptOnceAndTrackTheShipment() throws Exception {
         Map<String, Object> o = Orders.order("嘉庆通宝 小平 一组十枚");
@@ -112,7 +112,7 @@ public class OrderActionsTest {
         assertTrue(url, url.contains("type=shunfeng&postid=SF1234567890"));
     }
 
-    /** Jobs 76 and 73: the seller asks to cancel an unpaid order, the buyer refuses and it waits for payment again. */
+    /** The seller asks to cancel an unpaid order, the buyer refuses and it waits for payment again. */
     @Test
     public void sellerAsksToCancelAndTheBuyerRefuses() throws Exception {
         Map<String, Object> o = Orders.order("第一套人民币 一万元 牧马");
@@ -130,7 +130,7 @@ public class OrderActionsTest {
         assertEquals(0, Orders.state(o));
     }
 
-    /** Jobs 74 and 78: the sold list names the buyers; a row opens the order's details and its pictures. */
+    /** The sold list names the buyers; a row opens the order's details and its pictures. */
     @Test
     public void soldOrdersAndTheirDetails() throws Exception {
         driver.launch();
@@ -157,7 +157,7 @@ public class OrderActionsTest {
         assertTrue(driver.texts(), driver.texts().contains("嘉庆通宝 小平 一组十枚"));
     }
 
-    /** Job 78: a won lot's details open its pictures with the lot's description. */
+    /** A won lot's details open its pictures with the lot's description. */
     @Test
     public void aWonLotsDetailsOpenItsPictures() throws Exception {
         driver.launch();
@@ -171,7 +171,7 @@ public class OrderActionsTest {
         assertTrue(driver.texts(), driver.texts().contains("第一套人民币 一万元 牧马"));
     }
 
-    /** Job 75: shipping needs a carrier and a tracking number. */
+    /** Shipping needs a carrier and a tracking number. */
     @Test
     public void shippingNeedsACarrierAndANumber() {
         Map<String, Object> o = Orders.order("康熙通宝 满汉宝泉");

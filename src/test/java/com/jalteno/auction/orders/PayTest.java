@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 71 and 72: paying a won lot by the balance, or by the seller's WeChat or Alipay receiving code. */
+/** Paying a won lot by the balance, or by the seller's WeChat or Alipay receiving code. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -73,7 +73,7 @@ public class PayTest {
         assertEquals(0, Orders.state(o));
     }
 
-    /** Job 72: WeChat shows the seller's WeChat code; with no Alipay code the Alipay screen offers a chat with the seller. */
+    /** WeChat shows the seller's WeChat code; with no Alipay code the Alipay screen offers a chat with the seller. */
     @Test
     public void theSellersCodesOrAChatWithTheSeller() throws Exception {
         Map<String, Object> code = new HashMap<>(Map.of("type", 0L, "id", 72003L, "qrUrl", "img/qr_wechat_100002.png", "qrCode", "wxp://f2f0-100002"));

@@ -32,14 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.Map;
 
-/** Jobs 66–69: publishing an auction to my group, describing a good, my auctions, and the trade checks of a private sale. */
+/** Publishing an auction to my group, describing a good, my auctions, and the trade checks of a private sale. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1200dp")
 public class PublishTest {
     private final AppDriver driver = Orders.driver();
 
-    /** Job 66 (and 68): theme, introduction, start time, group and one good; a time taken by another auction is refused. */
+    /** Theme, introduction, start time, group and one good; a time taken by another auction is refused. */
     @Test
     public void publishAnAuctionToMyGroupThenSeeItInMyAuctions() throws Exception {
         driver.launch();
@@ -97,7 +97,7 @@ public class PublishTest {
         assertTrue(driver.texts(), driver.texts().contains("开拍时间: " + day) && driver.texts().contains("正在拍卖中"));
     }
 
-    /** Job 68 then 66 when editing: the last good cannot be removed; a good is added, then the other removed. */
+    /** Editing from my auctions: the last good cannot be removed; a good is added, then the other removed. */
     @Test
     public void editMyAuctionsGoods() throws Exception {
         driver.launch();
@@ -146,7 +146,7 @@ public class PublishTest {
         driver.run(500);
     }
 
-    /** Job 67: a good needs a picture, a description and a price above zero. */
+    /** A good needs a picture, a description and a price above zero. */
     @Test
     public void aGoodNeedsAPictureADescriptionAndAPrice() throws Exception {
         driver.launch();
@@ -172,7 +172,7 @@ public class PublishTest {
         assertEquals(3, Orders.orders().size());
     }
 
-    /** Job 69: a seller without a trade password is sent to set one before a private sale. */
+    /** A seller without a trade password is sent to set one before a private sale. */
     @Test
     public void aPrivateSaleNeedsATradePassword() {
         driver.launch();

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 12 as a new user tried it: log in, change the nickname and region, add two addresses and
+ * Tried as a new user would: log in, change the nickname and region, add two addresses and
  * delete one, add a bank card with a wrong card number once and then a right one, withdraw (which
  * first asks for a trade password), send feedback.
  */

@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 84-94: the Mine tab, the profile, its security settings, my QR code, favourites, About and feedback. */
+/** The Mine tab, the profile, its security settings, my QR code, favourites, About and feedback. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")

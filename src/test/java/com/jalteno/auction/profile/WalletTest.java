@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 79-83: balance and ledger, top up, withdraw to a bank card, manage bank cards, receiving QR codes. */
+/** Balance and ledger, top up, withdraw to a bank card, manage bank cards, receiving QR codes. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -64,7 +64,7 @@ public class WalletTest {
         assertTrue(ui.d.texts().contains("缴纳延时拍额度保证金"));
     }
 
-    /** Job 80: WeChat asks to be installed first, then tops up only what it reports paid; an empty amount is refused. */
+    /** WeChat asks to be installed first, then tops up only what it reports paid; an empty amount is refused. */
     @Test
     public void topUpThroughWechatNeedsWechatAndPaysOnlyWhatItReportsPaid() throws Exception {
         ui.mine("13800000001");
