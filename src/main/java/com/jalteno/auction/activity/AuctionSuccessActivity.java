@@ -17,9 +17,9 @@ public class AuctionSuccessActivity extends TActivity{
         boolean isBuyer = getIntent().getBooleanExtra("isBuyer",false);
         String good = getIntent().getStringExtra("auction_good");
         String auctionId = getIntent().getStringExtra("auction_id");
-        String buyId = getIntent().getStringExtra("auction_title");
+        String auctionTitle = getIntent().getStringExtra("auction_title");
 
-        AuctionSuccessFragment auctionSuccessFragment = AuctionSuccessFragment.newInstance(isBuyer, good ,auctionId,buyId);
+        AuctionSuccessFragment auctionSuccessFragment = AuctionSuccessFragment.newInstance(isBuyer, good ,auctionId,auctionTitle);
         // Because this add is on the back stack, the first Back pops the fragment before the
         // activity finishes.
         getSupportFragmentManager()

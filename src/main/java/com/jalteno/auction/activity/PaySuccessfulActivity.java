@@ -63,7 +63,7 @@ public class PaySuccessfulActivity extends BaseActivity {
                 }
             }
         });
-        String viperNumber = getIntent().getStringExtra("auction_vip_number");
+        String vipNumber = getIntent().getStringExtra("auction_vip_number");
         double depositMoney = getIntent().getDoubleExtra("deposit_amount", 0);
         Deposit deposit = (Deposit) getIntent().getSerializableExtra("deposit");
         if (payType == 0) {
@@ -75,7 +75,7 @@ public class PaySuccessfulActivity extends BaseActivity {
             String auctionTitle = args.getString("auction_title");
             // If the group is not yet stored locally, this asks LocalService to join it.
             String groupName = requestJoinGroup(groupID);
-            vipNumberTextView.setText(Html.fromHtml(getString(R.string.auction_vip_tip, viperNumber, groupName)));
+            vipNumberTextView.setText(Html.fromHtml(getString(R.string.auction_vip_tip, vipNumber, groupName)));
         } else if (payType == 1) {
             String goodId = args.getString("good_id");
             String auctionID = args.getString("auction_id");
@@ -85,7 +85,7 @@ public class PaySuccessfulActivity extends BaseActivity {
             String groupName = requestJoinGroup(groupID);
             // groupName falls back to groupID when the group is not stored locally or the lookup
             // fails.
-            vipNumberTextView.setText(Html.fromHtml(getString(R.string.auction_vip_tip, viperNumber, groupName)));
+            vipNumberTextView.setText(Html.fromHtml(getString(R.string.auction_vip_tip, vipNumber, groupName)));
         } else if (payType == 2) {
             double quota = deposit.getRemainQuota() + depositMoney * deposit.getRatio();
             successTipTextView.setText(Html.fromHtml(getString(R.string.append_quota_tip_format, depositMoney, quota)));

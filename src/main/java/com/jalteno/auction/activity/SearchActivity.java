@@ -205,7 +205,7 @@ public class SearchActivity extends BaseActivity {
         };
         vp_search.setAdapter(mFragmentAdapter);
         vp_search.setCurrentItem(0);// 设置当前显示标签页为第一页
-        vp_search.setOnPageChangeListener(listener22); // 页面变化时的监听器
+        vp_search.setOnPageChangeListener(pageChangeListener); // 页面变化时的监听器
         ll_auction_good.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -228,7 +228,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * ViewPager效果
      */
-    ViewPager.OnPageChangeListener listener22 = new ViewPager.OnPageChangeListener() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
@@ -398,12 +398,12 @@ public class SearchActivity extends BaseActivity {
                                     if (dataListAuction.size() != 0
                                             && dataListBaike.size() == 0) {// 只有拍品结果时显示拍品页
                                         vp_search.setCurrentItem(0);
-                                        listener22.onPageSelected(0);
+                                        pageChangeListener.onPageSelected(0);
                                     }
                                     if (dataListBaike.size() != 0
                                             && dataListAuction.size() == 0) {// 只有百科结果时显示百科页
                                         vp_search.setCurrentItem(1);
-                                        listener22.onPageSelected(1);
+                                        pageChangeListener.onPageSelected(1);
                                     }
                                 }
                             }

@@ -32,9 +32,9 @@ public class WebLoginActivity extends TActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String tep = getIntent().getStringExtra("qrResultString");
+		String qrResult = getIntent().getStringExtra("qrResultString");
 		// the QR code id is the last path segment of the scanned text
-		uuid = tep.substring(tep.lastIndexOf("/") + 1, tep.length());
+		uuid = qrResult.substring(qrResult.lastIndexOf("/") + 1, qrResult.length());
 		LogUtil.i("WebLogin", uuid);
 		// Rebuilt on every resume so a click always sends the uuid parsed from the current intent.
 		listener = new View.OnClickListener() {

@@ -620,12 +620,12 @@ public class PaperMoneyAfter49Fragment extends BaseFragment implements OnClickLi
      */
     private void parseResult(JSONArray array, int tempType) throws JSONException {
         StringBuilder sb = new StringBuilder();
-        int z = 0;
+        int total = 0;
         for (int i = 0; i < array.length(); i++) {
             Iterator<String> iterator = array.getJSONObject(i).keys();
             if (iterator.hasNext()) {
                 String key = iterator.next();
-                z += Integer.parseInt(array.getJSONObject(i).getString(key));
+                total += Integer.parseInt(array.getJSONObject(i).getString(key));
                 sb.append(key).append("(").append(array.getJSONObject(i).getString(key)).append(")");
                 if (tempType == 0) {
                     menu0.add(sb.toString());
@@ -638,7 +638,7 @@ public class PaperMoneyAfter49Fragment extends BaseFragment implements OnClickLi
             }
 
         }
-        sb.append("全部").append("(").append(z).append(")");
+        sb.append("全部").append("(").append(total).append(")");
         if (tempType == 0) {
             menu0.add(0, sb.toString());
         } else if (tempType == 1) {
@@ -700,7 +700,7 @@ public class PaperMoneyAfter49Fragment extends BaseFragment implements OnClickLi
      */
     private void parseTZBResult0(JSONObject json) throws JSONException {
         StringBuilder sb = new StringBuilder();
-        int z = 0;
+        int total = 0;
         for (Iterator<String> iterator = json.keys(); iterator.hasNext(); ) {
             String key = iterator.next();
             sb.append(key);
@@ -713,7 +713,7 @@ public class PaperMoneyAfter49Fragment extends BaseFragment implements OnClickLi
                     String key1 = iterator1.next();
                     sb.append("      ");
                     sb.append(key1).append("(").append(array.getJSONObject(i).getString(key1)).append(")");
-                    z += Integer.parseInt(array.getJSONObject(i).getString(key1));
+                    total += Integer.parseInt(array.getJSONObject(i).getString(key1));
                     menu2.add(sb.toString());
                     sb.delete(0, sb.length());
                 }
@@ -721,7 +721,7 @@ public class PaperMoneyAfter49Fragment extends BaseFragment implements OnClickLi
 
         }
 
-        sb.append("全部").append("(").append(z).append(")");
+        sb.append("全部").append("(").append(total).append(")");
         menu2.add(0, sb.toString());
 
     }

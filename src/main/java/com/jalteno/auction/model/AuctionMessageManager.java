@@ -142,7 +142,7 @@ public enum AuctionMessageManager {
 	/**
 	 * 拒绝取消交易
 	 */
-	public static final int MESSAGE_REFUS_ECANCE_LTRANSACTION = 124;
+	public static final int MESSAGE_REFUSE_CANCEL_TRANSACTION = 124;
 	
 	/**
 	 * 请求取消订单
@@ -433,7 +433,7 @@ public enum AuctionMessageManager {
 		case MESSAGE_CHECK_OUT_SUCCESS:
 			title = "提现成功";
 			break;
-		case MESSAGE_REFUS_ECANCE_LTRANSACTION: 
+		case MESSAGE_REFUSE_CANCEL_TRANSACTION: 
 			title = "拒绝取消订单提醒";
 			break;
 		case MESSAGE_REQUEST_CANCEL_TRANSACTION: 
@@ -562,7 +562,7 @@ public enum AuctionMessageManager {
 		case MESSAGE_VERIFY_TYPE_APPLY_FOR_GROUP: case MESSAGE_VERIFY_TYPE_ADD_IN_GROUP:
 			content = "验证消息";
 			break;
-		case MESSAGE_REFUS_ECANCE_LTRANSACTION:
+		case MESSAGE_REFUSE_CANCEL_TRANSACTION:
 		{
 			String user = "";
 			if(transaction.getJSONObject("buyer").getString("accid").equals(Account.INSTANCE.getUid()))//对方拒绝取消订单
@@ -629,7 +629,7 @@ private String getFavicon(int type, JSONObject message) throws JSONException{
 	case MESSAGE_AUCTION_TYPE_FOR_BOTH_SYSTEM_AUTO_CONFIRM:
 	case MESSAGE_AUCTION_TYPE_FOR_BOTH_SYSTEM_AUTO_REFUND:
 	case MESSAGE_AUCTION_TYPE_FOR_BOTH_SYSTEM_AUTO_SHUT_DOWN:	
-	case MESSAGE_REFUS_ECANCE_LTRANSACTION: 
+	case MESSAGE_REFUSE_CANCEL_TRANSACTION: 
 	case MESSAGE_REQUEST_CANCEL_TRANSACTION:
 		icon = getFavicon(message);
 		break;				

@@ -157,9 +157,9 @@ public class TimeUtils {
         if(durations == 0){
             return stringBuilder.toString();
         }
-        long minString = durations / 60;
-        if(minString != 0){
-            stringBuilder.append(minString+"分钟");
+        long minute = durations / 60;
+        if(minute != 0){
+            stringBuilder.append(minute+"分钟");
         }
         durations = durations % 60;
         if(durations == 0){
@@ -173,9 +173,9 @@ public class TimeUtils {
     /**
      * Takes milliseconds and has no guard for negative values.
      */
-    public static String getDate(long timestampString) {
+    public static String getDate(long timestamp) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = new Date(timestampString );
+        Date date = new Date(timestamp );
         String time = formatter.format(date);
         return time;
     }

@@ -1262,12 +1262,12 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                     @Override
                     public void onClick(View v) {
                         setPWD_dialog.dismiss();
-                        Intent inten1t = new Intent(AbsMsgTeamActivity.this,
+                        Intent intent = new Intent(AbsMsgTeamActivity.this,
                                 MyUserInforPhoneActivity.class);
-                        inten1t.putExtra("type", "绑定手机号码");
-                        inten1t.putExtra("userInfo",
+                        intent.putExtra("type", "绑定手机号码");
+                        intent.putExtra("userInfo",
                                 Account.INSTANCE.getUserInfo());
-                        startActivity(inten1t);
+                        startActivity(intent);
                     }
                 });
             }else {
