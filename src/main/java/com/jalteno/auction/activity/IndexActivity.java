@@ -155,14 +155,13 @@ public class IndexActivity extends TActivity {
                 String mine_data = jsonObject.toString();
                 Gson gs = new Gson();
                 UserInformationStructure mine = gs.fromJson(mine_data, UserInformationStructure.class);
-                UserInformationStructure en_mine = (UserInformationStructure) mine;
                 try {
                     if (Utils.isNameValid(jsonObject.optString("full_name", "")))
-                        en_mine.real_name = AESUtils.encrypt("YOUR_AES_KEY", jsonObject.optString("full_name", ""));
+                        mine.real_name = AESUtils.encrypt("YOUR_AES_KEY", jsonObject.optString("full_name", ""));
                     if (Utils.isNameValid(jsonObject.optString("identityCardNumber", "")))
-                        en_mine.identity_num = AESUtils.encrypt("YOUR_AES_KEY", jsonObject.optString("identityCardNumber", ""));
-                    DatabaseUtils.createOrUpdatePersonInfoInfo(en_mine);
-                    Account.INSTANCE.setUserInfo(en_mine);
+                        mine.identity_num = AESUtils.encrypt("YOUR_AES_KEY", jsonObject.optString("identityCardNumber", ""));
+                    DatabaseUtils.createOrUpdatePersonInfoInfo(mine);
+                    Account.INSTANCE.setUserInfo(mine);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 } catch (NoSuchPaddingException e) {

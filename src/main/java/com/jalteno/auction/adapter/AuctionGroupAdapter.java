@@ -114,9 +114,9 @@ public class AuctionGroupAdapter extends BaseAdapter {
                 content = content.replace("[文件]", "[表情]");
                 holder.content.setText(content);
             } else if (isEmotion(content)) {
-                Str2ImageUtil.identifyFaceExpressionSmall(DemoCache.getContext(), holder.content, (String)content, 0);
+                Str2ImageUtil.identifyFaceExpressionSmall(DemoCache.getContext(), holder.content, content, 0);
             } else {
-                holder.content.setText((String)content);
+                holder.content.setText(content);
             }
         }
 

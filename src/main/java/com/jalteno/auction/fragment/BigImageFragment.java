@@ -639,9 +639,9 @@ public class BigImageFragment extends BaseFragment {
                             + "%");
         }
         if (mStructure.pay_freight_after_receive == 1) {
-            ((TextView) big_image_freight).setText("运费：到付");
+            big_image_freight.setText("运费：到付");
         } else {
-            ((TextView) big_image_freight).setText("运费：" + mStructure.freight);
+            big_image_freight.setText("运费：" + mStructure.freight);
         }
         resetPendingViews(stubView);
         ((View) stubView.findViewById(R.id.big_image_fav_image).getParent()).setOnClickListener(

@@ -302,7 +302,7 @@ public class FindFragment extends BaseFragment {
 		showcaseList.setAdapter(mShowcaseAdapter);
 		//we need let the empty visible if the list is empty
 
-		View showcaseEmptyView = (View) mMainView.findViewById(R.id.ll_find_no_goods);
+		View showcaseEmptyView = mMainView.findViewById(R.id.ll_find_no_goods);
 		showcaseList.setEmptyView(showcaseEmptyView);
 		mPreviewList = (GridView)mMainView.findViewById(R.id.gv_preview);
 		View mPreviewListEmpty = (LinearLayout)mMainView.findViewById(R.id.ll_find_no_preview);

@@ -208,7 +208,7 @@ public class AuctionDetailActivity extends TActivity implements AuctionDetailCon
             }
         });
 
-        locPosition = (View) headerView.findViewById(R.id.lot_position);
+        locPosition = headerView.findViewById(R.id.lot_position);
         special_auction_to_top = findViewById(R.id.special_auction_to_top);
         specialAuctionVipLl = headerView.findViewById(R.id.special_auction_vip_ll);
         specialAuctionVipNum = headerView.findViewById(R.id.special_auction_vip_num);

@@ -497,8 +497,8 @@ public class BaikeRMBItemDetailActivity extends TActivity {
             // Only iv_image2 gets an image loaded into it, scaled to fit inside the view.
             BaikeBannerViewPager.iv_image2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             //轮播下的圆点
-            BaikeBannerViewPager.iv_dot1 = (View) v.findViewById(R.id.iv_dot1);
-            BaikeBannerViewPager.iv_dot2 = (View) v.findViewById(R.id.iv_dot2);
+            BaikeBannerViewPager.iv_dot1 = v.findViewById(R.id.iv_dot1);
+            BaikeBannerViewPager.iv_dot2 = v.findViewById(R.id.iv_dot2);
 
             String url;
             // The square placeholder covers three cases: while loading, an empty URL, and a failed

@@ -805,7 +805,7 @@ public abstract class AbsMsgActivity extends AbsMsgBaseActivity implements IEmoj
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping a phrase puts it in the input box and sends it immediately.
-                messageEditText.setText(prases.get((int) position));
+                messageEditText.setText(prases.get(position));
                 messageEditText.setFocusable(true);
                 messageEditText.requestFocus();
 

@@ -575,7 +575,7 @@ public class SpecialAuctionGoodsDetailFragment extends TFragment
     private void findView() {
         this.special_auction_viewpage = (ViewPager) findViewById(R.id.special_auction_viewpage);
         this.special_auction_good_time_ll = (LinearLayout) findViewById(R.id.special_auction_good_time_ll);
-        this.pop_show_mask = (View) findViewById(R.id.pop_show_mask);
+        this.pop_show_mask = findViewById(R.id.pop_show_mask);
         this.isAttention = (TextView) findViewById(R.id.special_auction_attention);
 
         mIv_collect = (TextView) findViewById(R.id.iv_collect);
@@ -594,7 +594,7 @@ public class SpecialAuctionGoodsDetailFragment extends TFragment
         this.specialAuctionVipNum = (TextView) findViewById(R.id.special_auction_vip_num);
         this.specialAuctionVipDepositStatus = (TextView) findViewById(R.id.special_auction_vip_deposit_status);
 
-        this.specialAuctionVipPayLl = (View) findViewById(R.id.auction_deposit_layout);
+        this.specialAuctionVipPayLl = findViewById(R.id.auction_deposit_layout);
         this.payDepositeName = (TextView) findViewById(R.id.tv_deposit_name);
         this.payDepositeStatus = (TextView) findViewById(R.id.tv_deposit_amount);
 
