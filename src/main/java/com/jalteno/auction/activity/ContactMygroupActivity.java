@@ -298,9 +298,7 @@ public class ContactMygroupActivity extends TActivity{
 					PinyinFormat.WITHOUT_TONE);
 			String rPinyin = PinyinHelper.convertToPinyinString(rName, " ",
 					PinyinFormat.WITHOUT_TONE);
-			int res = lPinyin.compareToIgnoreCase(rPinyin);
-
-			return res;
+			return lPinyin.compareToIgnoreCase(rPinyin);
 		}
 
 		@Override

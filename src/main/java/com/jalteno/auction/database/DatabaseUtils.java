@@ -823,8 +823,7 @@ public class DatabaseUtils {
 	 * @throws java.sql.SQLException 异常
 	 */
 	public static Dao<AccountMessage, Integer> getMessageDao() throws SQLException {
-		Dao<AccountMessage, Integer> dao = DatabaseHelper.getInstance().getDataDao(AccountMessage.class);
-		return dao;
+		return DatabaseHelper.getInstance().getDataDao(AccountMessage.class);
 	}
 
 }

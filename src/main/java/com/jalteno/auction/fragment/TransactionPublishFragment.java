@@ -544,8 +544,7 @@ public class TransactionPublishFragment extends BaseFragment implements OnItemCl
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout
                     .publish_good_image_layout, null);
-            ViewHolder holder = new ViewHolder(convertView);
-            return holder;
+            return new ViewHolder(convertView);
         }
 
         @Override

@@ -45,8 +45,7 @@ public class TransactionSellingOrdersFragment extends
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View root = super.onCreateView(inflater, container, savedInstanceState);
-		return root;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override

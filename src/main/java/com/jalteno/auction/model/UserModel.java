@@ -100,14 +100,12 @@ public class UserModel implements AuctionConstants {
      */
     public String getPhone() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("PREFERENCE_USER", Context.MODE_PRIVATE);
-        String phone = sharedPreferences.getString("KEY_USER_PHONE", null);
-        return phone;
+        return sharedPreferences.getString("KEY_USER_PHONE", null);
     }
 
     public String getPass(){
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("PREFERENCE_USER", Context.MODE_PRIVATE);
-        String phone = sharedPreferences.getString("KEY_USER_PASS", null);
-        return phone;
+        return sharedPreferences.getString("KEY_USER_PASS", null);
     }
 
     public void writeLoginInfo(String phone, String pass) throws JSONException {

@@ -76,8 +76,6 @@ public class AESUtils {
         sr.setSeed(seed);
         kgen.init(128, sr); //256 bits or 128 bits,192bits
         SecretKey skey = kgen.generateKey();
-        byte[] raw = skey.getEncoded();
-
-        return raw;
+        return skey.getEncoded();
     }
 }

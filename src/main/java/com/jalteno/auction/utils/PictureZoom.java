@@ -21,9 +21,7 @@ public class PictureZoom {
 		float scaleY = display_y/height;
 		Matrix mtr = new Matrix();
 		mtr.postScale(scaleX, scaleY);
-		Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, width, height, mtr, true);
-		
-		return bm;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, mtr, true);
 	}
 
 }

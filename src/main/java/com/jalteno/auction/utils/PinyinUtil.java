@@ -14,8 +14,7 @@ public class PinyinUtil {
 	public static String getFirstSpell(String chinese) {
 		String py = PinyinHelper.convertToPinyinString(chinese, SEPARATOR, PinyinFormat.WITHOUT_TONE);
 		if(py != null){
-			String fullPinyin = py.split(SEPARATOR)[0];		
-			return fullPinyin;
+			return py.split(SEPARATOR)[0];
 		}else{
 			return chinese;
 		}

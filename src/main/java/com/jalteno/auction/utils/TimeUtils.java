@@ -50,9 +50,7 @@ public class TimeUtils {
         int currentMonth = currentC.get(Calendar.MONTH);
         int currentDay = currentC.get(Calendar.DAY_OF_MONTH);
         GregorianCalendar currentDay_little = new GregorianCalendar(currentYear,currentMonth,currentDay);
-        Date currentDate_little = currentDay_little.getTime();
-        long currentDate = currentDate_little.getTime();
-        return currentDate;
+        return currentDay_little.getTime().getTime();
     }
 
     /**
@@ -176,7 +174,6 @@ public class TimeUtils {
     public static String getDate(long timestamp) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(timestamp );
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 }

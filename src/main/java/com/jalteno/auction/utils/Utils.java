@@ -52,8 +52,7 @@ public class Utils {
      */
     public static String longToString(long currentTime, String formatType) throws ParseException {
         Date date = longToDate(currentTime, formatType);
-        String strTime = dateToString(date, formatType);
-        return strTime;
+        return dateToString(date, formatType);
     }
     /**
      * Round-trips the time through the pattern, so fields the pattern lacks are dropped. For
@@ -63,8 +62,7 @@ public class Utils {
     public static Date longToDate(long currentTime, String formatType) throws ParseException {
         Date dateOld = new Date(currentTime);
         String sDateTime = dateToString(dateOld, formatType);
-        Date date = stringToDate(sDateTime, formatType);
-        return date;
+        return stringToDate(sDateTime, formatType);
     }
     public static String dateToString(Date data, String formatType) {
         // A new SimpleDateFormat is built per call because instances keep mutable state and are
@@ -74,8 +72,7 @@ public class Utils {
 
     public static Date stringToDate(String strTime, String formatType) throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat(formatType);
-        Date date = formatter.parse(strTime);
-        return date;
+        return formatter.parse(strTime);
     }
     public static boolean isMobileNo(String mobile) {
         if(TextUtils.isEmpty(mobile))
@@ -349,8 +346,7 @@ public class Utils {
 
     public String getCache(Context context, String cacheName, String key) {
         // Returns null when the key was never written.
-        String content = context.getSharedPreferences(cacheName, Context.MODE_PRIVATE).getString(key, null);
-        return content;
+        return context.getSharedPreferences(cacheName, Context.MODE_PRIVATE).getString(key, null);
     }
 
     public static final int MAX_GROUP_MEMBERS = 500;

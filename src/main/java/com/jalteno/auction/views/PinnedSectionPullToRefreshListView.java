@@ -36,8 +36,7 @@ public class PinnedSectionPullToRefreshListView extends PullToRefreshListView {
 	 */
 	@Override
 	protected ListView createListView(Context context, AttributeSet attrs) {
-		ListView lv = new PinnedSectionListView(context, attrs);
-		return lv;
+		return new PinnedSectionListView(context, attrs);
 	}
 
 }

@@ -139,8 +139,7 @@ public class DelayAuctionGoodsDetailFragment extends TFragment implements View.O
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_delay_auction_good_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_delay_auction_good_detail, container, false);
     }
 
     @Override

@@ -1259,8 +1259,7 @@ public abstract class AbsMsgActivity extends AbsMsgBaseActivity implements IEmoj
      */
     private String tempFile() {
         String fileName = StringUtil.get32UUID() + JPG;
-        String filePath = StorageUtil.getWritePath(fileName, StorageType.TYPE_TEMP);
-        return filePath;
+        return StorageUtil.getWritePath(fileName, StorageType.TYPE_TEMP);
     }
 
     /**

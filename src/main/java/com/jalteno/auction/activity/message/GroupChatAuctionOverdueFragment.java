@@ -62,8 +62,7 @@ public class GroupChatAuctionOverdueFragment extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.group_chat_auction_overdue_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.group_chat_auction_overdue_fragment, container, false);
     }
 
     @Override

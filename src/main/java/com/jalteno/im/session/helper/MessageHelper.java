@@ -195,8 +195,7 @@ public class MessageHelper {
     }
 
     private static String buildUpdateGroupNotification(UpdateTeamAttachment a) {
-        String text = "群信息已更新";
-        return text;
+        return "群信息已更新";
     }
 
     private static String buildManagerPassTeamApplyNotification(MemberChangeAttachment a) {

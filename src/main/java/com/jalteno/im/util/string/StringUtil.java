@@ -65,9 +65,7 @@ public class StringUtil {
      * @return 带短横线的uuid字符串
      */
     public static String get36UUID() {
-        UUID uuid = UUID.randomUUID();
-        String str = uuid.toString();
-        return str;
+        return UUID.randomUUID().toString();
     }
 
     /**
