@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.jalteno.auction.utils.LogUtil;
 import com.jalteno.im.adapter.TAdapter;
 import com.jalteno.im.adapter.TAdapterDelegate;
+import com.jalteno.im.session.model.MsgViewHolderType;
 import com.jalteno.im.session.viewholder.MsgViewHolder;
 import com.jalteno.im.session.viewholder.MsgViewHolderAudioLeft;
 import com.jalteno.im.session.viewholder.MsgViewHolderAudioRight;
@@ -37,38 +38,39 @@ public class MsgAdapter extends TAdapter {
     private static final String TAG = "MsgAdapter";
 
     /**
-     * Maps view holder type values to MsgViewHolder classes. -2 and -1 are the unsupported left
-     * and right holders, and 0 is notifications. The custom types from 15 upward come in
-     * left/right pairs, except 19, which has only a right holder.
+     * Maps view holder type values to MsgViewHolder classes. UNSUPPORT_LEFT and UNSUPPORT_RIGHT are
+     * the unsupported left and right holders, and NOTIFICATION is notifications. The custom types
+     * from FILE_LEFT upward come in left/right pairs, except ORDER_RIGHT, which has only a right
+     * holder.
      */
     private static SparseArray<Class> viewHolders;
 
     static {
         viewHolders = new SparseArray<Class>();
-        viewHolders.put(-2, MsgViewHolderLeftUnsupport.class);
-        viewHolders.put(-1, MsgViewHolderRightUnsupport.class);
-        viewHolders.put(0, MsgViewHolderNotification.class);
-        viewHolders.put(2, MsgViewHolderTextRight.class);
-        viewHolders.put(1, MsgViewHolderTextLeft.class);
-        viewHolders.put(5, MsgViewHolderPictureLeft.class);
-        viewHolders.put(6, MsgViewHolderPictureRight.class);
-        viewHolders.put(3, MsgViewHolderAudioLeft.class);
-        viewHolders.put(4, MsgViewHolderAudioRight.class);
+        viewHolders.put(MsgViewHolderType.UNSUPPORT_LEFT, MsgViewHolderLeftUnsupport.class);
+        viewHolders.put(MsgViewHolderType.UNSUPPORT_RIGHT, MsgViewHolderRightUnsupport.class);
+        viewHolders.put(MsgViewHolderType.NOTIFICATION, MsgViewHolderNotification.class);
+        viewHolders.put(MsgViewHolderType.TEXT_RIGHT, MsgViewHolderTextRight.class);
+        viewHolders.put(MsgViewHolderType.TEXT_LEFT, MsgViewHolderTextLeft.class);
+        viewHolders.put(MsgViewHolderType.PICTURE_LEFT, MsgViewHolderPictureLeft.class);
+        viewHolders.put(MsgViewHolderType.PICTURE_RIGHT, MsgViewHolderPictureRight.class);
+        viewHolders.put(MsgViewHolderType.AUDIO_LEFT, MsgViewHolderAudioLeft.class);
+        viewHolders.put(MsgViewHolderType.AUDIO_RIGHT, MsgViewHolderAudioRight.class);
         // 自定义的消息类型
         // 订单消息 RIGHT
-        viewHolders.put(19, MsgViewHolderOrderRight.class);
+        viewHolders.put(MsgViewHolderType.ORDER_RIGHT, MsgViewHolderOrderRight.class);
         // 贴图消息LEFT RIGHT
-        viewHolders.put(15, MsgViewHolderGifLeft.class);
-        viewHolders.put(16, MsgViewHolderGifRight.class);
+        viewHolders.put(MsgViewHolderType.FILE_LEFT, MsgViewHolderGifLeft.class);
+        viewHolders.put(MsgViewHolderType.FILE_RIGHT, MsgViewHolderGifRight.class);
         // 交易消息LEFT RIGHT
-        viewHolders.put(20,MsgViewHolderTransactionLeft.class);
-        viewHolders.put(21,MsgViewHolderTransactionRight.class);
+        viewHolders.put(MsgViewHolderType.TRANSA_LEFT,MsgViewHolderTransactionLeft.class);
+        viewHolders.put(MsgViewHolderType.TRANSA_RIGHT,MsgViewHolderTransactionRight.class);
         // 关注好友消息LEFT RIGHT
-        viewHolders.put(22,MsgViewHolderShareFriendLeft.class);
-        viewHolders.put(23,MsgViewHolderShareFriendRight.class);
+        viewHolders.put(MsgViewHolderType.SHAREFRIEND_LEFT,MsgViewHolderShareFriendLeft.class);
+        viewHolders.put(MsgViewHolderType.SHAREFRIEND_RIGHT,MsgViewHolderShareFriendRight.class);
         // 已发布商品消息LEFT RIGHT
-        viewHolders.put(24,MsgViewHolderSharePreviewLeft.class);
-        viewHolders.put(25,MsgViewHolderSharePreviewRight.class);
+        viewHolders.put(MsgViewHolderType.SHAREPREVIEW_LEFT,MsgViewHolderSharePreviewLeft.class);
+        viewHolders.put(MsgViewHolderType.SHAREPREVIEW_RIGHT,MsgViewHolderSharePreviewRight.class);
 
     }
 
