@@ -23,6 +23,7 @@ import com.jalteno.auction.helper.PayDeposit;
 import com.jalteno.auction.model.Deposit;
 import com.jalteno.auction.model.Entrust;
 import com.jalteno.auction.model.GoodDetail;
+import com.jalteno.auction.utils.AuctionConstants;
 import com.jalteno.auction.utils.EntrustUtils;
 import com.jalteno.auction.utils.NetworkUtils;
 import com.jalteno.auction.utils.ToastUtil;
@@ -182,11 +183,11 @@ public class EntrustPriceActivity extends TActivity {
 				dialog.dismiss();
 				// Each listed status code has its own message. Any other code shows errorMsg, or a
 				// generic message when errorMsg is empty.
-				if (statusCode == 604) {
+				if (statusCode == AuctionConstants.ENTRUST_CODE.ENTRUST_NO_TIME) {
 					ToastUtil.showToast(EntrustPriceActivity.this, R.string.entrust_time_error);
-				} else if (statusCode == 606) {
+				} else if (statusCode == AuctionConstants.ENTRUST_CODE.ENTRUST_BID_FIRST) {
 					ToastUtil.showToast(EntrustPriceActivity.this, "委托优先，请加价再出！");
-				} else if (statusCode == 602) {
+				} else if (statusCode == AuctionConstants.ENTRUST_CODE.ENTRUST_NOT_MODIFY) {
 					ToastUtil.showToast(EntrustPriceActivity.this, "价格与当前设置的委托相同，请修改价格！");
 				} else if (statusCode == 607) {
 					String title = getIntent().getStringExtra("auction_title");

@@ -47,6 +47,7 @@ import com.jalteno.auction.model.GoodDetail;
 import com.jalteno.auction.preference.UserPreference;
 import com.jalteno.auction.protocol.AttentionProtocol;
 import com.jalteno.auction.utils.ActivityProgressUtils;
+import com.jalteno.auction.utils.AuctionConstants;
 import com.jalteno.auction.utils.LogUtil;
 import com.jalteno.auction.utils.NetworkUtils;
 import com.jalteno.auction.utils.ShareUtils;
@@ -536,9 +537,9 @@ public class SpecialAuctionGoodsDetailFragment extends TFragment
                                                     @Override
                                                     public void onFailure(int code, String msg) {
                                                         super.onFailure(code, msg);
-                                                        // Code 604 shows the same message as checkTime's
+                                                        // ENTRUST_NO_TIME shows the same message as checkTime's
                                                         // half-hour cutoff.
-                                                        if (code == 604) {
+                                                        if (code == AuctionConstants.ENTRUST_CODE.ENTRUST_NO_TIME) {
                                                             ToastUtil.showToast(context, R.string.entrust_time_error);
                                                         } else {
                                                             ToastUtil.showToast(context, "删除失败，请稍后重试");
