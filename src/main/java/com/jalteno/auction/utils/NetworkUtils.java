@@ -209,7 +209,8 @@ public final class NetworkUtils implements AuctionConstants {
     /**
      * 400 marks the user logged off and starts LocalService with the logout action. 446 shows a
      * fixed message. Codes in the listed set show nothing and are left to the caller. Any other
-     * code toasts msg, including Integer.MIN_VALUE, which marks transport and parse failures.
+     * code toasts msg, including MAGIC_NETWORK_FAILURE_CODE, which marks transport and parse
+     * failures.
      */
     public static void handleErrorCode(Context context, int code, String msg) {
         if (code == 400) {
@@ -304,9 +305,9 @@ public final class NetworkUtils implements AuctionConstants {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
-                // Integer.MIN_VALUE falls outside every listed code, so handleErrorCode toasts
-                // this message.
-                handler.onFailure(Integer.MIN_VALUE, "网络连接错误，请稍后再试");
+                // MAGIC_NETWORK_FAILURE_CODE falls outside every listed code, so handleErrorCode
+                // toasts this message.
+                handler.onFailure(MAGIC_NETWORK_FAILURE_CODE, "网络连接错误，请稍后再试");
             }
         });
     }
@@ -322,7 +323,7 @@ public final class NetworkUtils implements AuctionConstants {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
-                handler.onFailure(Integer.MIN_VALUE, "网络连接错误，请稍后再试");
+                handler.onFailure(MAGIC_NETWORK_FAILURE_CODE, "网络连接错误，请稍后再试");
             }
         });
     }
@@ -352,7 +353,7 @@ public final class NetworkUtils implements AuctionConstants {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
-                            handler.onFailure(Integer.MIN_VALUE, "网络连接错误，请稍后再试");
+                            handler.onFailure(MAGIC_NETWORK_FAILURE_CODE, "网络连接错误，请稍后再试");
                         }
                     }
             );
@@ -378,7 +379,7 @@ public final class NetworkUtils implements AuctionConstants {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
-                            handler.onFailure(Integer.MIN_VALUE, "网络连接错误，请稍后再试");
+                            handler.onFailure(MAGIC_NETWORK_FAILURE_CODE, "网络连接错误，请稍后再试");
                         }
                     }
             );
@@ -427,7 +428,7 @@ public final class NetworkUtils implements AuctionConstants {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                handler.onFailure(Integer.MIN_VALUE, "网络连接错误，请稍后再试");
+                handler.onFailure(MAGIC_NETWORK_FAILURE_CODE, "网络连接错误，请稍后再试");
 
             }
         });
@@ -452,8 +453,8 @@ public final class NetworkUtils implements AuctionConstants {
     /**
      * The envelope is {code, msg, data}. Code 200 hands data to onResponse, and any other code
      * hands code and msg to onFailure. Bad JSON, missing fields and exceptions from onResponse end
-     * in onFailure with Integer.MIN_VALUE. A null or empty body does too, with a server-error
-     * message.
+     * in onFailure with MAGIC_NETWORK_FAILURE_CODE. A null or empty body does too, with a
+     * server-error message.
      */
     private void parseString(String data, AuctionJSONObjectHandler handler) {
         LogUtil.d(TAG, "parse data with jsonobject: " + data);
@@ -468,10 +469,10 @@ public final class NetworkUtils implements AuctionConstants {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.onFailure(Integer.MIN_VALUE, "网络连接错误，请稍后再试");
+                handler.onFailure(MAGIC_NETWORK_FAILURE_CODE, "网络连接错误，请稍后再试");
             }
         } else {
-            handler.onFailure(Integer.MIN_VALUE, "服务器异常，请稍后再试");
+            handler.onFailure(MAGIC_NETWORK_FAILURE_CODE, "服务器异常，请稍后再试");
         }
     }
 
@@ -491,10 +492,10 @@ public final class NetworkUtils implements AuctionConstants {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.onFailure(Integer.MIN_VALUE, "网络连接错误，请稍后再试");
+                handler.onFailure(MAGIC_NETWORK_FAILURE_CODE, "网络连接错误，请稍后再试");
             }
         } else {
-            handler.onFailure(Integer.MIN_VALUE, "服务器异常，请稍后再试");
+            handler.onFailure(MAGIC_NETWORK_FAILURE_CODE, "服务器异常，请稍后再试");
         }
     }
 }
