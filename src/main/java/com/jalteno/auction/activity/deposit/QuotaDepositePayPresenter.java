@@ -91,14 +91,13 @@ public class QuotaDepositePayPresenter implements DepositPayContract.Presenter {
 
     @Override
     public void loadMoreNoPayDepositGoods() {
-        ProtocolUtils.noPayDepositList(context, auctionId, loadPage, 16, new NetworkUtils.AuctionJSONArrayHandler(context) {
+        ProtocolUtils.noPayDepositList(context, auctionId, loadPage, DepositConstants.LOAD_COUNT, new NetworkUtils.AuctionJSONArrayHandler(context) {
             @Override
             public void onResponse(JSONArray json) {
                 List<AuctionGood> auctionGoods = AuctionGood.fromJsonArray(json);
                 loadPage++;
-                // The flag reports more pages when the page comes back full. The 16 here must
-                // match the page size requested above.
-                view.onMoreGoodsLoaded(auctionGoods, auctionGoods.size() >= 16);
+                // The flag reports more pages when the page comes back full.
+                view.onMoreGoodsLoaded(auctionGoods, auctionGoods.size() >= DepositConstants.LOAD_COUNT);
             }
         });
     }
