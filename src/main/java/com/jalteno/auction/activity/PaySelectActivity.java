@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalteno.auction.R;
 import com.jalteno.auction.Servers;
 import com.jalteno.auction.activity.base.BaseActivity;
+import com.jalteno.auction.constants.DepositConstants;
 import com.jalteno.auction.utils.CommonTitle;
 import com.jalteno.auction.utils.LogUtil;
 import com.jalteno.auction.utils.NetworkUtils;
@@ -34,10 +35,10 @@ public class PaySelectActivity extends BaseActivity implements PayUtils.onFinish
 
 	private double deposit;
 	/**
-	 * Stays -1 when the caller gives no deposit_type; deposit_amount falls back to 0 in the same
-	 * way.
+	 * Stays TYPE_INVALID when the caller gives no deposit_type; deposit_amount falls back to 0 in
+	 * the same way.
 	 */
-	private int type=-1;
+	private int type=DepositConstants.TYPE_INVALID;
 	private String id;
 	private PayUtils mPayUtils;
 
@@ -46,7 +47,7 @@ public class PaySelectActivity extends BaseActivity implements PayUtils.onFinish
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_select);
 		initTitle();
-		type = getIntent().getIntExtra("deposit_type",-1);
+		type = getIntent().getIntExtra("deposit_type",DepositConstants.TYPE_INVALID);
 		id = getIntent().getStringExtra("deposit_target_id");
 		deposit = getIntent().getDoubleExtra("deposit_amount",0);
 		initView();

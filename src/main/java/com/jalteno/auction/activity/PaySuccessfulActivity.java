@@ -23,8 +23,9 @@ import com.jalteno.auction.service.LocalService;
 import java.sql.SQLException;
 
 /**
- * Shown after a deposit payment succeeds. The deposit_type extra picks the text: 0 adds auction
- * quota, 1 pays for a special lot, 2 only adds quota and has no group to go to.
+ * Shown after a deposit payment succeeds. The deposit_type extra picks the text: TYPE_QUOTA adds
+ * auction quota, TYPE_SPECIAL pays for a special lot, TYPE_DELAY_LIMIT only adds quota and has
+ * no group to go to.
  */
 public class PaySuccessfulActivity extends BaseActivity {
     @Override
@@ -46,16 +47,16 @@ public class PaySuccessfulActivity extends BaseActivity {
         final TextView vipNumberTextView = (TextView) findViewById(R.id.pay_vip_number);
         TextView successTipTextView = (TextView) findViewById(R.id.pay_success_tip);
         Bundle args = getIntent().getBundleExtra(DepositConstants.EXTRA_BUNDLE_PAY_INFO);
-        // A missing extra reads as 0 and takes the quota branch.
-        final int payType = getIntent().getIntExtra("deposit_type", 0);
+        // A missing extra reads as TYPE_QUOTA and takes the quota branch.
+        final int payType = getIntent().getIntExtra("deposit_type", DepositConstants.TYPE_QUOTA);
         final String groupID = args.getString("group_id");
         final TextView confirm = (TextView) findViewById(R.id.confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Type 2 only closes the screen. The other types open the team screen for groupID
-                // first.
-                if (payType == 2) {
+                // TYPE_DELAY_LIMIT only closes the screen. The other types open the team screen for
+                // groupID first.
+                if (payType == DepositConstants.TYPE_DELAY_LIMIT) {
                     finish();
                 } else {
                     Launcher.startTeamActivity(PaySuccessfulActivity.this, groupID);
@@ -66,7 +67,7 @@ public class PaySuccessfulActivity extends BaseActivity {
         String vipNumber = getIntent().getStringExtra("auction_vip_number");
         double depositMoney = getIntent().getDoubleExtra("deposit_amount", 0);
         Deposit deposit = (Deposit) getIntent().getSerializableExtra("deposit");
-        if (payType == 0) {
+        if (payType == DepositConstants.TYPE_QUOTA) {
             // The new quota is the remaining quota plus the deposit times the ratio. For example,
             // 1000 + 500 * 2 = 2000.
             double quota = deposit.getRemainQuota() + depositMoney * deposit.getRatio();
@@ -76,7 +77,7 @@ public class PaySuccessfulActivity extends BaseActivity {
             // If the group is not yet stored locally, this asks LocalService to join it.
             String groupName = requestJoinGroup(groupID);
             vipNumberTextView.setText(Html.fromHtml(getString(R.string.auction_vip_tip, vipNumber, groupName)));
-        } else if (payType == 1) {
+        } else if (payType == DepositConstants.TYPE_SPECIAL) {
             String goodId = args.getString("good_id");
             String auctionID = args.getString("auction_id");
             String auctionTitle = args.getString("auction_title");
@@ -86,10 +87,11 @@ public class PaySuccessfulActivity extends BaseActivity {
             // groupName falls back to groupID when the group is not stored locally or the lookup
             // fails.
             vipNumberTextView.setText(Html.fromHtml(getString(R.string.auction_vip_tip, vipNumber, groupName)));
-        } else if (payType == 2) {
+        } else if (payType == DepositConstants.TYPE_DELAY_LIMIT) {
             double quota = deposit.getRemainQuota() + depositMoney * deposit.getRatio();
             successTipTextView.setText(Html.fromHtml(getString(R.string.append_quota_tip_format, depositMoney, quota)));
-            // Type 2 has no group, so the button is relabelled and the VIP line is cleared.
+            // TYPE_DELAY_LIMIT has no group, so the button is relabelled and the VIP line is
+            // cleared.
             confirm.setText(R.string.done);
             vipNumberTextView.setText("");
         }

@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.jalteno.auction.R;
 import com.jalteno.auction.activity.base.TitleCenterActivity;
+import com.jalteno.auction.constants.DepositConstants;
 import com.jalteno.auction.model.Deposit;
 import com.jalteno.auction.model.DepositInfo;
 import com.jalteno.auction.utils.NetworkUtils;
@@ -71,7 +72,7 @@ public class DelayDepositDetailActivity extends TitleCenterActivity {
         showHasUsedQuotaGoods.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HasPayDepositActivity.start(DelayDepositDetailActivity.this, "", "", 2);
+                HasPayDepositActivity.start(DelayDepositDetailActivity.this, "", "", DepositConstants.TYPE_DELAY_LIMIT);
             }
         });
     }

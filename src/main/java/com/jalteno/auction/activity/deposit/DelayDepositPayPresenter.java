@@ -48,9 +48,9 @@ public class DelayDepositPayPresenter implements DepositPayContract.Presenter {
     @Override
     public void confirmToPay(double price) {
         Intent intent = new Intent(context, ConfirmIdentityActivity.class);
-        // Passes deposit type 2, the auction id as the target, the amount and the Deposit, plus a
-        // bundle holding the auction id.
-        intent.putExtra("deposit_type", 2);
+        // Passes deposit type TYPE_DELAY_LIMIT, the auction id as the target, the amount and the
+        // Deposit, plus a bundle holding the auction id.
+        intent.putExtra("deposit_type", DepositConstants.TYPE_DELAY_LIMIT);
         intent.putExtra("deposit_target_id", auctionId);
         intent.putExtra("deposit_amount", price);
         intent.putExtra("deposit", deposit);

@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.jalteno.auction.R;
 import com.jalteno.auction.activity.base.TitleCenterActivity;
+import com.jalteno.auction.constants.DepositConstants;
 import com.jalteno.auction.model.AuctionGood;
 import com.jalteno.auction.model.AuctionPreviewInfo;
 import com.jalteno.auction.model.Deposit;
@@ -107,14 +108,14 @@ public class DepositDetailActivity extends TitleCenterActivity {
             @Override
             public void onClick(View view) {
                 // Both links open HasPayDepositActivity for the same auction and group. Only the
-                // last argument differs: 0 here, 1 below.
-                HasPayDepositActivity.start(DepositDetailActivity.this, auctionId, auctionPreviewInfo.getGroup_id(), 0);
+                // last argument differs: TYPE_QUOTA here, TYPE_SPECIAL below.
+                HasPayDepositActivity.start(DepositDetailActivity.this, auctionId, auctionPreviewInfo.getGroup_id(), DepositConstants.TYPE_QUOTA);
             }
         });
         showHasPayGoods.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HasPayDepositActivity.start(DepositDetailActivity.this, auctionId, auctionPreviewInfo.getGroup_id(), 1);
+                HasPayDepositActivity.start(DepositDetailActivity.this, auctionId, auctionPreviewInfo.getGroup_id(), DepositConstants.TYPE_SPECIAL);
             }
         });
         // Every successful refund calls this again, so the whole screen is redrawn from a fresh

@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalteno.auction.R;
 import com.jalteno.auction.activity.AuctionGoodDetailActivity;
 import com.jalteno.auction.activity.base.TitleCenterActivity;
+import com.jalteno.auction.constants.DepositConstants;
 import com.jalteno.auction.event.EventCenter;
 import com.jalteno.auction.event.LWTEvent;
 import com.jalteno.auction.event.LWTEventListener;
@@ -62,8 +63,9 @@ public class DepositPayActivity extends TitleCenterActivity implements DepositPa
     View topTipBar;
 
     /**
-     * Built in onCreate from the "deposit_type" extra: 0 is the quota presenter, 1 special, 2
-     * delay. Every listener below calls it, so it must be set before any of them can fire.
+     * Built in onCreate from the "deposit_type" extra: TYPE_QUOTA is the quota presenter,
+     * TYPE_SPECIAL special, TYPE_DELAY_LIMIT delay. Every listener below calls it, so it must be
+     * set before any of them can fire.
      */
     private DepositPayContract.Presenter presenter;
     private PullToRefreshListView auctionGoodsListview;
@@ -76,7 +78,7 @@ public class DepositPayActivity extends TitleCenterActivity implements DepositPa
     public static void startSpecial(Context context, Deposit deposit, String goodId, String auctionId, String auctionTitle, String groupId, int lotNumver) {
         Intent intent = new Intent(context, DepositPayActivity.class);
         intent.putExtra("deposit", deposit);
-        intent.putExtra("deposit_type", 1);// 1 表示专场
+        intent.putExtra("deposit_type", DepositConstants.TYPE_SPECIAL);// 表示专场
         intent.putExtra("lot_number", lotNumver);
         intent.putExtra("good_id", goodId);
         intent.putExtra("auction_id", auctionId);
@@ -88,7 +90,7 @@ public class DepositPayActivity extends TitleCenterActivity implements DepositPa
     public static void startQuota(Context context, Deposit deposit, String auctionId, String auctionTitle, String groupId) {
         Intent intent = new Intent(context, DepositPayActivity.class);
         intent.putExtra("deposit", deposit);
-        intent.putExtra("deposit_type", 0);// 0 表示定额卡
+        intent.putExtra("deposit_type", DepositConstants.TYPE_QUOTA);// 表示定额卡
         intent.putExtra("auction_id", auctionId);
         intent.putExtra("auction_title", auctionTitle);
         intent.putExtra("group_id", groupId);
@@ -102,7 +104,7 @@ public class DepositPayActivity extends TitleCenterActivity implements DepositPa
     public static void startDelay(Context context, Deposit deposit, String auctionId) {
         Intent intent = new Intent(context, DepositPayActivity.class);
         intent.putExtra("deposit", deposit);
-        intent.putExtra("deposit_type", 2);// 2表示延长拍卖保证金
+        intent.putExtra("deposit_type", DepositConstants.TYPE_DELAY_LIMIT);// 表示延长拍卖保证金
         intent.putExtra("auction_id", auctionId);
         context.startActivity(intent);
     }
@@ -182,9 +184,9 @@ public class DepositPayActivity extends TitleCenterActivity implements DepositPa
             }
         });
         Deposit deposit = (Deposit) getIntent().getSerializableExtra("deposit");
-        // A missing extra falls back to 1, the special-auction mode.
-        int depositeType = getIntent().getIntExtra("deposit_type", 1);
-        if (depositeType == 0) {
+        // A missing extra falls back to TYPE_SPECIAL, the special-auction mode.
+        int depositeType = getIntent().getIntExtra("deposit_type", DepositConstants.TYPE_SPECIAL);
+        if (depositeType == DepositConstants.TYPE_QUOTA) {
             String auctionId = getIntent().getStringExtra("auction_id");
             String auctionTitle = getIntent().getStringExtra("auction_title");
             final String groupId = getIntent().getStringExtra("group_id");
@@ -204,7 +206,7 @@ public class DepositPayActivity extends TitleCenterActivity implements DepositPa
 
             depositAmount.requestFocus();
 
-        } else if (depositeType == 1) {
+        } else if (depositeType == DepositConstants.TYPE_SPECIAL) {
             String goodId = getIntent().getStringExtra("good_id");
             String auctionId = getIntent().getStringExtra("auction_id");
             String auctionTitle = getIntent().getStringExtra("auction_title");
@@ -225,7 +227,7 @@ public class DepositPayActivity extends TitleCenterActivity implements DepositPa
             depositAmount.clearFocus();
 
 
-        } else if (depositeType == 2) {
+        } else if (depositeType == DepositConstants.TYPE_DELAY_LIMIT) {
             String auctionId = getIntent().getStringExtra("auction_id");
             presenter = new DelayDepositPayPresenter(this, this, deposit, auctionId);
             depositAmount.clearFocus();

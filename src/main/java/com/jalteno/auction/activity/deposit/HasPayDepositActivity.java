@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalteno.auction.R;
 import com.jalteno.auction.activity.AuctionGoodDetailActivity;
 import com.jalteno.auction.activity.base.TitleCenterActivity;
+import com.jalteno.auction.constants.DepositConstants;
 import com.jalteno.auction.model.AuctionGood;
 import com.jalteno.auction.protocol.GetProtocol;
 import com.jalteno.auction.protocol.UseQuotaPageListProtocol;
@@ -27,7 +28,7 @@ import org.json.JSONArray;
 
 /**
  * Lists goods already covered by a deposit. "deposit_type" picks the data source, the title and
- * the price label: 0 quota, 1 special, 2 extension.
+ * the price label: TYPE_QUOTA, TYPE_SPECIAL or TYPE_DELAY_LIMIT (extension).
  */
 public class HasPayDepositActivity extends TitleCenterActivity {
     @BindView(R.id.good_list)
@@ -62,14 +63,15 @@ public class HasPayDepositActivity extends TitleCenterActivity {
         });
 
         ButterKnife.bind(this);
-        // A missing extra gives -1. That falls to the last branch, which closes the screen.
-        int depositType = getIntent().getIntExtra("deposit_type", -1);
+        // A missing extra gives TYPE_INVALID. That falls to the last branch, which closes the
+        // screen.
+        int depositType = getIntent().getIntExtra("deposit_type", DepositConstants.TYPE_INVALID);
         adapter = new HasPayDepositAdapter(depositType);
         goodListView.setAdapter(adapter);
 
         // Special mode: the auction id must be a decimal integer string, since it is parsed for
         // the request.
-        if (depositType == 1) {
+        if (depositType == DepositConstants.TYPE_SPECIAL) {
             final String auctionId = getIntent().getStringExtra("auction_id");
             final String groupId = getIntent().getStringExtra("group_id");
             goodListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -89,7 +91,7 @@ public class HasPayDepositActivity extends TitleCenterActivity {
                 }
             });
 
-        } else if (depositType == 0) {
+        } else if (depositType == DepositConstants.TYPE_QUOTA) {
             final String auctionId = getIntent().getStringExtra("auction_id");
             final String groupId = getIntent().getStringExtra("group_id");
             goodListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -118,7 +120,7 @@ public class HasPayDepositActivity extends TitleCenterActivity {
             protocol.setPage(page);
             protocol.setLimit(Integer.MAX_VALUE);
             protocol.invoke();
-        } else if (depositType == 2) {
+        } else if (depositType == DepositConstants.TYPE_DELAY_LIMIT) {
             final String groupId = getIntent().getStringExtra("group_id");
             goodListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalteno.auction.R;
+import com.jalteno.auction.constants.DepositConstants;
 import com.jalteno.auction.model.AuctionGood;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -88,13 +89,13 @@ public class HasPayDepositAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(item.getFirstImage(), imageView);
             // E.g. order 3, name "Vase" gives "Lot3：Vase".
             name.setText("Lot" + item.getOrder() + "：" + item.getName());
-            // 1 shows the good's deposit; 0 and 2 show its used quota. Any other value sets no
-            // price text.
-            if (depositType == 1) {
+            // TYPE_SPECIAL shows the good's deposit; TYPE_QUOTA and TYPE_DELAY_LIMIT show its used
+            // quota. Any other value sets no price text.
+            if (depositType == DepositConstants.TYPE_SPECIAL) {
                 price.setText(context.getString(R.string.special_auction_good_deposit_price, item.getDeposit()));
-            } else if (depositType == 0) {
+            } else if (depositType == DepositConstants.TYPE_QUOTA) {
                 price.setText(context.getString(R.string.special_auction_good_use_quota, item.getUseQuota()));
-            } else if (depositType == 2) {
+            } else if (depositType == DepositConstants.TYPE_DELAY_LIMIT) {
                 price.setText(context.getString(R.string.special_auction_good_use_quota, item.getUseQuota()));
             }
         }

@@ -59,8 +59,8 @@ public class QuotaDepositePayPresenter implements DepositPayContract.Presenter {
     @Override
     public void confirmToPay(double price) {
         Intent it = new Intent(context, ConfirmIdentityActivity.class);
-        // Type 0 marks a quota deposit, whose target is the auction id rather than a good.
-        it.putExtra("deposit_type", 0);
+        // TYPE_QUOTA marks a quota deposit, whose target is the auction id rather than a good.
+        it.putExtra("deposit_type", DepositConstants.TYPE_QUOTA);
         it.putExtra("deposit_target_id", auctionId);
         it.putExtra("deposit_amount", price);
         it.putExtra("deposit", deposit);

@@ -56,9 +56,9 @@ public class SpecialDepositPayPresenter implements DepositPayContract.Presenter 
     @Override
     public void confirmToPay(double price) {
         Intent it = new Intent(context, ConfirmIdentityActivity.class);
-        // Type 1 marks a special deposit, targeted at the good id. The bundle also carries the
-        // good id and lot number for the next screen.
-        it.putExtra("deposit_type", 1);
+        // TYPE_SPECIAL marks a special deposit, targeted at the good id. The bundle also carries
+        // the good id and lot number for the next screen.
+        it.putExtra("deposit_type", DepositConstants.TYPE_SPECIAL);
         it.putExtra("deposit_target_id", goodId);
         it.putExtra("deposit_amount", price);
         it.putExtra("deposit", deposit);
