@@ -637,9 +637,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                         if (mReceiverid.equals(tid)) {
                             String tempString = getString(R.string.auction_start);
                             showNotificationMessage(type, userID, tempString, false);
-                            // 0 and -1 are the values of STATE_RUNNING and STATE_PAUSE used by
-                            // updateAuctionNow.
-                            auctionState = 0;
+                            auctionState = STATE_RUNNING;
                             onAuctionInProgress();
                         }
                     } else if (type == 310) {
@@ -648,7 +646,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                         if (mReceiverid.equals(tid)) {
                             String tempString = getString(R.string.auction_pause);
                             showNotificationMessage(type, userID, tempString, false);
-                            auctionState = -1;
+                            auctionState = STATE_PAUSE;
                             onAuctionPause();
                         }
                     }
@@ -1754,7 +1752,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                 }else {
                     topTipBar.setVisibility(View.GONE);
                 }
-            } else if (auctionState == -1){
+            } else if (auctionState == STATE_PAUSE){
                 topTipBar.setVisibility(View.VISIBLE);
                  content.setText("拍卖会暂停中");
                 deposit.setVisibility(View.GONE);
