@@ -315,10 +315,10 @@ public class TransactionPublishFragment extends BaseFragment implements OnItemCl
             }
         }
 
-        // Price may be at most 100000000 and freight must be within 0..1000 inclusive. Either
+        // Price may be at most MAX_PRICE and freight must be within 0..1000 inclusive. Either
         // violation shows a toast and returns false.
         if (!TextUtils.isEmpty(mAuctionStartPrice.getText().toString()) &&
-                parseValue(mAuctionStartPrice.getText().toString()) > 100000000) {
+                parseValue(mAuctionStartPrice.getText().toString()) > MAX_PRICE) {
             ToastUtil.showToast(getActivity(), "起拍价需小于一亿");
         } else if (!TextUtils.isEmpty(mFreightValue.getText().toString()) &&
                 (parseValue(mFreightValue.getText().toString()) < 0 ||

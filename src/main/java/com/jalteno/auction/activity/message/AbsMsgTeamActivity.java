@@ -2096,8 +2096,8 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                     newPrice = price + 1;
                 }
 
-                // The network cap of 100000000 is checked after stepping.
-                if(newPrice > 100000000){
+                // The network cap of MAX_PRICE is checked after stepping.
+                if(newPrice > MAX_PRICE){
                     Toast.makeText(this, R.string.auction_add_price_failed_too_heigh, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2105,7 +2105,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                 // Live sale: the cap is checked before stepping. The step is taken at the typed
                 // price, so the result lands on the next rung. A price at the top rung stays
                 // unchanged.
-                if(price >= 100000000){
+                if(price >= MAX_PRICE){
                     Toast.makeText(this, R.string.auction_add_price_failed_too_heigh, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2140,8 +2140,8 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                     return;
                 }
 
-                if (wantPrice > 100000000) {
-                    ToastUtil.showToast(AbsMsgTeamActivity.this, getString(R.string.auction_commit_price_failed_too_high,100000000));
+                if (wantPrice > MAX_PRICE) {
+                    ToastUtil.showToast(AbsMsgTeamActivity.this, getString(R.string.auction_commit_price_failed_too_high,MAX_PRICE));
                     return;
                 }
                 // With no group info yet, or when the ladder is ignored, a live bid skips this
@@ -2214,14 +2214,14 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                 }
                 // A first network bid may equal the current price. Later bids need at least
                 // current plus step: current 500 with step 50 needs 550. Either way the cap is
-                // 100000000.
+                // MAX_PRICE.
                 if (isFirstBid) {
                     if (wantPrice < mCurrentPrice) {
                         ToastUtil.showToast(AbsMsgTeamActivity.this, getString(R.string.auction_commit_price_failed_too_low,priceStep));
                         return;
                     }
-                    if (wantPrice > 100000000) {
-                        ToastUtil.showToast(AbsMsgTeamActivity.this, getString(R.string.auction_commit_price_failed_too_high,100000000));
+                    if (wantPrice > MAX_PRICE) {
+                        ToastUtil.showToast(AbsMsgTeamActivity.this, getString(R.string.auction_commit_price_failed_too_high,MAX_PRICE));
                         return;
                     }
                 } else {
@@ -2229,8 +2229,8 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                         ToastUtil.showToast(AbsMsgTeamActivity.this,  getString(R.string.auction_commit_price_failed_too_low,priceStep));
                         return;
                     }
-                    if (wantPrice > 100000000) {
-                        ToastUtil.showToast(AbsMsgTeamActivity.this, getString(R.string.auction_commit_price_failed_too_high,100000000));
+                    if (wantPrice > MAX_PRICE) {
+                        ToastUtil.showToast(AbsMsgTeamActivity.this, getString(R.string.auction_commit_price_failed_too_high,MAX_PRICE));
                         return;
                     }
 
