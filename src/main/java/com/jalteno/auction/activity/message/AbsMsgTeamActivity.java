@@ -191,7 +191,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
     /**
      * Replaced by auction_duration_time when the bid settings load.
      */
-    private int countDownSecond = 180;
+    private int countDownSecond = DEFAULT_COUNT_DOWN_SECOND;
     private boolean isauctioning = false;
     private AuctionNow auctionNow;
     boolean isInCountDown = false;
@@ -456,7 +456,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                                     case 305:
                                         // Pending ticks are removed first so two countdown chains
                                         // never run at once.
-                                        countDownHandler.removeMessages(1);
+                                        countDownHandler.removeMessages(MSG_UPDATE_COUNT_DOWN);
                                         isInCountDown = true;
                                         if (groupChatAuctionAction.getVisibility() != View.GONE) {
                                             groupChatAuctionAction.setVisibility(View.GONE);
@@ -1431,7 +1431,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
 
     protected void onHandleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case MSG_UPDATE_COUNT_DOWN:
                 updateCountDownTime(msg.arg1);
                 break;
         }
@@ -1611,7 +1611,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                                         groupChatAuctionCountdown.setText(remain_time + "秒");
                                         // Any earlier tick chain is removed before a new one
                                         // starts.
-                                        countDownHandler.removeMessages(1);
+                                        countDownHandler.removeMessages(MSG_UPDATE_COUNT_DOWN);
                                         updateCountDownTime(remain_time);
                                     }
                                 }
@@ -2514,8 +2514,8 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
 
     /**
      * Shows remain_time and schedules itself one second later with one less. A start of 3 shows 3,
-     * 2, 1 and 0 over three seconds and stops after 0. The message code 1 is the only one
-     * onHandleMessage handles.
+     * 2, 1 and 0 over three seconds and stops after 0. MSG_UPDATE_COUNT_DOWN is the only
+     * message code onHandleMessage handles.
      */
     private void updateCountDownTime(int remain_time) {
         LogUtil.i("jade", "remain time = " + remain_time);
@@ -2530,9 +2530,9 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
         int i = remain_time - 1;
         if (i >= 0) {
             Message msg = Message.obtain();
-            msg.what = 1;
+            msg.what = MSG_UPDATE_COUNT_DOWN;
             msg.arg1 = i;
-            countDownHandler.sendMessageDelayed(msg, 1000);
+            countDownHandler.sendMessageDelayed(msg, MSG_UPDATE_COUNT_DOWN_DELAY);
         }
 
     }
@@ -2543,7 +2543,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
      */
     private void stopCountDown(boolean showCountDown){
         isInCountDown = false;
-        countDownHandler.removeMessages(1);
+        countDownHandler.removeMessages(MSG_UPDATE_COUNT_DOWN);
         groupChatAuctionCountdown.setText("- - 秒");
         groupChatAuctionAction.setClickable(true);                               //stop count down,but set can click
         if (showCountDown && mIdentity>0) {
