@@ -185,7 +185,7 @@ public class ContactMygroupActivity extends TActivity{
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				LogUtil.d("ididid",group_id);
 				intent.setClass(ContactMygroupActivity.this, AbsMsgTeamActivity.class);
-				// This is remembered so a result of 101 can remove the same row.
+				// This is remembered so a result of RESULT_GROUP_QUIT can remove the same row.
 				groupIndex = position;
 				startActivityForResult(intent, REQUEST_GROUP_CHAT);
 			}
@@ -220,8 +220,8 @@ public class ContactMygroupActivity extends TActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 101: 已退出该群，从列表中移除
-		if(requestCode == REQUEST_GROUP_CHAT && resultCode == 101){
+		// RESULT_GROUP_QUIT: 已退出该群，从列表中移除
+		if(requestCode == REQUEST_GROUP_CHAT && resultCode == AbsMsgTeamActivity.RESULT_GROUP_QUIT){
 			if(groupIndex != -1){
 				if(groupAdapter != null)
 					groupAdapter.remove(groupIndex);

@@ -33,6 +33,7 @@ import butterknife.ButterKnife;
 import com.jalteno.auction.R;
 import com.jalteno.auction.activity.PersonalInfoActivity;
 import com.jalteno.auction.activity.base.TActivity;
+import com.jalteno.auction.activity.message.AbsMsgTeamActivity;
 import com.jalteno.auction.activity.myuserinfo.MyUserInforNameActivity;
 import com.jalteno.auction.activity.newgroup.NewGroupFriendsActivity;
 import com.jalteno.auction.activity.newgroup.NewGroupNameActivity;
@@ -243,8 +244,9 @@ public class GroupSetActivity extends TActivity {
                 if (mRemovedMembers != null) {
                     intent.putExtra("remove_member", mRemovedMembers);
                 }
-                // 102 is the same result code the back key uses when history has been cleared.
-                setResult(102, intent);
+                // RESULT_GROUP_CLEAT_MSG is the same result code the back key uses when history
+                // has been cleared.
+                setResult(AbsMsgTeamActivity.RESULT_GROUP_CLEAT_MSG, intent);
                 finish();
             }
         });
@@ -1226,15 +1228,16 @@ public class GroupSetActivity extends TActivity {
                     mAdapter.hideDelete();
                     break;
                 }
-                // When history was cleared, the result is 102 and carries both the clear flag and
-                // any removed members. The 103 branch below is then never reached.
+                // When history was cleared, the result is RESULT_GROUP_CLEAT_MSG and carries both
+                // the clear flag and any removed members. The 103 branch below is then never
+                // reached.
                 if (clearEdMsgHistory) {
                     Intent intent = new Intent();
                     intent.putExtra("clear_group_msg", clearEdMsgHistory);
                     if (mRemovedMembers != null) {
                         intent.putExtra("remove_member", mRemovedMembers);
                     }
-                    setResult(102, intent);
+                    setResult(AbsMsgTeamActivity.RESULT_GROUP_CLEAT_MSG, intent);
                     finish();
                     break;
                 }
