@@ -62,6 +62,7 @@ import com.jalteno.im.contact.TeamDataCache;
 import com.jalteno.im.database.DatabaseManager;
 import com.jalteno.im.session.emoji.GifEmojiParserUtil;
 import com.jalteno.im.session.model.CustomAttachment;
+import com.jalteno.im.session.model.CustomAttachmentType;
 import com.jalteno.im.util.storage.StorageType;
 import com.jalteno.im.util.storage.StorageUtil;
 import com.jalteno.zxing.encoding.EncodeBitmapManager;
@@ -2791,15 +2792,15 @@ public class LocalService extends Service implements Observer<List<RecentContact
                     mHandler.sendMessage(msg);
                 }
                 item.put("content", contentSpeaker);
-                // Custom attachment types 101, 102 and 103 are shown as fixed labels instead of
-                // their content.
+                // Custom attachment types Transaction, SharePerson and SharePreview are shown as
+                // fixed labels instead of their content.
                 if (r.getMsgType() == MsgTypeEnum.custom) {
                     CustomAttachment attachment = (CustomAttachment) r.getAttachment();
-                    if (attachment.getType() == 101) {
+                    if (attachment.getType() == CustomAttachmentType.Transaction) {
                         item.put("content", "[去支付]");
-                    } else if (attachment.getType() == 102) {
+                    } else if (attachment.getType() == CustomAttachmentType.SharePerson) {
                         item.put("content", "[名片]");
-                    } else if (attachment.getType() == 103) {
+                    } else if (attachment.getType() == CustomAttachmentType.SharePreview) {
                         item.put("content", "[预展]");
                     }
                 }
