@@ -218,31 +218,47 @@ public class AuctionInfoActivity extends TActivity {
 
                 int status, type = item.getType();
 
-                // Types 121, 122 and 126 skip all of this and open the transaction detail list at
-                // the end.
-                if(type != 121 && type != 122 && type != 126) {
+                // MESSAGE_CHECK_IN_SUCCESS, MESSAGE_CHECK_OUT_SUCCESS and
+                // MESSAGE_DEPOSIT_REFUND_REMIND skip all of this and open the transaction detail
+                // list at the end.
+                if(type != AuctionMessageManager.MESSAGE_CHECK_IN_SUCCESS
+                        && type != AuctionMessageManager.MESSAGE_CHECK_OUT_SUCCESS
+                        && type != AuctionMessageManager.MESSAGE_DEPOSIT_REFUND_REMIND) {
                     Intent intent;
-                    // Types 129 to 132 open MyMargin.
-                    if(type != 129 && type != 130 && type != 131 && type != 132) {
+                    // The four deposit-confiscated types open MyMargin.
+                    if(type != AuctionMessageManager.MESSAGE_AUCTIONGOOD_DEPOSIT_CONFISCATED_TO_SELLER_REMIND
+                            && type != AuctionMessageManager.MESSAGE_AUCTIONGOOD_DEPOSIT_CONFISCATED_TO_BUYER_REMIND
+                            && type != AuctionMessageManager.MESSAGE_AUCTION_DEPOSIT_CONFISCATED_TO_SELLER_REMIND
+                            && type != AuctionMessageManager.MESSAGE_AUCTION_DEPOSIT_CONFISCATED_TO_BUYER_REMIND) {
                         Intent intent1;
-                        // Type 104 whose extra is not "buyer" opens with status 1. With "buyer" it
-                        // falls through to case 104 below, which uses status 2.
-                        if(type == 104 && !"buyer".equals(item.getExtra())) {
+                        // MESSAGE_AUCTION_TYPE_FOR_BUYER_HAS_BUY whose extra is not "buyer" opens
+                        // with status 1. With "buyer" it falls through to its case below, which
+                        // uses status 2.
+                        if(type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_HAS_BUY
+                                && !"buyer".equals(item.getExtra())) {
                             intent = new Intent(AuctionInfoActivity.this, TransactionGoodActivity.class);
                             intent.putExtra("transaction_type", 0);
                             intent.putExtra("action_order_status", 1);
-                        } else if(type != 100 && type != 101 && type != 202 && type != 116 && type != 117 && type != 118) {
-                            // For 203 the key is a peer accid, used to open a one-to-one chat.
-                            if(type == 203) {
+                        } else if(type != AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_AUCTION_GOOD
+                                && type != AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_AUCTION_GROUP
+                                && type != AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_IN_GROUP
+                                && type != AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_MEMBER_AUCTION_CLOSED
+                                && type != AuctionMessageManager.MESSAGE_SET_GROUP_ADMINISTRATOR
+                                && type != AuctionMessageManager.MESSAGE_REMOVE_GROUP_ADMINISTRATOR) {
+                            // For MESSAGE_VERIFY_TYPE_ADD_FRIEND_SUCCESS the key is a peer accid,
+                            // used to open a one-to-one chat.
+                            if(type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_FRIEND_SUCCESS) {
                                 String accid = item.getKey();
                                 intent1 = new Intent(AuctionInfoActivity.this, AbsMsgP2PActivity.class);
                                 intent1.putExtra("accid", accid);
                                 AuctionInfoActivity.this.startActivity(intent1);
                                 AuctionInfoActivity.this.overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                             } else {
-                                // 133 and 134 open no screen; they are only marked read and the
-                                // list is redrawn.
-                                if(type == 133 || type == 134) {
+                                // MESSAGE_AUCTION_DEPOSIT_REFUND and MESSAGE_AUCTION_DEPOSIT_BALANCE
+                                // open no screen; they are only marked read and the list is
+                                // redrawn.
+                                if(type == AuctionMessageManager.MESSAGE_AUCTION_DEPOSIT_REFUND
+                                        || type == AuctionMessageManager.MESSAGE_AUCTION_DEPOSIT_BALANCE) {
                                     if(!item.isRead()) {
                                         item.setRead(true);
                                         AuctionInfoActivity.this.setMessageRead(item.getKey(), type);
@@ -252,10 +268,10 @@ public class AuctionInfoActivity extends TActivity {
                                     return;
                                 }
 
-                                // For 135 the extra is JSON with auctionType, im (the group id)
-                                // and goodId. Auction types 2 and 3 open the good detail; any
-                                // other type opens the group.
-                                if(type == 135) {
+                                // For MESSAGE_AUCTION_ENTRUST_BEYOND the extra is JSON with
+                                // auctionType, im (the group id) and goodId. Auction types 2 and 3
+                                // open the good detail; any other type opens the group.
+                                if(type == AuctionMessageManager.MESSAGE_AUCTION_ENTRUST_BEYOND) {
                                     JSONObject jsonObject = JSON.parseObject(item.getExtra());
                                     int auctionType = jsonObject.getIntValue("auctionType");
                                     String groupId = jsonObject.getString("im");
@@ -274,62 +290,63 @@ public class AuctionInfoActivity extends TActivity {
                                 // also gets no transaction_type.
                                 status = 0;
                                 switch(type) {
-                                    case 102:
-                                    case 107:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_SELLER_ALERT_SEND:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_SELLER_ORDER_PAYED:
                                         intent1.putExtra("transaction_type", 1);
                                         status = 2;
                                         break;
-                                    case 103:
-                                    case 109:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_SELLER_GOOD_DELAY:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_SELLER_TRANSACTION_SUCCESS:
                                         intent1.putExtra("transaction_type", 1);
                                         status = 3;
                                         break;
-                                    case 104:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_HAS_BUY:
                                         intent1.putExtra("transaction_type", 0);
                                         status = 2;
                                         break;
-                                    case 105:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_SELLER_GOOD_HAS_AUCTIONED:
                                         intent1.putExtra("transaction_type", 1);
                                         status = 2;
                                         break;
-                                    case 106:
-                                        // 106, 124 and 125 call equals on the extra, so it must be
-                                        // non-null. 113 to 115 call equals on the uid, so a null
-                                        // extra yields 1.
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_ORDER_CANCEL:
+                                        // This case and the refuse-cancel and request-cancel cases
+                                        // call equals on the extra, so it must be non-null. The three
+                                        // BOTH_SYSTEM cases call equals on the uid, so a null extra
+                                        // yields 1.
                                         if(item.getExtra().equals(Account.INSTANCE.getUid())) {
                                             intent1.putExtra("transaction_type", 0);
                                         } else {
                                             intent1.putExtra("transaction_type", 1);
                                         }
                                         break;
-                                    case 108:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_GOOD_SEND:
                                         status = 3;
                                         intent1.putExtra("transaction_type", 0);
                                         break;
-                                    case 110:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_SELLER_TRANSACTION_REFUND_APPLY:
                                         intent1.putExtra("transaction_type", 1);
                                         break;
-                                    case 111:
-                                    case 112:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_REFUND_APPROVED:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_REFUND_REFUSED:
                                         intent1.putExtra("transaction_type", 0);
                                         break;
-                                    case 113:
-                                    case 114:
-                                    case 115:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BOTH_SYSTEM_AUTO_CONFIRM:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BOTH_SYSTEM_AUTO_REFUND:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BOTH_SYSTEM_AUTO_SHUT_DOWN:
                                         if(Account.INSTANCE.getUid().equals(item.getExtra())) {
                                             intent1.putExtra("transaction_type", 0);
                                         } else {
                                             intent1.putExtra("transaction_type", 1);
                                         }
                                         break;
-                                    case 124:
+                                    case AuctionMessageManager.MESSAGE_REFUSE_CANCEL_TRANSACTION:
                                         if(item.getExtra().equals(Account.INSTANCE.getUid())) {
                                             intent1.putExtra("transaction_type", 0);
                                         } else {
                                             intent1.putExtra("transaction_type", 1);
                                         }
                                         break;
-                                    case 125:
+                                    case AuctionMessageManager.MESSAGE_REQUEST_CANCEL_TRANSACTION:
                                         if(item.getExtra().equals(Account.INSTANCE.getUid())) {
                                             intent1.putExtra("transaction_type", 0);
                                         } else {
@@ -373,7 +390,7 @@ public class AuctionInfoActivity extends TActivity {
     /**
      * With no local group contact for gid, a kicked-out toast is shown and LocalService is asked
      * to remove that group's messages. Otherwise the team chat opens, with over_date added for
-     * type 116.
+     * MESSAGE_AUCTION_TYPE_FOR_MEMBER_AUCTION_CLOSED.
      */
     private void jumpToGroupAuction(int type, String gid) {
         Account account = Account.INSTANCE;
@@ -388,7 +405,7 @@ public class AuctionInfoActivity extends TActivity {
         } else {
             Intent intent = new Intent(this, AbsMsgTeamActivity.class);
             intent.putExtra("group_id", gid);
-            if(type == 116) {
+            if(type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_MEMBER_AUCTION_CLOSED) {
                 intent.putExtra("over_date", true);
             }
 

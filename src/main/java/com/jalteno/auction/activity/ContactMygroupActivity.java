@@ -20,6 +20,7 @@ import com.jalteno.auction.activity.message.AbsMsgTeamActivity;
 import com.jalteno.auction.adapter.ContactMyGroupAdapter;
 import com.jalteno.auction.database.DatabaseUtils;
 import com.jalteno.auction.model.Account;
+import com.jalteno.auction.model.AuctionMessageManager;
 import com.jalteno.auction.model.Contact;
 import com.jalteno.auction.service.LocalService;
 import com.jalteno.auction.utils.ActivityProgressUtils;
@@ -91,8 +92,8 @@ public class ContactMygroupActivity extends TActivity{
 			try {
 				JSONObject msg = new JSONObject(message);
 				int type = msg.getInt("type");
-				// Only type 120 triggers a reload. Every other push type is ignored.
-				if (type == 120) {
+				// Only MESSAGE_GROUP_KICKED_OUT triggers a reload. Every other push type is ignored.
+				if (type == AuctionMessageManager.MESSAGE_GROUP_KICKED_OUT) {
 					//联系人列表信息改变，刷新通知
 					getGroupContact();
 				}

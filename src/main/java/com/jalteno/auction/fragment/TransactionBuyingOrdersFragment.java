@@ -23,6 +23,7 @@ import com.jalteno.auction.R;
 import com.jalteno.auction.activity.transaction.TransactionGoodActivity;
 import com.jalteno.auction.adapter.transaction.NewTransactionBaseOrdersAdapter;
 import com.jalteno.auction.adapter.transaction.NewTransactionBuyingOrdersAdapter;
+import com.jalteno.auction.model.AuctionMessageManager;
 import com.jalteno.auction.model.TransactionBuyerStructure;
 import com.jalteno.auction.service.LocalService;
 import com.jalteno.auction.utils.LogUtil;
@@ -405,8 +406,16 @@ public class TransactionBuyingOrdersFragment extends BaseFragment implements Vie
      * one of the listed values.
      */
     private boolean shouldSendBroadcast(int type) {
-        return mAdapter.getItemCount() != 0 && (type == 104 || type == 108 || type == 106
-                || type == 124 || type == 125 || type == 111 ||
-                type == 112 || type == 113 || type == 114 || type == 115);
+        return mAdapter.getItemCount() != 0
+                && (type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_HAS_BUY
+                || type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_GOOD_SEND
+                || type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_ORDER_CANCEL
+                || type == AuctionMessageManager.MESSAGE_REFUSE_CANCEL_TRANSACTION
+                || type == AuctionMessageManager.MESSAGE_REQUEST_CANCEL_TRANSACTION
+                || type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_REFUND_APPROVED
+                || type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_REFUND_REFUSED
+                || type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BOTH_SYSTEM_AUTO_CONFIRM
+                || type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BOTH_SYSTEM_AUTO_REFUND
+                || type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BOTH_SYSTEM_AUTO_SHUT_DOWN);
     }
 }

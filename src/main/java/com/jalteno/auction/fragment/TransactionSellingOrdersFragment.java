@@ -12,6 +12,7 @@ import com.jalteno.auction.AuctionApplicationContext;
 import com.jalteno.auction.R;
 import com.jalteno.auction.activity.transaction.TransactionGoodActivity;
 import com.jalteno.auction.adapter.transaction.NewTransactionSellingOrdersAdapter;
+import com.jalteno.auction.model.AuctionMessageManager;
 import com.jalteno.auction.model.TransactionSellerStructure;
 import com.jalteno.auction.service.LocalService;
 import com.jalteno.auction.utils.LogUtil;
@@ -196,9 +197,17 @@ public class TransactionSellingOrdersFragment extends
 	// 推送消息类型是否需要刷新订单状态
 	private boolean shouldSendBroadcast(int type) {
 		// Returns false until mAdapter is set, so pushes that arrive earlier are ignored.
-		return mAdapter != null && (type == 103 || type == 104 || type == 106
-				|| type == 124 || type == 125 || type == 107 || type == 109
-				|| type == 110 || type == 113 || type == 114 || type == 115);
+		return mAdapter != null && (type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_SELLER_GOOD_DELAY
+				|| type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_HAS_BUY
+				|| type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_ORDER_CANCEL
+				|| type == AuctionMessageManager.MESSAGE_REFUSE_CANCEL_TRANSACTION
+				|| type == AuctionMessageManager.MESSAGE_REQUEST_CANCEL_TRANSACTION
+				|| type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_SELLER_ORDER_PAYED
+				|| type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_SELLER_TRANSACTION_SUCCESS
+				|| type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_SELLER_TRANSACTION_REFUND_APPLY
+				|| type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BOTH_SYSTEM_AUTO_CONFIRM
+				|| type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BOTH_SYSTEM_AUTO_REFUND
+				|| type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BOTH_SYSTEM_AUTO_SHUT_DOWN);
 	}
 
 }

@@ -372,26 +372,32 @@ public class LocalService extends Service implements Observer<List<RecentContact
                 JSONObject msg = new JSONObject(message);
                 int type = msg.getInt("type");
                 AccountMessage info;
-                if (type == 127 || type == 128) {
+                if (type == AuctionMessageManager.MESSAGE_COMMISSION_DISCOUNT_REMIND
+                        || type == AuctionMessageManager.MESSAGE_DEPOSIT_DEDUCT_REMIND) {
                     info = createPushMessage(type, message);
                     sendPushMsgBroadCast(info);
-                } else if (type == 129 || type == 130 || type == 131 || type == 132) {
+                } else if (type == AuctionMessageManager.MESSAGE_AUCTIONGOOD_DEPOSIT_CONFISCATED_TO_SELLER_REMIND
+                        || type == AuctionMessageManager.MESSAGE_AUCTIONGOOD_DEPOSIT_CONFISCATED_TO_BUYER_REMIND
+                        || type == AuctionMessageManager.MESSAGE_AUCTION_DEPOSIT_CONFISCATED_TO_SELLER_REMIND
+                        || type == AuctionMessageManager.MESSAGE_AUCTION_DEPOSIT_CONFISCATED_TO_BUYER_REMIND) {
                     info = createPushMessage(type, message);
                     sendPushMsgBroadCast(info);
-                } else if (type == 100 || type == 101) {//即将开拍
+                } else if (type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_AUCTION_GOOD
+                        || type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_AUCTION_GROUP) {//即将开拍
                     LogUtil.i("jade", "即将开拍：message:" + message);
                     LogUtil.i("jade", "即将开拍：type:" + type);
                     info = createPushMessage(type, message);
                     sendPushMsgBroadCast(info);
-                } else if (type == 104) {
+                } else if (type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_HAS_BUY) {
                     info = AuctionMessageManager.INSTANCE.createTransactionMessage(type, msg);
                     sendPushMsgBroadCast(info);
-                } else if (type == 117 || type == 118) {//设置群成员为管理员的通知
+                } else if (type == AuctionMessageManager.MESSAGE_SET_GROUP_ADMINISTRATOR
+                        || type == AuctionMessageManager.MESSAGE_REMOVE_GROUP_ADMINISTRATOR) {//设置群成员为管理员的通知
                     String tid = new JSONObject(message).getJSONObject("group").getString("tid");
                     // identity is what the database returns for setting the admin flag, and 0 when
                     // the group is not stored. In that case the whole member list is fetched
                     // again.
-                    int identity = setGroupAdmin(tid, type == 117);
+                    int identity = setGroupAdmin(tid, type == AuctionMessageManager.MESSAGE_SET_GROUP_ADMINISTRATOR);
                     if (identity == 0) {
                         Contact group = getContact(tid, Type.GROUP);
                         LogUtil.v("LocalService", "... mNotification ...");
@@ -400,10 +406,10 @@ public class LocalService extends Service implements Observer<List<RecentContact
                     info = createPushMessage(type, message);
                     sendPushMsgBroadCast(info);
                     LogUtil.d(TAG, "setGroupAdmin res = " + identity);
-                } else if (type == 120) {
+                } else if (type == AuctionMessageManager.MESSAGE_GROUP_KICKED_OUT) {
                     String groupId = new JSONObject(message).getJSONObject("group").getString("tid");
                     removeContact(groupId, Type.GROUP, true);
-                } else if (type == 401) {
+                } else if (type == AuctionMessageManager.MESSAGE_GROUP_CONFIG_CHANGED) {
                     String tid = new JSONObject(message).getJSONObject("group").getString("tid");
                     // Group info is refreshed only for groups already stored locally. Updates for
                     // unknown groups are ignored.
@@ -412,18 +418,22 @@ public class LocalService extends Service implements Observer<List<RecentContact
                         updateGroupInfo(tid, true);
                     }
                 } else if (type >= 100 && type < 300) {
-                    if (type == 123) {
+                    if (type == AuctionMessageManager.MESSAGE_CHECK_OUT_FAIL) {
                         return;
                     }
                     info = createPushMessage(type, message);
-                    // For verification types 200 and 201, only the contact badge is refreshed. No
+                    // For verification types MESSAGE_VERIFY_TYPE_ADD_FRIEND and
+                    // MESSAGE_VERIFY_TYPE_APPLY_FOR_GROUP, only the contact badge is refreshed. No
                     // recent-list broadcast is sent for them.
-                    if (type == 200 || type == 201) {
+                    if (type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_FRIEND
+                            || type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_APPLY_FOR_GROUP) {
                         updateMainNavigation(false, true);
                     } else {
-                        if (type == 202 || type == 203) {
-                            addNewContact(info, type == 202);
-                        } else if (type == 111 || type == 114) {
+                        if (type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_IN_GROUP
+                                || type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_FRIEND_SUCCESS) {
+                            addNewContact(info, type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_IN_GROUP);
+                        } else if (type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_REFUND_APPROVED
+                                || type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BOTH_SYSTEM_AUTO_REFUND) {
                             JSONObject good = msg.getJSONObject("transaction").getJSONObject("auctionGood");
                             Account.INSTANCE.setBalance(Account.INSTANCE.getBalance()
                                     + good.getDouble("current_price") + good.getDouble("freight"));
@@ -1150,12 +1160,13 @@ public class LocalService extends Service implements Observer<List<RecentContact
     }
 
     /**
-     * Only friend requests (type 200) become contacts. The id is "<own uid>_<other uid>", for
-     * example "u1_u2", which is the same key form used by every contact built in this class.
+     * Only friend requests (MESSAGE_VERIFY_TYPE_ADD_FRIEND) become contacts. The id is
+     * "<own uid>_<other uid>", for example "u1_u2", which is the same key form used by every
+     * contact built in this class.
      */
     private Contact createContactFromVerify(AccountMessage msg, AccountInfo info) {
         Contact contact = null;
-        if (msg != null && msg.getType() == 200) {
+        if (msg != null && msg.getType() == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_FRIEND) {
             contact = new Contact();
             contact.setAccount(info);
             contact.setId(info.getUid() + "_" + msg.getKey());
@@ -1196,7 +1207,7 @@ public class LocalService extends Service implements Observer<List<RecentContact
             if (agree) {
                 AccountMessage msg = DatabaseUtils.getVerifyMessage(info, messageId);
 
-                if (msg != null && msg.getType() == 200) {
+                if (msg != null && msg.getType() == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_FRIEND) {
                     Contact contact = createContactFromVerify(msg, info);
                     if (contact != null) {
                         DatabaseUtils.createOrUpdateContact(contact);
@@ -1259,18 +1270,19 @@ public class LocalService extends Service implements Observer<List<RecentContact
                     content = getString(R.string.unread_message_notification_tip, mNotifyContactList.size());
                 }
             } else {
-                if (mSNotifyNum > 1 && type != 200 && type != 201) {
+                if (mSNotifyNum > 1 && type != AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_FRIEND
+                        && type != AuctionMessageManager.MESSAGE_VERIFY_TYPE_APPLY_FOR_GROUP) {
                     title = getString(getApplicationInfo().labelRes);
                     content = getString(R.string.unread_system_notification_tip, mSNotifyNum);
                 }
             }
 
             Intent launcherIntent = new Intent(this, LaunchActivity.class);
-            if (type == 200) {
+            if (type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_FRIEND) {
                 launcherIntent.setAction("auction.show.contact");
                 title = "验证消息";
                 content = content + " 申请添加您为好友";
-            } else if (type == 201) {
+            } else if (type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_APPLY_FOR_GROUP) {
                 launcherIntent.setAction("auction.show.contact");
                 // content is built from the incoming title (the applicant) before title is
                 // replaced, so the order of these two lines matters.
@@ -1571,7 +1583,8 @@ public class LocalService extends Service implements Observer<List<RecentContact
                 e.printStackTrace();
             }
             int beforeVerifySize = 0;
-            if (type == 200 || type == 201) {
+            if (type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_FRIEND
+                    || type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_APPLY_FOR_GROUP) {
                 try {
                     beforeVerifySize = DatabaseUtils.getUnreadVerifyMessageSize(Account.INSTANCE.getInfo());
                 } catch (SQLException e) {
@@ -1585,32 +1598,37 @@ public class LocalService extends Service implements Observer<List<RecentContact
                 LogUtil.i("jade", "type = " + type);
                 msg = AuctionMessageManager.INSTANCE.createAuctionRemindMessage(type, message);
             } else if (type >= 116 && type != 124 && type != 125 && type != 126) {
-                if (type == 116) { //拍卖关闭
+                if (type == AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_MEMBER_AUCTION_CLOSED) { //拍卖关闭
                     msg = AuctionMessageManager.INSTANCE.createAuctionCloseMessage(type, message);
-                } else if (type == 121) {
+                } else if (type == AuctionMessageManager.MESSAGE_CHECK_IN_SUCCESS) {
                     msg = AuctionMessageManager.INSTANCE.createAccountMessage(type, message);
-                } else if (type == 122) {
+                } else if (type == AuctionMessageManager.MESSAGE_CHECK_OUT_SUCCESS) {
                     msg = AuctionMessageManager.INSTANCE.createAccountMessage(type, message);
-                } else if (type != 123) {
-                    if (type == 200) {
+                } else if (type != AuctionMessageManager.MESSAGE_CHECK_OUT_FAIL) {
+                    if (type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_FRIEND) {
                         msg = AuctionMessageManager.INSTANCE.createAddFriendMessage(type, message);
-                    } else if (type == 201) {
+                    } else if (type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_APPLY_FOR_GROUP) {
                         msg = AuctionMessageManager.INSTANCE.createGroupVerifyMessage(type, message);
-                    } else if (type == 202) {
+                    } else if (type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_IN_GROUP) {
                         msg = AuctionMessageManager.INSTANCE.createGroupJoinMessage(type, message);
-                    } else if (type == 203) {
+                    } else if (type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_FRIEND_SUCCESS) {
                         msg = AuctionMessageManager.INSTANCE.createAddFriendSuccessMessage(type, message);
-                    } else if (type == 117 || type == 118) {
+                    } else if (type == AuctionMessageManager.MESSAGE_SET_GROUP_ADMINISTRATOR
+                            || type == AuctionMessageManager.MESSAGE_REMOVE_GROUP_ADMINISTRATOR) {
                         msg = AuctionMessageManager.INSTANCE.createGroupManagerMessage(type, message);
-                    } else if (type == 127 || type == 128) {
+                    } else if (type == AuctionMessageManager.MESSAGE_COMMISSION_DISCOUNT_REMIND
+                            || type == AuctionMessageManager.MESSAGE_DEPOSIT_DEDUCT_REMIND) {
                         msg = AuctionMessageManager.INSTANCE.createAccountMessage(type, message);
-                    } else if (type == 133) {
+                    } else if (type == AuctionMessageManager.MESSAGE_AUCTION_DEPOSIT_REFUND) {
                         msg = AuctionMessageManager.INSTANCE.createAccountMessage(type, message);
-                    } else if (type == 134) {
+                    } else if (type == AuctionMessageManager.MESSAGE_AUCTION_DEPOSIT_BALANCE) {
                         msg = AuctionMessageManager.INSTANCE.createAccountMessage(type, message);
-                    } else if (type == 135) {
+                    } else if (type == AuctionMessageManager.MESSAGE_AUCTION_ENTRUST_BEYOND) {
                         msg = AuctionMessageManager.INSTANCE.createAccountMessage(type, message);
-                    } else if (type == 129 || type == 130 || type == 131 || type == 132) {
+                    } else if (type == AuctionMessageManager.MESSAGE_AUCTIONGOOD_DEPOSIT_CONFISCATED_TO_SELLER_REMIND
+                            || type == AuctionMessageManager.MESSAGE_AUCTIONGOOD_DEPOSIT_CONFISCATED_TO_BUYER_REMIND
+                            || type == AuctionMessageManager.MESSAGE_AUCTION_DEPOSIT_CONFISCATED_TO_SELLER_REMIND
+                            || type == AuctionMessageManager.MESSAGE_AUCTION_DEPOSIT_CONFISCATED_TO_BUYER_REMIND) {
                         msg = AuctionMessageManager.INSTANCE.createAccountMessage(type, message);
                     }
                 }
@@ -1626,7 +1644,8 @@ public class LocalService extends Service implements Observer<List<RecentContact
             }
             if (beforeSize < size) {
                 mSNotifyNum++;
-            } else if (type == 200 || type == 201) {
+            } else if (type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_FRIEND
+                    || type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_APPLY_FOR_GROUP) {
                 try {
                     int count = DatabaseUtils.getUnreadVerifyMessageSize(Account.INSTANCE.getInfo());
                     if (beforeVerifySize < count) {
@@ -1636,7 +1655,7 @@ public class LocalService extends Service implements Observer<List<RecentContact
                     e.printStackTrace();
                 }
             }
-            if (type == 202) {
+            if (type == AuctionMessageManager.MESSAGE_VERIFY_TYPE_ADD_IN_GROUP) {
                 updateRecent(msg.getKey(), msg.getExtra(), msg.getImage());
             }
             if (msg != null) {

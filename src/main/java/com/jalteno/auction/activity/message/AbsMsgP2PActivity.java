@@ -21,6 +21,7 @@ import com.jalteno.auction.activity.transaction.TransactionPublishActivity;
 import com.jalteno.auction.database.DatabaseUtils;
 import com.jalteno.auction.fragment.TransactionPublishFragment;
 import com.jalteno.auction.model.Account;
+import com.jalteno.auction.model.AuctionMessageManager;
 import com.jalteno.auction.model.Contact;
 import com.jalteno.auction.model.TransactionPublishItemStructure;
 import com.jalteno.auction.model.UserModel;
@@ -71,9 +72,9 @@ public class AbsMsgP2PActivity extends AbsMsgActivity {
             LogUtil.d("auction_dev", "onNotify : content = " + content);
             try {
                 JSONObject json = new JSONObject(content);
-                // Only pushes whose "type" is 104 are handled. A missing key or a malformed
-                // payload throws JSONException, which is only logged.
-                if (json.getInt("type") != 104) {
+                // Only pushes whose "type" is MESSAGE_AUCTION_TYPE_FOR_BUYER_HAS_BUY are handled. A
+                // missing key or a malformed payload throws JSONException, which is only logged.
+                if (json.getInt("type") != AuctionMessageManager.MESSAGE_AUCTION_TYPE_FOR_BUYER_HAS_BUY) {
                     return;
                 }
                 JSONObject inner_obj = json.getJSONObject("transaction");

@@ -51,6 +51,7 @@ import com.jalteno.auction.database.DatabaseUtils;
 import com.jalteno.auction.helper.PayDeposit;
 import com.jalteno.auction.model.Account;
 import com.jalteno.auction.model.AuctionGoodGroupChat;
+import com.jalteno.auction.model.AuctionMessageManager;
 import com.jalteno.auction.model.BidSetStructure;
 import com.jalteno.auction.model.Contact;
 import com.jalteno.auction.model.ContactManager;
@@ -246,7 +247,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                     mTimestamp = messageObject.getInt("timestamp");
                     String userID = messageObject.optString("bidder_uid");
                     int type = messageObject.getInt("type");
-                    if (type == 401) {
+                    if (type == AuctionMessageManager.MESSAGE_GROUP_CONFIG_CHANGED) {
                         // Bid settings are reloaded before the tid check, so a settings change in
                         // any group refreshes this screen's step data. Only the tip is limited to
                         // this group.
@@ -256,7 +257,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                             String notify = getString(R.string.set_group_config);
                             showNotificationMessage(type, userID, notify, false);
                         }
-                    } else if (type == 304) {
+                    } else if (type == AuctionMessageManager.MESSAGE_AUCTION_GOOD_GROUP_START) {
                         String tid = messageObject.getJSONObject("auction").getJSONObject("group")
                                 .getString("tid");
                         if (mReceiverid.equals(tid)) {
@@ -264,7 +265,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                             showNotificationMessage(mAuctionType, "",
                                     getString(R.string.auction_meet_start_tip), true);
                         }
-                    } else if (type == 117) {
+                    } else if (type == AuctionMessageManager.MESSAGE_SET_GROUP_ADMINISTRATOR) {
                         if (messageObject.getJSONObject("group").getString("tid")
                                 .equals(mReceiverid)) {
                             mIdentity = 1;
@@ -272,7 +273,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                             String notify = getString(R.string.set_group_manager_tip);
                             showNotificationMessage(type, userID, notify, false);
                         }
-                    } else if (type == 118) {
+                    } else if (type == AuctionMessageManager.MESSAGE_REMOVE_GROUP_ADMINISTRATOR) {
                         if (messageObject.getJSONObject("group").getString("tid")
                                 .equals(mReceiverid)) {
                             mIdentity = 0;
@@ -286,13 +287,14 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                         if (mReceiverid.equals(tid)) {
                             // A push about another lot means this screen is out of date, so the
                             // whole auction snapshot is reloaded instead of applying the push.
-                            // Type 300 announces a new lot and comes here even when the id
-                            // differs.
-                            if (type != 300 && !good.getString("id").equals(auctionGoodId)) {
+                            // MESSAGE_AUCTION_GOOD_START announces a new lot and comes here even
+                            // when the id differs.
+                            if (type != AuctionMessageManager.MESSAGE_AUCTION_GOOD_START
+                                    && !good.getString("id").equals(auctionGoodId)) {
                                 updateAuctionNow();
                             } else {
                                 switch (type) {
-                                    case 300:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_GOOD_START:
                                         good.getString("description");
                                         String lot = good.getString("auctionOrder");
                                         showNotificationMessage(
@@ -302,7 +304,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                                                         lot), false);
                                         updateAuctionNow();
                                         break;
-                                    case 301:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_GOOD_UPDATE_PRICE:
                                         isFirstBid = false;
                                         String goodid = good.getString("id");
                                         // The shown price only moves up. A push with a lower price
@@ -379,7 +381,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                                             stopCountDown(true);
                                         }
                                         break;
-                                    case 302:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_GOOD_SUCCESS:
                                         String tempType = messageObject.optString("auction_type");
                                         String winner = "";
                                         String winner_nick_name = "";
@@ -430,7 +432,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                                             handleAuctionSuccess(true, messageObject);
                                         }
                                         break;
-                                    case 303:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_GOOD_NO_BUYER:
                                         stopCountDown(true);
                                         if (messageObject.has("auction_good")
                                                 && messageObject.getJSONObject("auction_good").has(
@@ -453,7 +455,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                                         // screen.
                                         setResult(RESULT_OK, null);
                                         break;
-                                    case 305:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_GOOD_COUNT_DOWN:
                                         // Pending ticks are removed first so two countdown chains
                                         // never run at once.
                                         countDownHandler.removeMessages(MSG_UPDATE_COUNT_DOWN);
@@ -475,7 +477,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                                 }
                             }
                         }
-                    } else if (type == 306) {
+                    } else if (type == AuctionMessageManager.MESSAGE_AUCTION_GOOD_GROUP_END) {
                         String tid = messageObject.getJSONObject("auction").getJSONObject("group")
                                 .getString("tid");
                         if (mReceiverid.equals(tid)) {
@@ -484,7 +486,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                             onAuctionNotStart();
                             updateAuctionNow();
                         }
-                    } else if (type == 307) {
+                    } else if (type == AuctionMessageManager.MESSAGE_AUCTION_ADMIN_REVOKE_BID) {
                         String tid = messageObject.getJSONObject("auction_good").getString("tid");
                         if (mReceiverid.equals(tid)) {
                             if (!messageObject.getJSONObject("auction_good").getString("id")
@@ -520,8 +522,8 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                                     stopCountDown(true);
                                 }
 
-                                // Unlike type 301, a revoke takes the server price as it is, so
-                                // the shown price can go down here.
+                                // Unlike MESSAGE_AUCTION_GOOD_UPDATE_PRICE, a revoke takes the server
+                                // price as it is, so the shown price can go down here.
                                 mCurrentPrice = messageObject.getJSONObject("auction_good")
                                         .getLong("current_price");
 
@@ -538,7 +540,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                             }
 
                         }
-                    } else if (type == 120) {
+                    } else if (type == AuctionMessageManager.MESSAGE_GROUP_KICKED_OUT) {
                         // The contact-removal broadcast is sent only while this screen is in the
                         // background.
                         if (isInBackgroud) {
@@ -553,7 +555,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                             // Only a kick from this group closes the screen.
                             finish();
                         }
-                    } else if (type == 317) {
+                    } else if (type == AuctionMessageManager.TYPE_POST_BID_FROM_ENTRUST) {
                         if (mReceiverid.equals(messageObject
                                 .getJSONObject("auction_good").getString("tid"))) {
                             isFirstBid = false;
@@ -567,12 +569,13 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                             String tempString = "网络委托成功出价" + mCurrentPrice + "元！";
                             showNotificationMessage(type, userID, tempString, false);
                         }
-                    } else if (type == 319) {
+                    } else if (type == AuctionMessageManager.MESSAGE_POST_ENTRUST_FIRST_GROUP) {
                         if (mReceiverid.equals(messageObject.getJSONObject("group").getString("tid"))) {
                             String msg = messageObject.getString("msg");
                             showNotificationMessage(type, userID, msg, false);
                         }
-                    } else if (type == 314 || type == 312) {
+                    } else if (type == AuctionMessageManager.MESSAGE_AUCTION_WEB_COMMIT_PRICE
+                            || type == AuctionMessageManager.MESSAGE_AUCTION_APP_COMMIT_PRICE) {
 
                         isFirstBid = false;
                         // Here the lot id sits at the top level of the push, not inside
@@ -581,7 +584,8 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                             updateAuctionNow();
                         } else {
 
-                            // Same up-only rule as type 301: lower prices are ignored.
+                            // Same up-only rule as MESSAGE_AUCTION_GOOD_UPDATE_PRICE: lower prices are
+                            // ignored.
                             if (mCurrentPrice <= messageObject.getLong("current_price")) {
                                 mCurrentPrice = messageObject.getLong("current_price");
                                 LogUtil.i("tempTAG", "onNotify  currentPrice: " + mCurrentPrice);
@@ -594,11 +598,11 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                                 priceStep=getCurrentStep(mCurrentPrice);
 
                                 switch (type) {
-                                    case 314:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_WEB_COMMIT_PRICE:
                                         /** 现场出价 */
                                        showNotificationMessage(type, userID, getString(R.string.auction_current_price_update,"现场",mCurrentPrice), false);
                                         break;
-                                    case 312:
+                                    case AuctionMessageManager.MESSAGE_AUCTION_APP_COMMIT_PRICE:
                                         /**
                                          * 网络出价
                                          */
@@ -615,23 +619,23 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
 
                             }
                         }
-                    } else if (type == 319) {
+                    } else if (type == AuctionMessageManager.MESSAGE_POST_ENTRUST_FIRST_GROUP) {
                         if (mReceiverid.equals(messageObject.getJSONObject("group").getString("tid"))) {
                             showNotificationMessage(type, userID, messageObject.getString("message"), false);
                         }
-                    } else if (type == 315) {
+                    } else if (type == AuctionMessageManager.MESSAGE_AUCTION_GOOD_WILL_END) {
                         if (mReceiverid.equals(messageObject
                                 .getJSONObject("auction_good").getString("tid"))) {
                             String tempString = "拍卖师即将落槌，请抓紧出价。";
                             showNotificationMessage(type, userID, tempString, false);
                         }
-                    } else if (type == 316) {
+                    } else if (type == AuctionMessageManager.MESSAGE_ADMIN_RE_AUCTION_GOOD) {
                         if (mReceiverid.equals(messageObject
                                 .getJSONObject("auction_good").getString("tid"))) {
                             String tempString = "管理员切换了拍品";
                             showNotificationMessage(type, userID, tempString, false);
                         }
-                    } else if (type == 308) {
+                    } else if (type == AuctionMessageManager.MESSAGE_AUCTION_GOOD_GROUP_GO_ON) {
                         String tid = messageObject.getJSONObject("auction").getJSONObject("group")
                                 .getString("tid");
                         if (mReceiverid.equals(tid)) {
@@ -640,7 +644,7 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
                             auctionState = STATE_RUNNING;
                             onAuctionInProgress();
                         }
-                    } else if (type == 310) {
+                    } else if (type == AuctionMessageManager.MESSAGE_AUCTION_GOOD_GROUP_PAUSE) {
                         String tid = messageObject.getJSONObject("auction").getJSONObject("group")
                                 .getString("tid");
                         if (mReceiverid.equals(tid)) {
@@ -1636,8 +1640,9 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
     }
 
     /**
-     * Server state codes, also set by pushes 308 and 310. 1 and 3 are the not-started codes read
-     * in showWaitingTipBarIfNeed.
+     * Server state codes, also set by the MESSAGE_AUCTION_GOOD_GROUP_GO_ON and
+     * MESSAGE_AUCTION_GOOD_GROUP_PAUSE pushes. 1 and 3 are the not-started codes read in
+     * showWaitingTipBarIfNeed.
      */
     private static final int STATE_PAUSE = -1;
     private static final int STATE_RUNNING = 0;
@@ -2562,7 +2567,8 @@ public class AbsMsgTeamActivity extends AbsMsgActivity {
 
     /**
      * The button is hidden and the countdown area shown before the request goes out. The response
-     * body is ignored because the ticks arrive by push type 305. On failure the button comes back.
+     * body is ignored because the ticks arrive by the MESSAGE_AUCTION_GOOD_COUNT_DOWN push. On
+     * failure the button comes back.
      */
     private void startCountDown(){
 
