@@ -644,7 +644,7 @@ public class RMBActivity extends BaseActivity implements View.OnClickListener {
 
         // Closing the popup clears every tab highlight and hides the dim mask shown when it
         // opened.
-        pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        PopupWindow.OnDismissListener clearHighlight = new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 ver.setActivated(false);
@@ -656,7 +656,8 @@ public class RMBActivity extends BaseActivity implements View.OnClickListener {
                 view_mask.setVisibility(View.GONE);
             }
 
-        });
+        };
+        pop.setOnDismissListener(clearHighlight);
         // On older Android versions a PopupWindow without a background drawable does not close on
         // outside touches or the back key.
         pop.setBackgroundDrawable(new BitmapDrawable());
@@ -670,13 +671,7 @@ public class RMBActivity extends BaseActivity implements View.OnClickListener {
                 currentType == 2 && menu2.size() > 0) {
             pop.showAsDropDown(view);
         } else {
-            ver.setActivated(false);
-            img1.setActivated(false);
-            age.setActivated(false);
-            img2.setActivated(false);
-            val.setActivated(false);
-            img3.setActivated(false);
-            view_mask.setVisibility(View.GONE);
+            clearHighlight.onDismiss();
         }
 
     }

@@ -313,7 +313,7 @@ public class SouvenirCoinActivity extends TActivity implements View.OnClickListe
                     pop.dismiss();
             }
         });
-        pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        PopupWindow.OnDismissListener clearHighlight = new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // Any dismissal clears all tab highlights and hides the mask, whichever path
@@ -326,7 +326,8 @@ public class SouvenirCoinActivity extends TActivity implements View.OnClickListe
                 iv_material.setActivated(false);
                 view_mask.setVisibility(View.GONE);
             }
-        });
+        };
+        pop.setOnDismissListener(clearHighlight);
         // PopupWindow needs a non-null background for an outside touch or Back to dismiss it.
         pop.setBackgroundDrawable(new BitmapDrawable());
         pop.setFocusable(true);
@@ -338,13 +339,7 @@ public class SouvenirCoinActivity extends TActivity implements View.OnClickListe
                 || (currentType == 2 && listMaterial.size() > 0)) {
             pop.showAsDropDown(view);
         } else {
-            tv_year.setActivated(false);
-            iv_year.setActivated(false);
-            tv_theme.setActivated(false);
-            iv_theme.setActivated(false);
-            tv_material.setActivated(false);
-            iv_material.setActivated(false);
-            view_mask.setVisibility(View.GONE);
+            clearHighlight.onDismiss();
         }
     }
 

@@ -922,7 +922,7 @@ public class SpecialRMBActivity extends BaseActivity implements OnClickListener 
         });
         // Dismissing clears the header highlight set by resetColor and hides the mask that
         // showMenu made visible.
-        pop.setOnDismissListener(new OnDismissListener() {
+        OnDismissListener clearHighlight = new OnDismissListener() {
             @Override
             public void onDismiss() {
                 ver.setActivated(false);
@@ -933,7 +933,8 @@ public class SpecialRMBActivity extends BaseActivity implements OnClickListener 
                 img3.setActivated(false);
                 view_mask.setVisibility(View.GONE);
             }
-        });
+        };
+        pop.setOnDismissListener(clearHighlight);
         // A background drawable is set so that outside touches and the back key close the popup on
         // older platform versions. Focusable and outside-touchable depend on it.
         pop.setBackgroundDrawable(new BitmapDrawable());
@@ -944,13 +945,7 @@ public class SpecialRMBActivity extends BaseActivity implements OnClickListener 
         if (currentType == 0 && menuList0.size() > 0 || currentType == 1 && menuList1.size() > 0 || currentType == 2 && menuList2.size() > 0) {
             pop.showAsDropDown(v);
         } else {
-            ver.setActivated(false);
-            img1.setActivated(false);
-            age.setActivated(false);
-            img2.setActivated(false);
-            val.setActivated(false);
-            img3.setActivated(false);
-            view_mask.setVisibility(View.GONE);
+            clearHighlight.onDismiss();
         }
     }
 
