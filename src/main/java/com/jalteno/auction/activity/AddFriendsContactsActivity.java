@@ -100,26 +100,8 @@ public class AddFriendsContactsActivity extends TActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
-						// Sorting runs off the main thread because every comparison converts two
-						// names to pinyin. The result is reported to mHandler with what = 1.
-						Thread thread = new Thread(new Runnable() {
-							@Override
-							public void run() {
-								final List<Person> sorted = new ArrayList<>(mData);
-								sortFriendsNames(sorted);
-								mHandler.post(new Runnable() {
-									@Override
-									public void run() {
-										mData.clear();
-										mData.addAll(sorted);
-									}
-								});
-								Message message = new Message();
-								message.what = 1;
-								mHandler.sendMessage(message);
-							}
-						});
-						thread.start();
+						// The result is reported to mHandler with what = 1.
+						sortInBackground(1);
 					}
 				}
 
@@ -127,24 +109,7 @@ public class AddFriendsContactsActivity extends TActivity {
 				public void onFailure(int code, String msg) {
 					// On failure the list is still sorted and indexed; what = 0 shows the failure
 					// toast.
-					Thread thread = new Thread(new Runnable() {
-						@Override
-						public void run() {
-							final List<Person> sorted = new ArrayList<>(mData);
-							sortFriendsNames(sorted);
-							mHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									mData.clear();
-									mData.addAll(sorted);
-								}
-							});
-							Message message = new Message();
-							message.what = 0;
-							mHandler.sendMessage(message);
-						}
-					});
-					thread.start();
+					sortInBackground(0);
 				}
 			});
 		} catch (JSONException e) {
@@ -257,6 +222,30 @@ public class AddFriendsContactsActivity extends TActivity {
 			super.handleMessage(msg);
 		}
 	};
+
+	/**
+	 * Sorts a copy of mData off the main thread, because every comparison converts two names to
+	 * pinyin. The copy replaces mData on the main thread, and then mHandler gets what.
+	 */
+	private void sortInBackground(final int what) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final List<Person> sorted = new ArrayList<>(mData);
+				sortFriendsNames(sorted);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mData.clear();
+						mData.addAll(sorted);
+					}
+				});
+				Message message = new Message();
+				message.what = what;
+				mHandler.sendMessage(message);
+			}
+		}).start();
+	}
 
 	// 将所有好友进行排序
 	public void sortFriendsNames() {
