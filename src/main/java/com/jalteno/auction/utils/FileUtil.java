@@ -143,22 +143,7 @@ public class FileUtil {
 	 */
 	public static JSONArray readAreaFromAssets(Context context)
 			throws IOException, JSONException {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				context.getAssets().open("areas.txt")));
-		StringBuilder sb = new StringBuilder();
-		try {
-			while (true) {
-				String line = reader.readLine();
-				if (null == line) {
-					break;
-				}
-				sb.append(line);
-			}
-		} finally {
-			reader.close();
-		}
-
-		return new JSONArray(sb.toString());
+		return new JSONArray(readAssetLines(context, "areas.txt"));
 	}
 
 	/**
@@ -166,8 +151,12 @@ public class FileUtil {
 	 */
 	public static String readQuestionsFromAssets(Context context)
 			throws IOException, JSONException {
+		return readAssetLines(context, "questions.txt");
+	}
+
+	private static String readAssetLines(Context context, String name) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				context.getAssets().open("questions.txt")));
+				context.getAssets().open(name)));
 		StringBuilder sb = new StringBuilder();
 		try {
 			while (true) {
