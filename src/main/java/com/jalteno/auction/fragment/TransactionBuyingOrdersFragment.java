@@ -106,10 +106,7 @@ public class TransactionBuyingOrdersFragment extends BaseFragment implements Vie
             // A reload always returns to the ALL tab and fetches from page 0, also while a load is
             // unanswered (it is cancelled) or within the second that a finished load holds the flag.
             mCurrentState = List_State.ALL;
-            NetworkUtils.getInstance().cancleAll(TransactionBuyingOrdersFragment.this);
-            mHandler.removeCallbacksAndMessages(null);
-            loading.set(false);
-            getOrders();
+            reload();
             resetColors();
             // Sets RESULT_OK at most once per view; needSetResult is reset in onViewCreated.
             if (!needSetResult) {
@@ -160,10 +157,7 @@ public class TransactionBuyingOrdersFragment extends BaseFragment implements Vie
                 hasMorePage = true;
                 // The spinner is hidden at once; the load layer shows progress instead.
                 swiperefreshlayout.setRefreshing(false);
-                NetworkUtils.getInstance().cancleAll(TransactionBuyingOrdersFragment.this);
-                mHandler.removeCallbacksAndMessages(null);
-                loading.set(false);
-                getOrders();
+                reload();
             }
         });
         mList.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -249,6 +243,16 @@ public class TransactionBuyingOrdersFragment extends BaseFragment implements Vie
             throw new RuntimeException("e.. should never happen");
         }
         return p;
+    }
+
+    /**
+     * Cancels a load still unanswered and the delayed release of a finished one, then loads again.
+     */
+    private void reload() {
+        NetworkUtils.getInstance().cancleAll(TransactionBuyingOrdersFragment.this);
+        mHandler.removeCallbacksAndMessages(null);
+        loading.set(false);
+        getOrders();
     }
 
     protected void getOrders() {
@@ -378,10 +382,7 @@ public class TransactionBuyingOrdersFragment extends BaseFragment implements Vie
                 mList.setAdapter(mAdapter);
                 break;
         }
-        NetworkUtils.getInstance().cancleAll(TransactionBuyingOrdersFragment.this);
-        mHandler.removeCallbacksAndMessages(null);
-        loading.set(false);
-        getOrders();
+        reload();
         resetColors();
     }
 
