@@ -1,21 +1,29 @@
 package com.jalteno.auction.utils;
 
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AESUtils {
     private static final String AES = "AES";
     private static final String HEX = "0123456789ABCDEF";
+    /** Each ciphertext starts with its own random key salt and GCM nonce. */
+    private static final int SALT_LENGTH = 16;
+    private static final int IV_LENGTH = 12;
+    private static final int ITERATIONS = 10000;
 
     private void AESUtils() {
         throw new AssertionError();
@@ -23,15 +31,18 @@ public class AESUtils {
 
 
     public static String encrypt(String seed, String cleartext) throws NoSuchAlgorithmException, IllegalBlockSizeException, InvalidKeyException, BadPaddingException, NoSuchPaddingException, NoSuchProviderException {
-        byte[] rawKey = getRawKey(seed.getBytes());
-        byte[] result = encryptOrDecrypt(rawKey, cleartext.getBytes(), Cipher.ENCRYPT_MODE);
-        return byte2Hex(result);
+        byte[] saltAndIv = new byte[SALT_LENGTH + IV_LENGTH];
+        new SecureRandom().nextBytes(saltAndIv);
+        byte[] rawKey = getRawKey(seed.toCharArray(), saltAndIv);
+        byte[] result = encryptOrDecrypt(rawKey, saltAndIv, cleartext.getBytes(), Cipher.ENCRYPT_MODE);
+        return byte2Hex(saltAndIv) + byte2Hex(result);
     }
 
     public static String decrypt(String seed, String encrypted) throws NoSuchAlgorithmException, IllegalBlockSizeException, InvalidKeyException, BadPaddingException, NoSuchPaddingException, NoSuchProviderException {
-        byte[] rawKey = getRawKey(seed.getBytes());
         byte[] enc = hex2byte(encrypted);
-        byte[] result = encryptOrDecrypt(rawKey, enc, Cipher.DECRYPT_MODE);
+        byte[] saltAndIv = Arrays.copyOf(enc, SALT_LENGTH + IV_LENGTH);
+        byte[] rawKey = getRawKey(seed.toCharArray(), saltAndIv);
+        byte[] result = encryptOrDecrypt(rawKey, saltAndIv, Arrays.copyOfRange(enc, saltAndIv.length, enc.length), Cipher.DECRYPT_MODE);
         return new String(result);
     }
 
@@ -62,20 +73,23 @@ public class AESUtils {
         return sb.toString();
     }
 
-    private static byte[] encryptOrDecrypt(byte[] raw, byte[] clear, int mode) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+    private static byte[] encryptOrDecrypt(byte[] raw, byte[] saltAndIv, byte[] clear, int mode) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
         SecretKeySpec skey = new SecretKeySpec(raw, AES);
-        Cipher cipher = Cipher.getInstance("AES/ECB/ZeroBytePadding");
-        cipher.init(mode, skey);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        try {
+            cipher.init(mode, skey, new GCMParameterSpec(128, saltAndIv, SALT_LENGTH, IV_LENGTH));
+        } catch (InvalidAlgorithmParameterException e) {
+            throw new InvalidKeyException(e);
+        }
         return cipher.doFinal(clear);
     }
 
-    private static byte[] getRawKey(byte[] seed) throws NoSuchAlgorithmException, NoSuchProviderException {
-        KeyGenerator kgen = KeyGenerator.getInstance(AES);
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "SUN");
-
-        sr.setSeed(seed);
-        kgen.init(128, sr); //256 bits or 128 bits,192bits
-        SecretKey skey = kgen.generateKey();
-        return skey.getEncoded();
+    private static byte[] getRawKey(char[] seed, byte[] saltAndIv) throws NoSuchAlgorithmException, InvalidKeyException {
+        SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+        try {
+            return factory.generateSecret(new PBEKeySpec(seed, Arrays.copyOf(saltAndIv, SALT_LENGTH), ITERATIONS, 128)).getEncoded();
+        } catch (InvalidKeySpecException e) {
+            throw new InvalidKeyException(e);
+        }
     }
 }
