@@ -274,7 +274,7 @@ public class LoginFragment extends BaseFragment implements AuctionConstants,
                         final String username = login;
                         String accid = response.getString("uid");
                         String token = response.getString("token");
-                        UserModel.getInstance(getActivity()).writeLoginInfo(username, password);
+                        UserModel.getInstance(getActivity()).writeLoginInfo(username, AESUtils.encrypt("YOUR_AES_KEY", password));
                         LogUtil.i("jade", "登录lwt成功");
                         handleLogin(accid, token, false);
                         LogUtil.i("jade", "LoginFragment do login to NIM,accid=" + accid);

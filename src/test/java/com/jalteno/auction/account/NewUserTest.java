@@ -1,6 +1,7 @@
 package com.jalteno.auction.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.jalteno.auction.activity.LoginActivity;
 import com.jalteno.auction.activity.base.BaseActivity;
 import com.jalteno.auction.activity.myuserinfo.MyUserInforActivity;
 import com.jalteno.auction.model.UserModel;
+import com.jalteno.auction.utils.AESUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,7 @@ public class NewUserTest {
     private final AppDriver driver = new AppDriver();
 
     @Test
-    public void registerLogInLogOutLogInAgainAndOpenEachTab() {
+    public void registerLogInLogOutLogInAgainAndOpenEachTab() throws Exception {
         driver.launch();
         driver.click(R.id.guide_start);
         register(driver, "13900000009", "新藏家", "abc12345");
@@ -41,12 +43,18 @@ public class NewUserTest {
         assertEquals("13900000009", text(R.id.edit_login_username));
 
         assertTrue(driver.login("13900000009", "abc12345") instanceof IndexActivity);
+        // The remembered password is kept encrypted, never as typed.
+        String stored = UserModel.getInstance(driver.top()).getPass();
+        assertNotEquals("abc12345", stored);
+        assertEquals("abc12345", AESUtils.decrypt("YOUR_AES_KEY", stored));
         driver.click(R.id.tab4);
         assertTrue(driver.click(R.id.common_title_right_layout) instanceof MyUserInforActivity);
         assertTrue(driver.click(R.id.fragment_my_user_infor_logout) instanceof LoginActivity);
         assertEquals("", UserModel.getInstance(driver.top()).getAccid());
 
         assertTrue(driver.login("13900000009", "abc12345") instanceof IndexActivity);
+        // Each encryption has its own salt and nonce, so the same password is stored differently.
+        assertNotEquals(stored, UserModel.getInstance(driver.top()).getPass());
         assertTab(R.id.tab1, "精品专场", "纸币延时拍");
         assertTab(R.id.tab2, "拍卖群", "拍卖群");
         assertTab(R.id.tab3, "通讯录", "我的群组");
