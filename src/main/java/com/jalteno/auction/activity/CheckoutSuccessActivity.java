@@ -3,6 +3,7 @@ package com.jalteno.auction.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -35,6 +36,13 @@ public class CheckoutSuccessActivity extends TActivity {
         setContentView(R.layout.activity_checkout_success);
         initTitle();
         mResultTipText = (TextView) findViewById(R.id.checkout_to_account_view);
+        // A failure replaces the tip; a success that carries a time shows when the money arrives.
+        String time = getIntent().getStringExtra(CHECKOUT_TO_ACCOUNT);
+        if (isFailed()) {
+            mResultTipText.setText(R.string.checkout_failed_tip_text);
+        } else if (!TextUtils.isEmpty(time)) {
+            mResultTipText.setText(getString(R.string.checkout_to_account_text, time));
+        }
         // The confirm button and the title back button both just close the screen.
         Button sureButton = (Button) findViewById(R.id.checkout_result_button);
         sureButton.setOnClickListener(new View.OnClickListener() {
@@ -64,9 +72,13 @@ public class CheckoutSuccessActivity extends TActivity {
         context.startActivity(intent);
     }
 
+    private boolean isFailed() {
+        return getIntent().getIntExtra(CHECKOUT_RESULT, CHECKOUT_SUCCESS) == CHECKOUT_FAILED;
+    }
+
     private void initTitle() {
         CommonTitle commonTitle = new CommonTitle(this);
-        commonTitle.setTitle(getResources().getString(R.string.checkout_success_title_text));
+        commonTitle.setTitle(getResources().getString(isFailed() ? R.string.checkout_failed_title_text : R.string.checkout_success_title_text));
         commonTitle.setLeftButton(R.drawable.title_icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
