@@ -210,12 +210,8 @@ class Account {
             }
             return map();
         });
-        route("GET user/isverify", r -> {
-            if (!Long.valueOf(1).equals(r.me.get("validate_state"))) {
-                throw new AuctionServer.Fail(441, "尚未通过群主资格认证");
-            }
-            return map("validate_state", 1);
-        });
+        // The answer carries the state: 0 not yet qualified, 1 qualified.
+        route("GET user/isverify", r -> map("validate_state", r.me.get("validate_state")));
         route("POST user/verify", r -> {
             // No reviewer exists in the stand-in: a complete application is approved at once.
             for (String k : new String[]{"user_favicon", "identifier_front", "identifier_back"}) {

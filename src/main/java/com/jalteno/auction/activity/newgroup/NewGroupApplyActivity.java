@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 /**
  * Qualification screen: three photos are taken, uploaded, and sent to "user/verify". On opening, a
- * reply from "user/isverify" that carries an integer validate_state forwards straight to
- * NewGroupAddActivity, whatever that value is.
+ * reply from "user/isverify" whose validate_state is 1 (qualified) forwards straight to
+ * NewGroupAddActivity.
  */
 public class NewGroupApplyActivity extends TActivity {
 	//三张照片存储的容器
@@ -64,13 +64,15 @@ public class NewGroupApplyActivity extends TActivity {
 		setContentView(R.layout.activity_new_group_apply);
 
 		// The request is sent before the views are bound. A reply without an integer
-		// validate_state leaves the user on this screen.
+		// validate_state, or with another state than 1, leaves the user on this screen.
 		NetworkUtils.getInstance().newGetRequest(null, "user/isverify", null, new NetworkUtils.AuctionJSONObjectHandler(this) {
 			@Override
 			public void onResponse(JSONObject data) {
 				try {
 					LogUtil.v("Kite", "NewGroupApplyActivity apply data is " + data.toString());
-					data.getInt("validate_state");
+					if (data.getInt("validate_state") != 1) {
+						return;
+					}
 
 					Intent intent = new Intent(NewGroupApplyActivity.this, NewGroupAddActivity.class);
 					startActivity(intent);
