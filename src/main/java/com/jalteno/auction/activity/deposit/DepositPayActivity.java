@@ -70,6 +70,7 @@ public class DepositPayActivity extends TitleCenterActivity implements DepositPa
     private DepositPayContract.Presenter presenter;
     private PullToRefreshListView auctionGoodsListview;
     private NoPayDepositAdapter auctionGoodsAdapter;
+    private Object eventToken;
 
     /**
      * Opens the screen for one special-auction lot. The extra keys here must match the ones
@@ -263,8 +264,8 @@ public class DepositPayActivity extends TitleCenterActivity implements DepositPa
             }
         });
 
-        // Any event with code 2 closes this screen.
-        EventCenter.getInstance().register(new LWTEventListener() {
+        // Any event with code 2 closes this screen. The listener is released in onDestroy.
+        eventToken = EventCenter.getInstance().register(new LWTEventListener() {
             @Override
             public void onEvent(LWTEvent lwtEvent) {
                 if (lwtEvent.getCode() == 2) {
@@ -344,5 +345,11 @@ public class DepositPayActivity extends TitleCenterActivity implements DepositPa
             e.printStackTrace();
         }
         return amount;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventCenter.getInstance().unregister(eventToken);
     }
 }
