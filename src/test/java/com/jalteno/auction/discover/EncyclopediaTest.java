@@ -110,6 +110,16 @@ public class EncyclopediaTest {
         String texts = driver.texts();
         assertTrue(texts, texts.contains("1954年国库券 十元"));
         assertFalse(texts, texts.contains("第三套人民币"));
+        // The 国库券 kind, then its 全部 row: only that kind is listed.
+        driver.click(R.id.paper_money_after_49_version_ll);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_country_bound).performClick();
+        ListView kind = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview1);
+        assertEquals("全部", text(kind, 0));
+        kind.performItemClick(null, 0, 0);
+        driver.run(1000);
+        texts = driver.texts();
+        assertTrue(texts, texts.contains("1981年国库券 五元"));
+        assertFalse(texts, texts.contains("国家重点建设债券"));
     }
 
     @Test

@@ -260,17 +260,21 @@ public class SpecialRMBActivity extends BaseActivity implements OnClickListener 
         try {
             if (!isRefresh && currentType == 0) {
                 List<SelectStruct> myList = null;
-                // specialFlag only decides which menu list the indices point into; the bond kind
-                // itself is never put into mParams. The indices must come from the same list that
-                // the popup showed, or get() reads the wrong group.
+                // specialFlag decides which menu list the indices point into, and sends its bond
+                // kind as version3, as getMenu does for that list. The indices must come from the
+                // same list that the popup showed, or get() reads the wrong group.
                 if (specialFlag == 0) {
                     myList = menuList0;
+                    mParams.remove("version3");
                 } else if (specialFlag == 1) {
                     myList = myList0_1;
+                    mParams.put("version3", "国库券");
                 } else if (specialFlag == 2) {
                     myList = myList0_2;
+                    mParams.put("version3", "债券");
                 } else if (specialFlag == 3) {
                     myList = myList0_3;
+                    mParams.put("version3", "特种货币");
                 }
                 myMap.put("type2", "0");
                 // Both levels are chosen: currentMenuId picks the group in the list for the
